@@ -1,0 +1,98 @@
+package com.veldanix.unionSdk.union.e;
+
+import android.app.Activity;
+
+import com.veldanix.pay.VeldaNixPaySDK;
+import com.veldanix.pay.result.CallbackRegistry;
+import com.veldanix.pay.result.ResultCallback;
+import com.veldanix.pay.model.bean.AccountCredentials;
+import com.veldanix.pay.model.bean.PayOrder;
+import com.veldanix.unionSdk.union.UnionCore;
+import com.veldanix.unionSdk.union.callback.UnionCallBackManager;
+import com.veldanix.unionSdk.union.param.PayParams;
+
+/**
+ * Builds credentials and an order from PayParams and hands both to the pay SDK. Many fields are
+ * passed under builder names that differ from their source getters, so any remapping has to match
+ * what the pay backend expects.
+ */
+public class PaySubmitter {
+    private String orderNo;
+    private String notifyUrl;
+    private Activity activity;
+    private PayParams params;
+    private int payChannel;
+    private String payMethod;
+    /**
+     * A success result is reported to UnionCore with code 0. A failure goes to the registered pay
+     * callback, or is dropped if none is set.
+     */
+    private ResultCallback<String> callback = new ResultCallback<String>() {
+        @Override
+        public void onSuccess(String data) {
+            UnionCore.getInstance().notifyPaySuccess(0);
+        }
+
+        @Override
+        public void onFailure(int code, String msg) {
+            if (UnionCallBackManager.getPayCallback() != null){
+                UnionCallBackManager.getPayCallback().onFailure(code,msg);
+            }
+        }
+    };
+
+    /**
+     * gameExtension is accepted but not stored.
+     */
+    public PaySubmitter(Activity activity, String payMethod, int payChannel, PayParams params, String orderNo, String notifyUrl, String gameExtension) {
+        this.activity = activity;
+        this.params = params;
+        this.orderNo = orderNo;
+        this.notifyUrl = notifyUrl;
+        this.payChannel = payChannel;
+        this.payMethod = payMethod;
+    }
+
+    /**
+     * The callback is registered first so results from the dispatches below can reach it. The
+     * account goes in before the order.
+     */
+    public void pay() {
+        CallbackRegistry.setPayCallback(callback);
+        AccountCredentials credentials = new AccountCredentials.CredentialBuilder()
+                .withAccount(orderNo)
+                .withPassword(notifyUrl)
+                .build();
+        VeldaNixPaySDK.getInstance().dispatchAccount(activity, credentials);
+        //	构造下单信息
+        String productName = params.getBuyNum() * params.getPrice() + "";
+        String serverId = params.getServerID();//区服
+        String gameUserId = params.getServerName();//区服名
+        String roleId = params.getRoleName();//角色名
+        String currency = params.getRoleID();
+        String amount = params.getRoleLevel() + "";
+        String productId = params.getProductName();
+        String notifyUrl = params.getProductID();
+        String extra = params.getOrderID();//订单号
+        String remark = params.getExtension();
+        String playerId = params.getUserName() + "";
+        PayOrder productOrder = new PayOrder.OrderBuilder()
+                .withProductName(productName)
+                .withProductId(playerId)
+                .withNotifyUrl(notifyUrl)
+                .withExtra(productId)
+                .withServerId(serverId)
+                .withGameUserId(gameUserId)
+                .withRoleId(currency)
+                .withCurrency(roleId)
+                .withAmount(amount)
+                .withSign(extra)
+                .withTimestamp("")
+                .withRemark(remark)
+                .build();
+        VeldaNixPaySDK.getInstance().dispatchOrder(
+                productOrder,
+                payMethod,
+                payChannel);
+    }
+}

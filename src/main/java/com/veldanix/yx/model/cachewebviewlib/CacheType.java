@@ -1,0 +1,8 @@
+package com.veldanix.yx.model.cachewebviewlib;
+
+public enum CacheType {
+
+    NORMAL,
+
+    FORCE
+}

@@ -1,0 +1,835 @@
+package com.veldanix.yx.model.centre;
+
+import android.annotation.SuppressLint;
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import com.baidu.mobads.action.BaiduAction;
+import com.veldanix.permission.EasyPermission;
+import com.veldanix.permission.EasyPermissionHelper;
+import com.veldanix.permission.EasyPermissionResult;
+import com.veldanix.yx.KSManager;
+import com.veldanix.yx.TTManager;
+import com.veldanix.yx.UCManager;
+import com.veldanix.yx.model.account.AccountStore;
+import com.veldanix.yx.model.bean.InitBean;
+import com.veldanix.yx.model.bean.LoginBean;
+import com.veldanix.yx.model.bean.LoginInfo;
+import com.veldanix.yx.model.bean.OrderInfo;
+import com.veldanix.yx.model.bean.UploadGameBean;
+import com.veldanix.yx.model.bean.UserInfo;
+import com.veldanix.yx.model.callback.VeldanixApiCallback;
+import com.veldanix.yx.model.callback.VeldanixCallBackManager;
+import com.veldanix.yx.model.callback2.ResultCallback;
+import com.veldanix.yx.model.log.GameLog;
+import com.veldanix.yx.model.login.NetworkManager2;
+import com.veldanix.yx.model.ui.Activity.PayActivity;
+import com.veldanix.yx.model.ui.FloatButton.FloatButtonManager;
+import com.veldanix.yx.model.ui.floatdialog.FloatWebDialog;
+import com.veldanix.yx.model.utils.CommonUtils;
+import com.veldanix.yx.model.utils.TimerHolder;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SdkSessionManager {
+
+    private static SdkSessionManager instance;
+
+    //记录初始化状态
+    private boolean initialized = false;
+    private boolean enabled = false;
+    private boolean payTipShown = false;
+    private static Object lock = new Object();
+    UserInfo session = new UserInfo();
+    Activity activity;
+    private String packageName;
+    Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    private SdkSessionManager() {
+    }
+
+
+    public static SdkSessionManager getInstance() {
+        synchronized (lock) {
+            if (instance == null) {
+                instance = new SdkSessionManager();
+            }
+        }
+        return instance;
+    }
+
+
+    public Handler getMainHandler() {
+        return mainHandler;
+    }
+
+    private boolean hasLocalAccount() {
+        boolean result = false;
+        session.loginHistory = CommonUtils.getLoginInfos(activity);
+        if (session.loginHistory != null && session.loginHistory.size() > 0) {
+            session.currentLogin = session.loginHistory.get(session.loginHistory.size() - 1);
+        }
+        result = session.currentLogin != null ? (session.currentLogin.getU() != "") : false;
+        return result;
+    }
+
+    private boolean isRealNameVerified() {
+        return session == null ? false : session.realNameInfo.isTrueName();
+    }
+
+    public boolean isInitialized() {
+        return session == null ? false : initialized;
+    }
+
+    public void markInitialized() {
+        this.initialized = true;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public boolean getEnabled() {
+        return this.enabled;
+    }
+
+    public void init7(final Activity paramActivity, InitBean bean) {
+        this.activity = paramActivity;
+        AccountStore.getInstance().setUserId(bean.getAppId());
+        AccountStore.getInstance().setSessionToken(bean.getAppKey());
+        this.packageName = this.activity.getPackageName();
+        this.session.touTiaoChannel = CommonUtils.readFlag(paramActivity, "isTouTiaoChannel");
+        this.session.ucChannel = CommonUtils.readFlag(paramActivity, "isUCChannel");
+        this.session.ksChannel = CommonUtils.readFlag(paramActivity, "isKSChannel");
+        this.session.baiduChannel = CommonUtils.readFlag(paramActivity, "isBDChannel");
+        if (Build.VERSION.SDK_INT < 23) {
+            GameLog.error("initSDK=====>" + Build.VERSION.SDK_INT);
+            startChannels(paramActivity);
+            return;
+        }
+        if (EasyPermission.build().hasPermission(this.activity, new String[]{
+                "android.permission.READ_PHONE_STATE",
+                "android.permission.WRITE_EXTERNAL_STORAGE"
+        })) {
+            startChannels(paramActivity);
+            return;
+        }
+        EasyPermission.build().mRequestCode(8).mContext(this.activity).mPerms(
+                new String[]{"android.permission.READ_PHONE_STATE",
+                        "android.permission.WRITE_EXTERNAL_STORAGE"
+                }
+        ).mResult(new EasyPermissionResult() {
+            @Override
+            public void onPermissionsAccess(int paramAnonymousInt) {
+                super.onPermissionsAccess(paramAnonymousInt);
+                SdkSessionManager.this.startChannels(paramActivity);
+            }
+
+
+            @Override
+            public void onPermissionsDismiss(int paramAnonymousInt, List<String> paramAnonymousList) {
+                super.onPermissionsDismiss(paramAnonymousInt, paramAnonymousList);
+                SdkSessionManager.this.startChannels(paramActivity);
+            }
+
+
+            @Override
+            public boolean onDismissAsk(int paramAnonymousInt, List<String> paramAnonymousList) {
+                SdkSessionManager.this.startChannels(paramActivity);
+                return true;
+            }
+
+        }).requestPermission();
+    }
+
+    @SuppressLint("StaticFieldLeak")
+    public void checkActivation(final Activity activity) {
+        GameLog.error("isActivate: " + CommonUtils.readSavedFlag(activity, "isChannelActivate"));
+        if (!CommonUtils.readSavedFlag(activity, "isChannelActivate")) {
+            NetworkManager2.getInstance().activate(activity);
+        }
+    }
+
+    private void startChannels(Activity paramActivity) {
+        if (!CommonUtils.isBlocked()) {
+            if (this.session.ucChannel) {
+                GameLog.error("uc launch");
+                UCManager.getInstance().onLaunchApp();
+            }
+            if (this.session.ksChannel) {
+                GameLog.error("ks init");
+                String adId = CommonUtils.readString(activity, "");
+                String gameName = CommonUtils.readString(activity, "ks_gameName");
+                String ksChannel = CommonUtils.readString(activity, "ks_channel");
+                KSManager.getInstance().init(this.activity, adId, gameName, ksChannel);
+            }
+            if (this.session.baiduChannel) {
+                BaiduAction.setPrivacyStatus(1);
+            }
+            checkActivation(paramActivity);
+            this.session.channelUid = CommonUtils.getDeviceId(this.activity);
+            if (!isInitialized()) {
+                NetworkManager2.getInstance().sendEventLog(activity, "2");
+                DialogController.getInstance().showAccountDialog(this.session, paramActivity);
+            }
+        }
+    }
+
+    public boolean isLoggedIn() {
+        return !TextUtils.isEmpty(this.session.accessToken);
+    }
+
+    public void signIn() {
+        if (!CommonUtils.isBlocked()) {
+            if (!isInitialized()) {
+                VeldanixCallBackManager.getSignInCallback().onFailure(-3, "");
+            } else if (isLoggedIn()) {
+                VeldanixCallBackManager.getSignInCallback().onFailure(-3, "账号已登录！");
+            } else {
+                String localMobile = "";
+                String localToken = "";
+                ArrayList<LoginInfo> loginHistory = CommonUtils.getLoginInfos(activity);
+                if (loginHistory != null && loginHistory.size() > 0) {
+                    session.currentLogin = loginHistory.get(loginHistory.size() - 1);
+                    localMobile = session.currentLogin.getU();
+                }
+                localToken = CommonUtils.readSavedString(activity, "token");
+                String toLoginMobile = CommonUtils.readSavedString(activity, "mobile");
+
+                if (!TextUtils.isEmpty(localToken) && !TextUtils.isEmpty(toLoginMobile)) {
+                    if (!TextUtils.isEmpty(localMobile)) {
+                        if (toLoginMobile.equals(localMobile)) {
+                            AccountStore.getInstance().setNickName(toLoginMobile);
+                            AccountStore.getInstance().setAvatarUrl(localToken);
+                            NetworkManager2.getInstance().sendEventLog(activity, "24");
+                            DialogController.getInstance().showHomeDialog(activity);
+                        } else {
+                            DialogController.getInstance().showSignDialog(activity, DialogController.SIGN_TYPE.LOGIN);
+                        }
+                    } else {
+                        AccountStore.getInstance().setNickName(toLoginMobile);
+                        AccountStore.getInstance().setAvatarUrl(localToken);
+                        NetworkManager2.getInstance().sendEventLog(activity, "24");
+                        DialogController.getInstance().showHomeDialog(activity);
+                    }
+                } else if (!hasLocalAccount()) {
+                    DialogController.getInstance().showSignDialog(activity, DialogController.SIGN_TYPE.REG_PHONE);
+                } else {
+                    DialogController.getInstance().showSignDialog(activity, DialogController.SIGN_TYPE.LOGIN);
+                }
+            }
+        }
+    }
+
+    public void signOut() {
+        if (!isLoggedIn()) {
+            if (VeldanixCallBackManager.getSignOutCallback() != null) {
+                VeldanixCallBackManager.getSignOutCallback().onFailure(-5, "");
+            }
+        } else {
+            session.accessToken = "";
+            if (TimerHolder.timer != null) {
+                TimerHolder.timer.cancel();
+                TimerHolder.timer = null;
+            }
+            if (TimerHolder.timerTask != null) {
+                TimerHolder.timerTask.cancel();
+                TimerHolder.timerTask = null;
+            }
+            session.loginState = "0";                   //注销后状态改为0
+            session.realNameChecked = false;
+            session.pendingToken = "";
+            session.pendingMobile = "";
+            hideFloatButton();
+            if (this.session.touTiaoChannel) {
+                TTManager.getInstance().signout();
+            }
+            if (VeldanixCallBackManager.getSignOutCallback() != null) {
+                VeldanixCallBackManager.getSignOutCallback().onSuccess(null);
+            }
+        }
+    }
+
+    public void switchAccount() {
+        if (!isLoggedIn()) {
+            if (VeldanixCallBackManager.getSwitchCallback() != null) {
+                VeldanixCallBackManager.getSwitchCallback().onFailure(-5, "");
+            }
+        } else {
+            session.accessToken = "";
+            if (TimerHolder.timer != null) {
+                TimerHolder.timer.cancel();
+                TimerHolder.timer = null;
+            }
+            if (TimerHolder.timerTask != null) {
+                TimerHolder.timerTask.cancel();
+                TimerHolder.timerTask = null;
+            }
+            session.loginState = "0";                   //注销后状态改为0
+            session.realNameChecked = false;
+            hideFloatButton();
+            if (this.session.touTiaoChannel) {
+                TTManager.getInstance().signout();
+            }
+            if (VeldanixCallBackManager.getSwitchCallback() != null) {
+                VeldanixCallBackManager.getSwitchCallback().onSuccess(null);
+                CommonUtils.writeString(activity, "token", "");
+                CommonUtils.writeString(activity, "mobile", "");
+            }
+        }
+    }
+
+    @TargetApi(11)
+    public void pay7(final OrderInfo orderInfo) {
+        if (!isInitialized()) {
+            if (VeldanixCallBackManager.getPayCallback() != null) {
+                VeldanixCallBackManager.getPayCallback().onFailure(-4, "");
+            }
+        } else if (!isLoggedIn()) {
+            if (VeldanixCallBackManager.getPayCallback() != null) {
+                VeldanixCallBackManager.getPayCallback().onFailure(-4, "");
+            }
+        } else {
+            String realUid = session.channelUid;
+            orderInfo.setUserName(this.session.realNameInfo.getUsername());
+            orderInfo.setUid(realUid);
+            this.session.currentOrder = orderInfo;
+            if (this.session.payTestMode.equals("1")) {
+                GameLog.error("头条测试付费上报");
+                Double money = Double.valueOf(session.currentOrder.getPrice());
+                int tPrice = (int) Math.ceil(money);
+                TTManager.getInstance().pay(tPrice, orderInfo.getProductName(), orderInfo.getProductId(), orderInfo.getPay_channel());
+            }
+            if (session.realNameInfo.isTrueName() == false) {
+                if ("4".equals(session.realNameInfo.getTrueNameType()) && session.realNameInfo.isTrueName() == false) {
+                    //弹实名认证提示框
+                    DialogController.getInstance().showDialog(activity, DialogController.DIALOG_TYPE.PAY_TIP);
+                    return;
+                } else if ("1".equals(session.realNameInfo.getTrueNameType())) {
+                    // type 1 goes straight on to the order
+                } else if ("2".equals(session.realNameInfo.getTrueNameType())) {
+                    if (payTipShown) {
+                        DialogController.getInstance().showDialog(activity, DialogController.DIALOG_TYPE.PAY_TIP);
+                        payTipShown = false;
+                        return;
+                    }
+                } else if ("3".equals(session.realNameInfo.getTrueNameType())) {
+                    DialogController.getInstance().showDialog(activity, DialogController.DIALOG_TYPE.PAY_TIP);
+                    return;
+                }
+            }
+            //预下单
+            NetworkManager2.getInstance().payOrder(activity, orderInfo, new ResultCallback<JSONObject>() {
+                @Override
+                public void onSuccess(final JSONObject object) {
+                    getInstance().getMainHandler().post(new Runnable() {
+                        @Override
+                        public void run() {
+                            int payState = object.optInt("payState");
+                            if (payState == 1) {//多渠道支付状态
+                                JSONObject payChannel = object.optJSONObject("payChannel");
+                                Iterator iterator = payChannel.keys();
+                                ArrayList<String> mArrPayChannel = new ArrayList<>();
+                                while (iterator.hasNext()) {
+                                    mArrPayChannel.add((String) iterator.next());
+                                }
+                                Bundle paramBundle = new Bundle();
+                                paramBundle.putStringArrayList("payChannel", mArrPayChannel);
+                                Intent intent = new Intent(activity, PayActivity.class);
+                                intent.putExtras(paramBundle);
+                                activity.startActivity(intent);
+                            } else {
+                                //预下单成功后创建订单
+                                createOrder(orderInfo);
+                            }
+                        }
+                    });
+                }
+
+                @Override
+                public void onError(final int code, final String message, final String body) {
+                    getInstance().getMainHandler().post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (!TextUtils.isEmpty(body)) {
+                                try {
+                                    JSONObject object = new JSONObject(body);
+                                    String title = object.optString("title");
+                                    if (!TextUtils.isEmpty(title)) {
+                                        Map<String, Object> paramBundle = new HashMap<>();
+                                        paramBundle.put("title", title);
+                                        paramBundle.put("content", message);
+                                        paramBundle.put("type", "");
+                                        DialogController.getInstance().showParamDialog(activity, paramBundle);
+                                    } else {
+                                        getInstance().dispatchFailure(VeldanixCallBackManager.getPayCallback(), code, message);
+                                    }
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+                                }
+                            } else {
+                                getInstance().dispatchFailure(VeldanixCallBackManager.getPayCallback(), code, message);
+                            }
+                        }
+                    });
+                }
+            });
+        }
+    }
+
+    @TargetApi(11)
+    public void createOrder(final OrderInfo orderInfo) {
+        final String[] orderId = {""};
+        final String[] payUrl = {""};
+        NetworkManager2.getInstance().createOrder(activity, orderInfo, new ResultCallback<JSONObject>() {
+            @Override
+            public void onSuccess(final JSONObject object) {
+                getInstance().getMainHandler().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        orderId[0] = object.optString("order_id");
+                        payUrl[0] = object.optString("pay_url");
+                        getInstance().getSession().currentOrder.setOrderId(orderId[0]);
+
+                    }
+                });
+
+            }
+
+            @Override
+            public void onError(final int code, final String message, String body) {
+                getInstance().getMainHandler().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        getInstance().dispatchFailure(VeldanixCallBackManager.getPayCallback(), code, message);
+                    }
+                });
+            }
+        });
+
+
+    }
+
+    public void uploadGameInfo(UploadGameBean bean) {
+        if (!isInitialized()) {
+            VeldanixCallBackManager.getUploadGameCallback().onFailure(-6, "");
+        } else if (!isLoggedIn()) {
+            VeldanixCallBackManager.getUploadGameCallback().onFailure(-6, "");
+        } else {
+            String dataType = bean.getType();
+            if (dataType.equals("3") && this.session.ucChannel) {
+                GameLog.error("");
+                UCManager.getInstance().levelUp(bean.getRoleLV());
+            }
+            if (dataType.equals("3") && this.session.touTiaoChannel) {
+                GameLog.error("");
+                TTManager.getInstance().levelUp(bean.getRoleLV());
+            }
+            if (dataType.equals("3") && this.session.ksChannel) {
+                GameLog.error("");
+                KSManager.getInstance().levelUp(bean.getRoleLV());
+            }
+            if (dataType.equals("3") && this.session.baiduChannel) {
+                GameLog.error("Baidu up");
+                BaiduAction.logAction("UPGRADE");
+            }
+            if (dataType.equals("1")) {
+                if (this.session.baiduChannel) {
+                    GameLog.error("Baidu create");
+                    BaiduAction.logAction("CREATE_ROLE");
+                }
+                if (this.session.touTiaoChannel) {
+                    GameLog.error("tt create");
+                    TTManager.getInstance().creatRole(bean.getRoleID());
+                }
+                if (this.session.ucChannel) {
+                    GameLog.error("uc create");
+                    UCManager.getInstance().creatRole();
+                }
+                if (this.session.ksChannel) {
+                    GameLog.error("ks create");
+                    KSManager.getInstance().creatRole(bean.getRoleName());
+                }
+            }
+
+            String userName = session.realNameInfo.getUsername();
+            bean.setUid(this.session.uid);
+            bean.setUserName(userName);
+            try {
+                JSONObject mRolesData = new JSONObject();
+                mRolesData.put("uid", bean.getUid());
+                mRolesData.put("roleName", bean.getRoleName());
+                mRolesData.put("userName", bean.getUserName());
+                mRolesData.put("roleID", bean.getRoleID());
+                mRolesData.put("roleLevel", bean.getRoleLV());
+                mRolesData.put("serverID", bean.getServerID());
+                mRolesData.put("serverName", bean.getServerName());
+                mRolesData.put("payLevel", bean.getRechargeLV());
+                session.roleInfo = mRolesData;
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+
+            NetworkManager2.getInstance().uploadGame(activity, bean, new ResultCallback<Void>() {
+                @Override
+                public void onSuccess(Void result) {
+                    getInstance().getMainHandler().post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (VeldanixCallBackManager.getUploadGameCallback() != null) {
+                                VeldanixCallBackManager.getUploadGameCallback().onSuccess(null);
+                            }
+                        }
+                    });
+                }
+
+                @Override
+                public void onError(final int code, final String message, String body) {
+                    getInstance().getMainHandler().post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (VeldanixCallBackManager.getUploadGameCallback() != null) {
+                                VeldanixCallBackManager.getUploadGameCallback().onFailure(code, message);
+                            }
+                        }
+                    });
+                }
+            });
+        }
+    }
+
+    /****开始实名认证前的准备工作*****/
+    public void certify() {
+
+        if (!isInitialized()) { //判断SDK是否已经初始化
+            if (VeldanixCallBackManager.getCertificationCallback() != null) {
+                VeldanixCallBackManager.getCertificationCallback().onFailure(-7, "");
+            }
+        } else if (!isLoggedIn()) { //判断SDK是否已经登录
+            if (VeldanixCallBackManager.getCertificationCallback() != null) {
+                VeldanixCallBackManager.getCertificationCallback().onFailure(-7, "");
+            }
+        } else if (isRealNameVerified()) { //判断SDK是否已经进行实名验证
+            if (VeldanixCallBackManager.getCertificationCallback() != null) {
+                VeldanixCallBackManager.getCertificationCallback().onFailure(-7, "");
+            }
+        } else if (!isRealNameVerified()) {
+            DialogController.getInstance().showChoiceDialog(activity, false);
+        }
+
+    }
+
+    public void showRealNameTip() {
+        postToMain(new Runnable() {
+            @Override
+            public void run() {
+                DialogController.getInstance().showAgreementDialog(activity);
+            }
+        });
+    }
+
+    public void showFloatButton() {
+        FloatButtonManager.getInstance().attach(this.activity);
+    }
+
+    public void hideFloatButton() {
+        FloatButtonManager.getInstance().detach(this.activity);
+    }
+
+    public UserInfo getSession() {
+        if (this.session.currentLogin == null) {
+            this.session.currentLogin = new LoginInfo();
+        }
+        return this.session;
+    }
+
+    public void postToMain(Runnable action) {
+        if (this.mainHandler != null) {
+            this.mainHandler.post(action);
+        } else if (this.activity != null) {
+            this.activity.runOnUiThread(action);
+        }
+    }
+
+    public Activity getActivity() {
+        return this.activity;
+    }
+
+    public void onResume2() {
+        if (this.session.ksChannel) {
+            GameLog.error("ks onResume");
+            KSManager.getInstance().onResume(this.activity);
+        }
+        if (this.session.touTiaoChannel) {
+            GameLog.error("tt onResume");
+            TTManager.getInstance().onResume(this.activity);
+        }
+
+    }
+
+    public void onPause2() {
+        if (this.session.ksChannel) {
+            GameLog.error("");
+            KSManager.getInstance().onPause(this.activity);
+        }
+        if (this.session.touTiaoChannel) {
+            GameLog.error("");
+            TTManager.getInstance().onPause(this.activity);
+        }
+    }
+
+    public void release() {
+        if (TimerHolder.timer != null) {
+            TimerHolder.timer.cancel();
+        }
+        if (TimerHolder.timerTask != null) {
+            TimerHolder.timerTask.cancel();
+        }
+        DialogController.getInstance().dismissDialog();
+        DialogController.getInstance().hideDelayedToast();
+    }
+
+    public void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent) {
+        if (paramInt1 == 10000) {
+            if (FloatWebDialog.uploadMessage != null) {
+                FloatWebDialog.chooseBelow(paramInt2, paramIntent);
+            } else if (FloatWebDialog.uploadMessageAboveL != null) {
+                FloatWebDialog.chooseAbove(paramInt2, paramIntent);
+            } else {
+                showToast("");
+            }
+        } else if (paramInt1 == 100) {
+            if (FloatWebDialog.uploadMessage != null) {
+                FloatWebDialog.chooseBelow(paramInt2, paramIntent);
+            } else if (FloatWebDialog.uploadMessageAboveL != null) {
+                FloatWebDialog.chooseAbove(paramInt2, paramIntent);
+            } else {
+                showToast("");
+            }
+        }
+    }
+
+    public void onRequestPermissionsResult3(int paramInt, String[] paramArrayOfString, int[] paramArrayOfInt) {
+        EasyPermissionHelper.getInstance().onRequestPermissionsResult(paramInt, paramArrayOfString, paramArrayOfInt, this.activity);
+        if (this.session.baiduChannel) {
+            GameLog.error("Baidu onRequestPermissionsResult");
+            BaiduAction.onRequestPermissionsResult(paramInt, paramArrayOfString, paramArrayOfInt);
+        }
+    }
+
+    public void showToast(final String message) {
+        if (this.activity != null) {
+            getInstance().postToMain(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
+                }
+            });
+        }
+    }
+
+    public void onInitSuccess() {
+        if (VeldanixCallBackManager.getInitCallback() != null) {
+            VeldanixCallBackManager.getInitCallback().onSuccess(null);
+            if (this.session.ksChannel) {
+                GameLog.error("ks onAppActive");
+                KSManager.getInstance().onAppActive();
+            }
+        }
+    }
+
+    public void onLoginSuccess(final LoginBean loginBean) {
+        if (VeldanixCallBackManager.getSignInCallback() != null) {
+            VeldanixCallBackManager.getSignInCallback().onSuccess(loginBean);
+            showFloatButton();
+
+            //有关实名认证逻辑
+            if (this.session.realNameInfo.isTrueName() == false) {
+                //弹出实名认证框
+                getInstance().certify();
+            } else {
+                if (this.session.currentLogin == null
+                        || (!this.session.tipEnabled
+                        && this.session.currentLogin.isTip())) {
+                    DialogController.getInstance().showDialog(activity, DialogController.DIALOG_TYPE.BINDING_P);
+                }
+            }
+
+            //防沉迷：每分钟检测一次实名状态
+            if ("4".equals(session.realNameInfo.getTrueNameType())) {
+                if (session.realNameInfo.isTrueName() == false || session.realNameInfo.isAdult() == false) {
+                    if (TimerHolder.timer != null) {
+                        TimerHolder.timer.cancel();
+                        TimerHolder.timer = null;
+                    }
+                    if (TimerHolder.timerTask != null) {
+                        TimerHolder.timerTask.cancel();
+                        TimerHolder.timerTask = null;
+                    }
+                    GameLog.error("ddd:" + session.realNameInfo.getTrueNameType() + !session.realNameInfo.isTrueName() + !session.realNameInfo.isAdult());
+                    if (TimerHolder.timer == null && TimerHolder.timerTask == null) {
+                        TimerHolder.timer = new Timer();
+                        TimerHolder.timerTask = new TimerTask() {
+                            @Override
+                            public void run() {
+                                checkRealNameStatus(activity, session.realNameInfo.getUsername());
+                            }
+                        };
+                        TimerHolder.timer.schedule(TimerHolder.timerTask, 0, 60000);
+                    }
+                }
+            }
+            if (this.session.touTiaoChannel) {
+                GameLog.error("tt login");
+                TTManager.getInstance().signin(loginBean.getUuid(), true);
+            }
+            if (this.session.baiduChannel) {
+                GameLog.error("baidu login");
+                BaiduAction.logAction("LOGIN");
+            }
+        }
+    }
+
+    public void onPaySuccess(String obj) {
+        if (VeldanixCallBackManager.getPayCallback() != null) {
+            VeldanixCallBackManager.getPayCallback().onSuccess(obj);
+            if (this.session.touTiaoChannel) {
+                Double money = Double.valueOf(session.currentOrder.getPrice());
+                int tPrice = (int) Math.ceil(money);
+                TTManager.getInstance().pay(tPrice, this.session.currentOrder.getProductName(), this.session.currentOrder.getProductId(), this.session.currentOrder.getPay_channel());
+            }
+            if (this.session.ucChannel) {
+                GameLog.error("uc pay");
+                UCManager.getInstance().pay(session.currentOrder.getPrice(), true);
+            }
+            if (this.session.ksChannel) {
+                GameLog.error("ks pay");
+                KSManager.getInstance().pay(session.currentOrder.getPrice());
+            }
+            if (this.session.baiduChannel) {
+                GameLog.error("baidu pay");
+                try {
+                    int tPrice = (int) Math.round(Double.valueOf(this.session.currentOrder.getPrice()) * 100);
+                    GameLog.error("price:" + tPrice);
+                    JSONObject jsonMoney = new JSONObject();
+                    jsonMoney.put("purchase_money", tPrice);
+                    BaiduAction.logAction("PURCHASE", jsonMoney);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public void dispatchFailure(VeldanixApiCallback callback, int code, String message) {
+        if (callback != null) {
+            callback.onFailure(code, message);
+            switch (code) {
+                case -2:
+                    if (this.session.ucChannel) {
+                        UCManager.getInstance().register(false);
+                    }
+                    if (this.session.touTiaoChannel) {
+                        TTManager.getInstance().register("", false);
+                    }
+                    break;
+                case -3:
+                    if (this.session.touTiaoChannel) {
+                        TTManager.getInstance().signin("", false);
+                    }
+                    break;
+                case -4:
+                    if (this.session.ucChannel) {
+                        UCManager.getInstance().pay(this.session.currentOrder.getPrice(), false);
+                    }
+                    break;
+                default:
+                    break;
+
+            }
+        }
+    }
+
+    public void checkRealNameStatus(final Activity activity, final String userName) {
+        if ("4".equals(getInstance().getSession().realNameInfo.getTrueNameType())) {
+            NetworkManager2.getInstance().checkRealName(activity, userName, new ResultCallback<String>() {
+                @Override
+                public void onSuccess(final String result) {
+                    getInstance().getMainHandler().post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (result.equals("1")) {
+                                if (TimerHolder.timer != null) {
+                                    TimerHolder.timer.cancel();
+                                    TimerHolder.timer = null;
+                                }
+                                if (TimerHolder.timerTask != null) {
+                                    TimerHolder.timerTask.cancel();
+                                    TimerHolder.timerTask = null;
+                                }
+                                DialogController.getInstance().showLoadingDialog(activity);
+                            }
+                        }
+                    });
+                }
+
+                @Override
+                public void onError(int code, final String message, String body) {
+                    if (!TextUtils.isEmpty(body)) {
+                        try {
+                            JSONObject object = new JSONObject(body);
+                            final String title = object.optString("title");
+                            getInstance().getMainHandler().post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (!TextUtils.isEmpty(title)) {
+                                        Map<String, Object> paramBundle = new HashMap<>();
+                                        paramBundle.put("title", title);
+                                        paramBundle.put("content", message);
+                                        DialogController.getInstance().showCenterDialog(paramBundle);
+                                    } else {
+                                        getInstance().showToast(message);
+                                    }
+
+                                }
+                            });
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    } else {
+                        showToast(message);
+                    }
+
+                }
+            });
+        } else {
+            if (TimerHolder.timer != null) {
+                TimerHolder.timer.cancel();
+                TimerHolder.timer = null;
+            }
+            if (TimerHolder.timerTask != null) {
+                TimerHolder.timerTask.cancel();
+                TimerHolder.timerTask = null;
+            }
+        }
+
+    }
+
+
+}

@@ -1,0 +1,27 @@
+package com.veldanix.yx.model.ui.floatdialog;
+
+import android.graphics.Bitmap;
+import android.os.Message;
+
+import com.veldanix.yx.model.utils.SpUtils;
+
+/**
+ * Loads the dialog's QR bitmap off the main thread and hands it to the dialog's handler with what
+ * = 0.
+ */
+class ImageLoadTask implements Runnable {
+    final PublicAccountDialog dialog;
+
+    ImageLoadTask(PublicAccountDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void run() {
+        Bitmap b = SpUtils.loadBitmap(dialog.user.qrCodeUrl);
+        Message msg = new Message();
+        msg.what = 0;
+        msg.obj = b;
+        dialog.imageHandler.sendMessage(msg);
+    }
+}
