@@ -19,23 +19,23 @@ import java.util.List;
 /**
  * Routes runtime permission results to the callback registered under the same request code.
  */
-public class PermissionHelper {
+public class EasyPermissionHelper {
 
     /**
-     * Created lazily on first registration, so handlePermissionResult must cope with it still
+     * Created lazily on first registration, so onRequestPermissionsResult must cope with it still
      * being null.
      */
-    private static volatile SparseArray<PermissionCallback> callbacks;
-    private static volatile PermissionHelper instance;
+    private static volatile SparseArray<EasyPermissionResult> callbacks;
+    private static volatile EasyPermissionHelper instance;
 
-    private PermissionHelper() {
+    private EasyPermissionHelper() {
     }
 
-    public static PermissionHelper getInstance() {
+    public static EasyPermissionHelper getInstance() {
         if (instance == null) {
-            synchronized (PermissionHelper.class) {
+            synchronized (EasyPermissionHelper.class) {
                 if (instance == null) {
-                    instance = new PermissionHelper();
+                    instance = new EasyPermissionHelper();
                 }
             }
         }
@@ -46,9 +46,9 @@ public class PermissionHelper {
      * Double-checked lazy creation; the volatile field lets other threads see the new array once
      * it is set.
      */
-    private static SparseArray<PermissionCallback> getCallbacks() {
+    private static SparseArray<EasyPermissionResult> getCallbacks() {
         if (callbacks == null) {
-            synchronized (PermissionHelper.class) {
+            synchronized (EasyPermissionHelper.class) {
                 if (callbacks == null) {
                     callbacks = new SparseArray<>(1);
                 }
@@ -61,7 +61,7 @@ public class PermissionHelper {
      * Splits results into granted and denied lists and notifies the callback for this request
      * code; codes without a callback are ignored.
      */
-    public void handlePermissionResult(int requestCode, String[] permissions, @Nullable int[] grantResults, Activity activity) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, @Nullable int[] grantResults, Activity activity) {
         // requestPermissions always uses code 0, so those results never reach a callback.
         if (requestCode == 0) {//请求码为0，不处理
             return;
@@ -69,7 +69,7 @@ public class PermissionHelper {
         if (callbacks == null || callbacks.size() == 0) {
             return;
         }
-        PermissionCallback callback = callbacks.get(requestCode);
+        EasyPermissionResult callback = callbacks.get(requestCode);
         if (callback == null) {
             return;
         }
@@ -79,11 +79,11 @@ public class PermissionHelper {
 
         //grantResults:授权时 值为0  拒绝时值为-1
         if (grantResults == null) {
-            // With no result array every requested permission counts as refused: onRationaleNeeded
-            // runs first, and onPermissionsDenied follows only if it returns false.
-            boolean showRationale = callback.onRationaleNeeded(requestCode, Arrays.asList(permissions));
+            // With no result array every requested permission counts as refused: onDismissAsk
+            // runs first, and onPermissionsDismiss follows only if it returns false.
+            boolean showRationale = callback.onDismissAsk(requestCode, Arrays.asList(permissions));
             if (!showRationale) {
-                callback.onPermissionsDenied(requestCode, Arrays.asList(permissions));
+                callback.onPermissionsDismiss(requestCode, Arrays.asList(permissions));
             }
             return;
         }
@@ -113,13 +113,13 @@ public class PermissionHelper {
         }
         boolean showRationaEnable = false;//反馈是否拒绝
         if (!rationales.isEmpty()) {
-            // If the callback returns true, onPermissionsDenied is not called for this result.
-            showRationaEnable = callback.onRationaleNeeded(requestCode, rationales);// 反馈失败回调
+            // If the callback returns true, onPermissionsDismiss is not called for this result.
+            showRationaEnable = callback.onDismissAsk(requestCode, rationales);// 反馈失败回调
         }
 
         if (!showRationaEnable) {
             if (!denieds.isEmpty()) {//失败回调
-                callback.onPermissionsDenied(requestCode, denieds);
+                callback.onPermissionsDismiss(requestCode, denieds);
             }
         }
 
@@ -127,13 +127,13 @@ public class PermissionHelper {
         // denied path runs.
         if (!granteds.isEmpty() && granteds.size() == permissions.length) {//所有权限都同意，则 回调
             // 请求已被接受的时候调用
-            callback.onPermissionsGranted(requestCode);
+            callback.onPermissionsAccess(requestCode);
         }
 
     }
 
     // 添加回调申请
-    protected void requestPermissionsWithCallback(Activity activity, int requestCode, PermissionCallback permissionCallback, String... permissions) {
+    protected void requestPermissionsWithCallback(Activity activity, int requestCode, EasyPermissionResult permissionCallback, String... permissions) {
         if (requestCode != 0 || permissionCallback != null) {
             // Registering the same code again replaces the earlier callback; entries are not
             // removed here, so a callback stays for later results with that code.
@@ -143,7 +143,7 @@ public class PermissionHelper {
     }
 
     protected void requestPermissions(Activity activity, String... permissions) {
-        // Request code 0 means handlePermissionResult skips this result.
+        // Request code 0 means onRequestPermissionsResult skips this result.
         ActivityCompat.requestPermissions(activity, permissions, 0);
     }
 

@@ -6,9 +6,9 @@ import java.util.List;
  * Default hooks only log; subclasses override the ones they need. Granted is reported only when
  * all permissions in a request were granted.
  */
-public abstract class PermissionCallback {
+public abstract class EasyPermissionResult {
 
-    public PermissionCallback() {
+    public EasyPermissionResult() {
 
     }
 
@@ -17,7 +17,7 @@ public abstract class PermissionCallback {
      *
      * @param requsetCode 请求码
      */
-    public void onPermissionsGranted(int requsetCode) {
+    public void onPermissionsAccess(int requsetCode) {
         PermissionLogUtils.log("onPermissionsAccess：code =" + requsetCode);
     }
 
@@ -26,11 +26,11 @@ public abstract class PermissionCallback {
      *
      * @param requestCode 请求码
      * @param perms       被拒绝且不再提示的权限
-     * @return true 不再执行onPermissionsDenied  false 继续执行onPermissionsDenied
+     * @return true 不再执行onPermissionsDismiss  false 继续执行onPermissionsDismiss
      */
-    public boolean onRationaleNeeded(int requestCode, List<String> perms) {
+    public boolean onDismissAsk(int requestCode, List<String> perms) {
         PermissionLogUtils.log("onDismissAsk：code =" + requestCode + " " + perms.toString());
-        // Returning false lets onPermissionsDenied run afterwards for the denied permissions.
+        // Returning false lets onPermissionsDismiss run afterwards for the denied permissions.
         return false;
     }
 
@@ -40,7 +40,7 @@ public abstract class PermissionCallback {
      * @param requsetCode 请求码
      * @param perms       被拒绝的权限
      */
-    public void onPermissionsDenied(int requsetCode, List<String> perms) {
+    public void onPermissionsDismiss(int requsetCode, List<String> perms) {
         //一个或多个权限被拒绝，则回调
         PermissionLogUtils.log("onPermissionsDismiss：" + "code =" + requsetCode + " " + perms.toString());
     }
