@@ -501,7 +501,7 @@ public class WthuActivity extends Activity {
         }else if(mCfg.PackVer != null){
             verName = mCfg.PackVer;
         }else{
-            verName = WtUtil.getVersionName(act);
+            verName = WtUtil.getVersionName(this);
         }
         loge("checkVer: verName = " + verName);
 
@@ -1420,7 +1420,7 @@ public class WthuActivity extends Activity {
                 gameIntent.setClass(this, WthuActivity.class);
                 gameIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                PendingIntent pIntent = PendingIntent.getActivity(this, 0, gameIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent pIntent = PendingIntent.getActivity(this, 0, gameIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 mNotificationBuilder.setContentIntent(pIntent);
 
                 mNotificationManager.notify(mCfg.NotificationId, mNotificationBuilder.build());

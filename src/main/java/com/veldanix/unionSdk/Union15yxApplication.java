@@ -41,6 +41,7 @@ public class Union15yxApplication extends VeldaNixApplication {
         Game15YXSDK.getInstance().setDebug(true);
         // Both SDKs are switched to debug logging on every launch, after initialisation.
         Union15yxSDK.getInstance().setDebug(true);
+        org.cocos2dx.javascript.Config.init(this);
     }
 
 }

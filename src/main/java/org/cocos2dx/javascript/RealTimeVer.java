@@ -188,7 +188,7 @@ public class RealTimeVer {
             try {
                 String localVer = Config.LocalVerJson.getJSONObject(groupKey).getString(localVerKey);
                 loge("getNewVer " + groupKey + " verKey: " + localVerKey + " ver: " + localVer);
-                String serverVer = Config.ClientVer;
+                String serverVer = groupKey.equals("config") ? Config.ConfigVer : Config.ClientVer;
                 return localVer.equals(serverVer);
             } catch (Exception e) {
                 loge("getNewVer " + groupKey + " error: ", e);
@@ -269,7 +269,7 @@ public class RealTimeVer {
         }catch (Exception e){
         }
         if(realTime) {
-            String remoteMockPath = WtFile.getInteriorPath("remote/res/");
+            String remoteMockPath = WtFile.getInteriorPath(localUrl.startsWith("res/") || localUrl.startsWith("src/") ? "remote/web/" : "remote/res/");
             if (WtFile.exists(remoteMockPath + localUrl)) {
                 return isNewVer(localUrl);
             } else {

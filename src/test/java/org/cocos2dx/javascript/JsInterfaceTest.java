@@ -1,0 +1,37 @@
+package org.cocos2dx.javascript;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.os.Environment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class JsInterfaceTest {
+    @Test
+    public void answersFromTheGameActivity() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AppActivity game = Robolectric.buildActivity(AppActivity.class).setup().get();
+
+        assertEquals("1.0.0", JsInterface.getGameVersion());
+        JSONObject screen = new JSONObject(JsInterface.getScreenInfo());
+        assertEquals(game.getResources().getDisplayMetrics().widthPixels, screen.getInt("screenWidth"));
+
+        File log = new File(game.getExternalFilesDir(""), "log.txt");
+        JsInterface.saveLog("a");
+        JsInterface.saveLog("b");
+        assertEquals("\na\nb", new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8));
+        JsInterface.deleteLog();
+        assertFalse(log.exists());
+    }
+}
