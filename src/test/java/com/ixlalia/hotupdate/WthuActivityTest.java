@@ -8,8 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -98,22 +102,48 @@ public class WthuActivityTest {
     }
 
     @Test
-    public void failedVersionRequestAndNewAppVersionStopAtTheirDialogs() throws Exception {
-        serve("ver.json", "{\"result\":false}");
-        assertEquals(app.getString(WthuRes.string.ixlalia_wthu_net_tips), dialogMessage());
+    public void mobileDataAsksBeforeALargeDownloadAndShowsProgressInANotification() throws Exception {
+        serve("ver.json", "{\"app\":{\"ver\":\"1.0.0\"},\"client\":{\"ver\":\"1.0.1\",\"size\":3000}}");
+        serve("Download/client/1.0.1.zip", zip("src/main.js"));
+        ActivityController<WthuActivity> controller = toDialog();
+        assertTrue(dialogMessage().contains("2 KB"));
 
-        serve("ver.json", "{\"app\":{\"ver\":\"1.1.0\",\"url\":\"https://store.example/game\"}}");
-        assertEquals(app.getString(WthuRes.string.ixlalia_wthu_ver_tips), dialogMessage());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shadowOf(controller.get()).peekNextStartedActivity() != null);
+        assertTrue(new File(app.getFilesDir(), "remote/src/main.js").exists());
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(app.getString(WthuRes.string.ixlalia_wthu_update_notification_finish),
+                shadowOf(notifications).getNotification(1).extras.getString(Notification.EXTRA_TITLE));
+        controller.destroy();
     }
 
-    private String dialogMessage() throws Exception {
+    @Test
+    public void failedVersionRequestNewAppVersionAndBackStopAtTheirDialogs() throws Exception {
+        serve("ver.json", "{\"result\":false}");
+        ActivityController<WthuActivity> controller = toDialog();
+        assertEquals(app.getString(WthuRes.string.ixlalia_wthu_net_tips), dialogMessage());
+        controller.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(app.getString(WthuRes.string.ixlalia_wthu_exit_tips), dialogMessage());
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+        controller.destroy();
+
+        serve("ver.json", "{\"app\":{\"ver\":\"1.1.0\",\"url\":\"https://store.example/game\"}}");
+        controller = toDialog();
+        assertEquals(app.getString(WthuRes.string.ixlalia_wthu_ver_tips), dialogMessage());
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+        controller.destroy();
+    }
+
+    private ActivityController<WthuActivity> toDialog() throws Exception {
         ShadowAlertDialog.reset();
         ActivityController<WthuActivity> controller = Robolectric.buildActivity(WthuActivity.class).setup();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        return controller;
+    }
+
+    private static String dialogMessage() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
-        assertNull(shadowOf(controller.get()).getNextStartedActivity());
-        controller.destroy();
         return shadowOf(dialog).getMessage().toString();
     }
 

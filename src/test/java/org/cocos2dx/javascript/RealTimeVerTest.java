@@ -8,13 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import com.ixlalia.hotupdate.WthuActivity;
+
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -42,9 +44,7 @@ public class RealTimeVerTest {
         HotUpdateRoutes.root = tmp.getRoot();
         app = RuntimeEnvironment.getApplication();
         Config.init(app);
-        game = Robolectric.buildActivity(AppActivity.class).setup();
         Cocos2dxJavascriptJavaBridge.scripts.clear();
-        RealTimeVer.setNewRealTime("remote", true);
     }
 
     @After
@@ -53,9 +53,15 @@ public class RealTimeVerTest {
     }
 
     @Test
-    public void downloadFileSavesTheRemoteFileRecordsItsVersionAndCallsJsBack() throws Exception {
+    public void hotUpdateHandsRealtimeVersionsOnAndDownloadFileFetchesThemForJs() throws Exception {
+        serve("ver.json", "{\"app\":{\"ver\":\"1.0.0\"},\"remote\":{\"realtime\":true,\"a/b.png\":[\"3\",10]}}");
         serve("jx_res/game/a/b.png");
-        RealTimeVer.setNewRemote("a/b.png", new JSONArray("[\"3\",10]"));
+        ActivityController<WthuActivity> update = Robolectric.buildActivity(WthuActivity.class).setup();
+        waitFor(() -> shadowOf(update.get()).peekNextStartedActivity() != null);
+        update.destroy();
+        assertFalse(new File(app.getFilesDir(), "remote/res/GameRes/a/b.png").exists());
+
+        game = Robolectric.buildActivity(AppActivity.class).setup();
         assertFalse(JsInterface.isNewFile("GameRes/a/b.png"));
 
         load("GameRes/a/b.png", "7");
@@ -68,6 +74,8 @@ public class RealTimeVerTest {
 
     @Test
     public void configAndWebFilesCountAsCurrentOnceDownloaded() throws Exception {
+        game = Robolectric.buildActivity(AppActivity.class).setup();
+        RealTimeVer.setNewRealTime("remote", true);
         RealTimeVer.setNewRealTime("client", true);
         RealTimeVer.setNewRealTime("config", true);
         Config.ClientVer = "5";
@@ -86,17 +94,25 @@ public class RealTimeVerTest {
     private void load(String path, String funcId) throws Exception {
         JsInterface.downloadFile(new JSONObject().put("loadPath", path).put("func", "onLoaded").put("funcId", funcId).toString());
         String js = "window.onLoaded('" + funcId + "')";
-        for (int i = 0; i < 400 && !Cocos2dxJavascriptJavaBridge.scripts.contains(js); i++) {
+        waitFor(() -> Cocos2dxJavascriptJavaBridge.scripts.contains(js));
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(10);
         }
-        assertTrue(Cocos2dxJavascriptJavaBridge.scripts.contains(js));
+        assertTrue(done.getAsBoolean());
     }
 
     private void serve(String path) throws Exception {
+        serve(path, path);
+    }
+
+    private void serve(String path, String text) throws Exception {
         File file = new File(tmp.getRoot(), path);
         file.getParentFile().mkdirs();
-        Files.write(file.toPath(), path.getBytes(StandardCharsets.UTF_8));
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
     }
 
     private static String read(File file) throws Exception {
