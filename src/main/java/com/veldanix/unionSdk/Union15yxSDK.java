@@ -47,7 +47,7 @@ public class Union15yxSDK {
 
     //初始化SDK
     public void unionInit(Activity activity, InitParams params, UnionApiCallback<Void> callback){
-        sdk.init(activity, params, callback);
+        sdk.init4(activity, params, callback);
     }
 
     //用户注销API
@@ -81,12 +81,12 @@ public class Union15yxSDK {
 
     //事件上报
     public void unionUploadEvent(EventParams params){
-        sdk.uploadEvent(params);
+        sdk.submitEvent(params);
     }
 
     //获取订单号
     public String unionGetOrder(){
-        return sdk.getOrder();
+        return sdk.getChannelName();
     }
 
     //订单支付
@@ -106,7 +106,7 @@ public class Union15yxSDK {
 
     //获取OAID信息
     public String getOaid(){
-        return  sdk.getOaid();
+        return  sdk.getOaid2();
     }
 
     //初始化Oaid
@@ -178,7 +178,7 @@ public class Union15yxSDK {
      * Forwards to the facade; the application class also calls this with true in onCreate.
      */
     public void setDebug(boolean isDebug){
-        sdk.setDebug(isDebug);
+        sdk.setIdVerificationEnabled(isDebug);
     }
 
 }

@@ -139,6 +139,14 @@ public class SdkFacade {
         UnionCore.getInstance().setDebugMode(enabled);
     }
 
+    public void onStart(Activity activity) {
+        UnionCore.getInstance().onStart(activity);
+    }
+
+    public void onCreate(Activity activity) {
+        UnionCore.getInstance().onCreate(activity);
+    }
+
     public void onResume(Activity activity) {
         UnionCore.getInstance().onResume(activity);
     }

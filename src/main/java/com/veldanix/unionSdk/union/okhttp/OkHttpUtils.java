@@ -5,6 +5,7 @@ import android.content.Context;
 import com.veldanix.unionSdk.union.UnionCore;
 import com.veldanix.unionSdk.union.facade.LoginInfo2;
 import com.veldanix.unionSdk.union.log.LogUtil;
+import com.veldanix.unionSdk.union.manager.Base64Interceptor;
 import com.veldanix.unionSdk.union.utils.DeviceUtils;
 import com.veldanix.unionSdk.union.utils.OSUtils;
 import com.veldanix.unionSdk.union.utils.SignUtils;
@@ -22,6 +23,7 @@ import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -41,7 +43,8 @@ public class OkHttpUtils {
             .readTimeout(15, TimeUnit.SECONDS)
             .writeTimeout(15, TimeUnit.SECONDS)
             .connectTimeout(15, TimeUnit.SECONDS)
-            .sslSocketFactory(createSslSocketFactory())
+            .sslSocketFactory(createSslSocketFactory(), defaultTrustManager())
+            .addInterceptor(new Base64Interceptor())
             .hostnameVerifier(createHostnameVerifier())
             .build();
 
@@ -78,7 +81,7 @@ public class OkHttpUtils {
         LogUtil.e("params:" + deviceInfo.toString());
         RequestBody requestBody = RequestBody.create(jsonType, deviceInfo.toString());
         Request request = new Request.Builder()
-                .url(requestUrl)
+                .url(serverUrl(requestUrl))
                 .header("AUTHORIZATION", sign)
                 .post(requestBody)
                 .build();
@@ -136,7 +139,7 @@ public class OkHttpUtils {
         LogUtil.e("params:" + deviceInfo.toString());
         RequestBody requestBody = RequestBody.create(jsonType, deviceInfo.toString());
         Request request = new Request.Builder()
-                .url(requestUrl)
+                .url(serverUrl(requestUrl))
                 .header("AUTHORIZATION", sign)
                 .post(requestBody)
                 .build();
@@ -155,6 +158,22 @@ public class OkHttpUtils {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
+    }
+
+    private static X509TrustManager defaultTrustManager() {
+        try {
+            return (X509TrustManager) createTrustManagers()[0];
+        } catch (GeneralSecurityException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /**
+     * The setting sdk.server.base, where set, points https://HOST/PATH at BASE/HOST/PATH.
+     */
+    static String serverUrl(String url) {
+        String base = System.getProperty("sdk.server.base");
+        return base == null ? url : base + "/" + url.substring(url.indexOf("://") + 3);
     }
 
     // 使用系统默认的证书校验
