@@ -42,6 +42,7 @@ public final class StubServer {
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         running = new StubServer(http);
         // each part's routes, one line a part: XxxRoutes.register(running);
+        YxPayRoutes.register(running);
         http.start();
         System.setProperty(BASE_PROPERTY, running.base());
         return running;
