@@ -242,6 +242,7 @@ public class FloatWebDialog extends BaseDialog implements View.OnClickListener
                         return;
                     case 16:
                         GameLog.error("下载失败:" + name);
+                        timer.cancel();
                         new AlertDialog.Builder(activity).setMessage("下载失败").setCancelable(false).setPositiveButton("确定", null).show();
                         return;
                     default:
