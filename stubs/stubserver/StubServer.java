@@ -44,6 +44,7 @@ public final class StubServer {
         // each part's routes, one line a part: XxxRoutes.register(running);
         HotUpdateRoutes.register(running);
         UnionRoutes.register(running);
+        YxPayRoutes.register(running);
         http.start();
         System.setProperty(BASE_PROPERTY, running.base());
         return running;
