@@ -55,4 +55,15 @@ public class UserInfo {
     public String authCode = "";
     public String resetPhone = "";
     public boolean fromFloat;
+    public String pendingTip;
+    public String realNameState = "";
+    public String ext;
+
+    // pay screens
+    public boolean paying;
+    public boolean needSyncOrder;
+    public int money;
+    public String goodsId;
+    public String goodsName;
+    public int reportState;
 }

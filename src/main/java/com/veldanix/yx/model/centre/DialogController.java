@@ -34,7 +34,6 @@ import com.veldanix.yx.model.ui.floatdialog.UnbindPhoneDialog;
 import com.veldanix.yx.model.ui.pay.QrCodeDialog;
 import com.veldanix.yx.model.ui.pay.UrlWebDialog;
 import com.veldanix.yx.model.ui.pay.WechatH5PayDialog;
-import com.veldanix.yx.model.ui.web.TypedWebDialog;
 import com.veldanix.yx.model.ui.web.WebDialog;
 
 import java.util.HashMap;
@@ -118,7 +117,7 @@ public class DialogController {
         if (currentDialog != null && currentDialog.isShowing()) {
             currentDialog.dismiss();
         }
-        currentDialog = new TypedWebDialog(activity, type, url);
+        currentDialog = new WebDialog(activity, type, url);
         currentDialog.show();
     }
 

@@ -81,16 +81,16 @@ public class SdkSessionManager {
 
     private boolean hasLocalAccount() {
         boolean result = false;
-        session.loginHistory = CommonUtils.getLoginInfos(activity);
-        if (session.loginHistory != null && session.loginHistory.size() > 0) {
-            session.currentLogin = session.loginHistory.get(session.loginHistory.size() - 1);
+        session.accountList = CommonUtils.getAccountList(activity);
+        if (session.accountList != null && session.accountList.size() > 0) {
+            session.currentAccount = session.accountList.get(session.accountList.size() - 1);
         }
-        result = session.currentLogin != null ? (session.currentLogin.getU() != "") : false;
+        result = session.currentAccount != null ? (session.currentAccount.getU() != "") : false;
         return result;
     }
 
     private boolean isRealNameVerified() {
-        return session == null ? false : session.realNameInfo.isTrueName();
+        return session == null ? false : session.loginBean.isTrueName();
     }
 
     public boolean isInitialized() {
@@ -167,7 +167,7 @@ public class SdkSessionManager {
     }
 
     private void startChannels(Activity paramActivity) {
-        if (!CommonUtils.isBlocked()) {
+        if (!CommonUtils.isFastClick()) {
             if (this.session.ucChannel) {
                 GameLog.error("uc launch");
                 UCManager.getInstance().onLaunchApp();
@@ -183,7 +183,7 @@ public class SdkSessionManager {
                 BaiduAction.setPrivacyStatus(1);
             }
             checkActivation(paramActivity);
-            this.session.channelUid = CommonUtils.getDeviceId(this.activity);
+            this.session.channelUid = CommonUtils.getDeviceID(this.activity);
             if (!isInitialized()) {
                 NetworkManager2.getInstance().sendEventLog(activity, "2");
                 DialogController.getInstance().showAccountDialog(this.session, paramActivity);
@@ -192,11 +192,11 @@ public class SdkSessionManager {
     }
 
     public boolean isLoggedIn() {
-        return !TextUtils.isEmpty(this.session.accessToken);
+        return !TextUtils.isEmpty(this.session.sessionId);
     }
 
     public void signIn() {
-        if (!CommonUtils.isBlocked()) {
+        if (!CommonUtils.isFastClick()) {
             if (!isInitialized()) {
                 VeldanixCallBackManager.getSignInCallback().onFailure(-3, "");
             } else if (isLoggedIn()) {
@@ -204,10 +204,10 @@ public class SdkSessionManager {
             } else {
                 String localMobile = "";
                 String localToken = "";
-                ArrayList<LoginInfo> loginHistory = CommonUtils.getLoginInfos(activity);
+                ArrayList<LoginInfo> loginHistory = CommonUtils.getAccountList(activity);
                 if (loginHistory != null && loginHistory.size() > 0) {
-                    session.currentLogin = loginHistory.get(loginHistory.size() - 1);
-                    localMobile = session.currentLogin.getU();
+                    session.currentAccount = loginHistory.get(loginHistory.size() - 1);
+                    localMobile = session.currentAccount.getU();
                 }
                 localToken = CommonUtils.readSavedString(activity, "token");
                 String toLoginMobile = CommonUtils.readSavedString(activity, "mobile");
@@ -243,7 +243,7 @@ public class SdkSessionManager {
                 VeldanixCallBackManager.getSignOutCallback().onFailure(-5, "");
             }
         } else {
-            session.accessToken = "";
+            session.sessionId = "";
             if (TimerHolder.timer != null) {
                 TimerHolder.timer.cancel();
                 TimerHolder.timer = null;
@@ -272,7 +272,7 @@ public class SdkSessionManager {
                 VeldanixCallBackManager.getSwitchCallback().onFailure(-5, "");
             }
         } else {
-            session.accessToken = "";
+            session.sessionId = "";
             if (TimerHolder.timer != null) {
                 TimerHolder.timer.cancel();
                 TimerHolder.timer = null;
@@ -289,8 +289,8 @@ public class SdkSessionManager {
             }
             if (VeldanixCallBackManager.getSwitchCallback() != null) {
                 VeldanixCallBackManager.getSwitchCallback().onSuccess(null);
-                CommonUtils.writeString(activity, "token", "");
-                CommonUtils.writeString(activity, "mobile", "");
+                CommonUtils.saveString(activity, "token", "");
+                CommonUtils.saveString(activity, "mobile", "");
             }
         }
     }
@@ -307,35 +307,35 @@ public class SdkSessionManager {
             }
         } else {
             String realUid = session.channelUid;
-            orderInfo.setUserName(this.session.realNameInfo.getUsername());
+            orderInfo.setUserName(this.session.loginBean.getUsername());
             orderInfo.setUid(realUid);
             this.session.currentOrder = orderInfo;
-            if (this.session.payTestMode.equals("1")) {
+            if (this.session.isTest.equals("1")) {
                 GameLog.error("头条测试付费上报");
                 Double money = Double.valueOf(session.currentOrder.getPrice());
                 int tPrice = (int) Math.ceil(money);
                 TTManager.getInstance().pay(tPrice, orderInfo.getProductName(), orderInfo.getProductId(), orderInfo.getPay_channel());
             }
-            if (session.realNameInfo.isTrueName() == false) {
-                if ("4".equals(session.realNameInfo.getTrueNameType()) && session.realNameInfo.isTrueName() == false) {
+            if (session.loginBean.isTrueName() == false) {
+                if ("4".equals(session.loginBean.getTrueNameType()) && session.loginBean.isTrueName() == false) {
                     //弹实名认证提示框
                     DialogController.getInstance().showDialog(activity, DialogController.DIALOG_TYPE.PAY_TIP);
                     return;
-                } else if ("1".equals(session.realNameInfo.getTrueNameType())) {
+                } else if ("1".equals(session.loginBean.getTrueNameType())) {
                     // type 1 goes straight on to the order
-                } else if ("2".equals(session.realNameInfo.getTrueNameType())) {
+                } else if ("2".equals(session.loginBean.getTrueNameType())) {
                     if (payTipShown) {
                         DialogController.getInstance().showDialog(activity, DialogController.DIALOG_TYPE.PAY_TIP);
                         payTipShown = false;
                         return;
                     }
-                } else if ("3".equals(session.realNameInfo.getTrueNameType())) {
+                } else if ("3".equals(session.loginBean.getTrueNameType())) {
                     DialogController.getInstance().showDialog(activity, DialogController.DIALOG_TYPE.PAY_TIP);
                     return;
                 }
             }
             //预下单
-            NetworkManager2.getInstance().payOrder(activity, orderInfo, new ResultCallback<JSONObject>() {
+            NetworkManager2.getInstance().getPayWay(activity, orderInfo, new ResultCallback<JSONObject>() {
                 @Override
                 public void onSuccess(final JSONObject object) {
                     getInstance().getMainHandler().post(new Runnable() {
@@ -397,7 +397,7 @@ public class SdkSessionManager {
     public void createOrder(final OrderInfo orderInfo) {
         final String[] orderId = {""};
         final String[] payUrl = {""};
-        NetworkManager2.getInstance().createOrder(activity, orderInfo, new ResultCallback<JSONObject>() {
+        NetworkManager2.getInstance().getOrderInfo(activity, orderInfo, new ResultCallback<JSONObject>() {
             @Override
             public void onSuccess(final JSONObject object) {
                 getInstance().getMainHandler().post(new Runnable() {
@@ -468,7 +468,7 @@ public class SdkSessionManager {
                 }
             }
 
-            String userName = session.realNameInfo.getUsername();
+            String userName = session.loginBean.getUsername();
             bean.setUid(this.session.uid);
             bean.setUserName(userName);
             try {
@@ -486,7 +486,7 @@ public class SdkSessionManager {
                 e.printStackTrace();
             }
 
-            NetworkManager2.getInstance().uploadGame(activity, bean, new ResultCallback<Void>() {
+            NetworkManager2.getInstance().uploadRoleLog(activity, bean, new ResultCallback<Void>() {
                 @Override
                 public void onSuccess(Void result) {
                     getInstance().getMainHandler().post(new Runnable() {
@@ -553,8 +553,8 @@ public class SdkSessionManager {
     }
 
     public UserInfo getSession() {
-        if (this.session.currentLogin == null) {
-            this.session.currentLogin = new LoginInfo();
+        if (this.session.currentAccount == null) {
+            this.session.currentAccount = new LoginInfo();
         }
         return this.session;
     }
@@ -660,20 +660,20 @@ public class SdkSessionManager {
             showFloatButton();
 
             //有关实名认证逻辑
-            if (this.session.realNameInfo.isTrueName() == false) {
+            if (this.session.loginBean.isTrueName() == false) {
                 //弹出实名认证框
                 getInstance().certify();
             } else {
-                if (this.session.currentLogin == null
-                        || (!this.session.tipEnabled
-                        && this.session.currentLogin.isTip())) {
+                if (this.session.currentAccount == null
+                        || (!this.session.bindMobile
+                        && this.session.currentAccount.isTip())) {
                     DialogController.getInstance().showDialog(activity, DialogController.DIALOG_TYPE.BINDING_P);
                 }
             }
 
             //防沉迷：每分钟检测一次实名状态
-            if ("4".equals(session.realNameInfo.getTrueNameType())) {
-                if (session.realNameInfo.isTrueName() == false || session.realNameInfo.isAdult() == false) {
+            if ("4".equals(session.loginBean.getTrueNameType())) {
+                if (session.loginBean.isTrueName() == false || session.loginBean.isAdult() == false) {
                     if (TimerHolder.timer != null) {
                         TimerHolder.timer.cancel();
                         TimerHolder.timer = null;
@@ -682,13 +682,13 @@ public class SdkSessionManager {
                         TimerHolder.timerTask.cancel();
                         TimerHolder.timerTask = null;
                     }
-                    GameLog.error("ddd:" + session.realNameInfo.getTrueNameType() + !session.realNameInfo.isTrueName() + !session.realNameInfo.isAdult());
+                    GameLog.error("ddd:" + session.loginBean.getTrueNameType() + !session.loginBean.isTrueName() + !session.loginBean.isAdult());
                     if (TimerHolder.timer == null && TimerHolder.timerTask == null) {
                         TimerHolder.timer = new Timer();
                         TimerHolder.timerTask = new TimerTask() {
                             @Override
                             public void run() {
-                                checkRealNameStatus(activity, session.realNameInfo.getUsername());
+                                checkRealNameStatus(activity, session.loginBean.getUsername());
                             }
                         };
                         TimerHolder.timer.schedule(TimerHolder.timerTask, 0, 60000);
@@ -767,8 +767,8 @@ public class SdkSessionManager {
     }
 
     public void checkRealNameStatus(final Activity activity, final String userName) {
-        if ("4".equals(getInstance().getSession().realNameInfo.getTrueNameType())) {
-            NetworkManager2.getInstance().checkRealName(activity, userName, new ResultCallback<String>() {
+        if ("4".equals(getInstance().getSession().loginBean.getTrueNameType())) {
+            NetworkManager2.getInstance().getRealNameTimeout(activity, userName, new ResultCallback<String>() {
                 @Override
                 public void onSuccess(final String result) {
                     getInstance().getMainHandler().post(new Runnable() {

@@ -211,7 +211,7 @@ public class NetworkManager2 {
                         // Non-zero codes always report -1 to the caller. The "popupWindow" text is
                         // passed along when the server includes a data object.
                         String msg = bundle.getString("msg", "");
-                        JSONObject dataObj = data.optJSONObject("data");
+                        JSONObject dataObj = data == null ? null : data.optJSONObject("data");
                         // optString returns "" when "popupWindow" is absent, so both branches hand
                         // the callback an empty string in the common case.
                         if (dataObj != null && !TextUtils.isEmpty(dataObj.toString())) {
@@ -262,7 +262,7 @@ public class NetworkManager2 {
                     int resultCode = bundle.getInt("code");
                     // Activation results are recorded only while no accounts are saved locally.
                     // Once any account exists, the reply is ignored entirely.
-                    if (CommonUtils.getAccounts(SdkSessionManager.getInstance().getActivity()).size() == 0) {
+                    if (CommonUtils.getAccountList(SdkSessionManager.getInstance().getActivity()).size() == 0) {
                         if (resultCode == 0) {
                             JSONObject dataObj = data.optJSONObject("data");
                             if (dataObj == null) {
@@ -324,7 +324,7 @@ public class NetworkManager2 {
                             session.sessionId = "";
                             // Only for this channel is the new uid and user name kept, stored in
                             // ExitInfo's message and url fields.
-                            if (session.ttChannel) {
+                            if (session.touTiaoChannel) {
                                 ExitInfo exitInfo = new ExitInfo();
                                 exitInfo.setMessage(dataObj.optString("uid"));
                                 exitInfo.setUrl(dataObj.optString("user_name"));
@@ -386,7 +386,7 @@ public class NetworkManager2 {
                         } else {
                             UserInfo session = SdkSessionManager.getInstance().getSession();
                             session.sessionId = dataObj.optString("sid");
-                            if (session.ttChannel) {
+                            if (session.touTiaoChannel) {
                                 session.isTest = dataObj.optString("isTest");
                             }
                             session.uid = dataObj.optString("uid");
@@ -485,7 +485,7 @@ public class NetworkManager2 {
 
                             UserInfo session = SdkSessionManager.getInstance().getSession();
                             session.sessionId = dataObj.optString("sid");
-                            if (session.ttChannel) {
+                            if (session.touTiaoChannel) {
                                 session.isTest = dataObj.optString("isTest");
                             }
                             session.uid = dataObj.optString("uid");
@@ -584,7 +584,7 @@ public class NetworkManager2 {
 
                             UserInfo session = SdkSessionManager.getInstance().getSession();
                             session.sessionId = dataObj.optString("sid");
-                            if (session.ttChannel) {
+                            if (session.touTiaoChannel) {
                                 session.isTest = dataObj.optString("isTest");
                             }
                             session.uid = dataObj.optString("uid");
@@ -1030,7 +1030,7 @@ public class NetworkManager2 {
             UserInfo session = SdkSessionManager.getInstance().getSession();
             // The order must already be stored on the session. A null orderInfo throws
             // NullPointerException, which the JSONException catch does not handle.
-            OrderInfo orderInfo = session.orderInfo;
+            OrderInfo orderInfo = session.currentOrder;
 
             json.put("username", orderInfo.getUserName());
             json.put("udid", orderInfo.getUid());
@@ -1093,7 +1093,7 @@ public class NetworkManager2 {
         JSONObject json = new JSONObject();
         try {
             UserInfo session = SdkSessionManager.getInstance().getSession();
-            OrderInfo orderInfo = session.orderInfo;
+            OrderInfo orderInfo = session.currentOrder;
 
             json.put("username", orderInfo.getUserName());
             json.put("udid", orderInfo.getUid());
@@ -1200,7 +1200,7 @@ public class NetworkManager2 {
 
             // The channel marker is added only when the session is flagged for it. Otherwise the
             // request carries just the order id.
-            if (session.ttChannel) {
+            if (session.touTiaoChannel) {
                 json.put("sdkchannel", "ttchannel");
             }
             ApiClient.sendRequest(context, "util.order.queryOrder", json, new NoopResponseCallback() {
@@ -1330,7 +1330,7 @@ public class NetworkManager2 {
         JSONObject json = new JSONObject();
         try {
             UserInfo session = SdkSessionManager.getInstance().getSession();
-            OrderInfo orderInfo = session.orderInfo;
+            OrderInfo orderInfo = session.currentOrder;
 
             json.put("username", orderInfo.getUserName());
             json.put("udid", orderInfo.getUid());

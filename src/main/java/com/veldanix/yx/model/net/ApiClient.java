@@ -19,6 +19,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -38,7 +39,7 @@ public class ApiClient {
                 .readTimeout(15, TimeUnit.SECONDS)  //超时时间 client
                 .writeTimeout(15, TimeUnit.SECONDS)
                 .connectTimeout(15, TimeUnit.SECONDS)
-                .sslSocketFactory(buildSslSocketFactory())
+                .sslSocketFactory(buildSslSocketFactory(), defaultTrustManager())
                 .hostnameVerifier(buildHostnameVerifier())
                 .build();
     }
@@ -49,7 +50,7 @@ public class ApiClient {
      * not covered by the signature.
      */
     public static void sendRequest(Context context, String route, JSONObject params, NoopResponseCallback callback) throws JSONException {
-        String udid = CommonUtils.getUdid(context);
+        String udid = CommonUtils.getDeviceID(context);
         String brand = CommonUtils.getBrand();
         String model = CommonUtils.getModel();
         String osVersion = CommonUtils.getOsVersion();
@@ -96,7 +97,7 @@ public class ApiClient {
         //取得请求正文
         RequestBody body = RequestBody.create(mediaType, o.toString());
         //构造request
-        Request request = new Request.Builder().url("https://api.gamesdk.example").post(body).build();
+        Request request = new Request.Builder().url(url("https://api.gamesdk.example")).post(body).build();
         //异步情况下需要在异步回调中处理
         client.newCall(request).enqueue(callback);
 
@@ -123,6 +124,20 @@ public class ApiClient {
         // Passing a null KeyStore makes the factory load the platform's default trust store.
         factory.init((KeyStore) null);
         return factory.getTrustManagers();
+    }
+
+    private static X509TrustManager defaultTrustManager() {
+        try {
+            return (X509TrustManager) buildTrustManagers()[0];
+        } catch (GeneralSecurityException ex) {
+            throw new RuntimeException(ex);
+        }
+    }
+
+    /** https://HOST/PATH as is, or BASE/HOST/PATH when the setting sdk.server.base names a stand-in server. */
+    public static String url(String url) {
+        String base = System.getProperty("sdk.server.base");
+        return base == null ? url : base + "/" + url.substring(url.indexOf("://") + 3);
     }
 
     public static HostnameVerifier buildHostnameVerifier() {

@@ -79,8 +79,8 @@ public class BaseDialog extends Dialog {
      * type the timer is stopped at once with no request.
      */
     public void timing(Activity context, String trueName) {
-        if ("4".equals(SdkSessionManager.getInstance().getSession().config.getTrueNameType())) {
-            NetworkManager2.getInstance().reportTiming(context, trueName, new ResultCallback<String>() {
+        if ("4".equals(SdkSessionManager.getInstance().getSession().loginBean.getTrueNameType())) {
+            NetworkManager2.getInstance().getRealNameTimeout(context, trueName, new ResultCallback<String>() {
                 @Override
                 public void onSuccess(final String s) {
                     handler.post(new Runnable() {
@@ -94,8 +94,8 @@ public class BaseDialog extends Dialog {
                                 if (TimerHolder.timer != null) {
                                     TimerHolder.timer.cancel();
                                 }
-                                if (TimerHolder.task != null) {
-                                    TimerHolder.task.cancel();
+                                if (TimerHolder.timerTask != null) {
+                                    TimerHolder.timerTask.cancel();
                                 }
                                 DialogController.getInstance().showLoadingDialog(context);
                             }
@@ -139,8 +139,8 @@ public class BaseDialog extends Dialog {
             if (TimerHolder.timer != null) {
                 TimerHolder.timer.cancel();
             }
-            if (TimerHolder.task != null) {
-                TimerHolder.task.cancel();
+            if (TimerHolder.timerTask != null) {
+                TimerHolder.timerTask.cancel();
             }
         }
     }

@@ -2,28 +2,39 @@ package com.veldanix.yx.model.utils;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Build;
+import android.os.Environment;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
+import com.veldanix.yx.model.account.AccountStore;
 import com.veldanix.yx.model.bean.LoginInfo;
+import com.veldanix.yx.model.bean.UserInfo;
+import com.veldanix.yx.model.centre.SdkSessionManager;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URL;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Properties;
+import java.util.Random;
 import java.util.UUID;
 
 /**
@@ -238,5 +249,82 @@ public class CommonUtils {
         SensorManager sm = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         boolean light = sm != null && sm.getDefaultSensor(Sensor.TYPE_LIGHT) != null;
         return !canCall || !light;
+    }
+
+    /** Forgets the account and password the register dialog was filling in. */
+    public void reset() {
+        UserInfo user = SdkSessionManager.getInstance().getSession();
+        user.account = "";
+        user.password = "";
+    }
+
+    public static int indexOf(String text, String part) {
+        return text.indexOf(part);
+    }
+
+    /** A new account name for one-tap registration: "yx" and eight digits. */
+    public static String generateAccount() {
+        return "yx" + digits(8);
+    }
+
+    /** A new password for one-tap registration: eight digits. */
+    public static String generatePassword() {
+        return digits(8);
+    }
+
+    private static String digits(int n) {
+        Random random = new Random();
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < n; i++) {
+            sb.append(random.nextInt(10));
+        }
+        return sb.toString();
+    }
+
+    /** Signature of the web pages' callback post: md5 of type, account, session id and the app key. */
+    public static String buildSign(String type, String username, String sid) {
+        return md5(type + username + sid + AccountStore.getInstance().getSessionToken());
+    }
+
+    private static File download(String apkName) {
+        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), apkName);
+    }
+
+    public static boolean isApkDownloaded(String apkName) {
+        return download(apkName).exists();
+    }
+
+    /** Opens the package installer on an APK saved in the public Downloads folder. */
+    public static void installApk(Context context, String apkName) {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.setDataAndType(Uri.fromFile(download(apkName)), "application/vnd.android.package-archive");
+        context.startActivity(intent);
+    }
+
+    public static boolean isWeChatInstalled(Context context) {
+        try {
+            context.getPackageManager().getPackageInfo("com.tencent.mm", 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /** The picture behind a content or file uri. */
+    public static Bitmap loadBitmap(Context context, Uri uri) throws IOException {
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+            return BitmapFactory.decodeStream(in);
+        }
+    }
+
+    /** Downloads a picture; null when it can't be had. Call it off the main thread. */
+    public static Bitmap loadBitmap(String url) {
+        try (InputStream in = new URL(url).openStream()) {
+            return BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 }

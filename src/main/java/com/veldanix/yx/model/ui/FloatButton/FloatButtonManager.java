@@ -100,7 +100,7 @@ public class FloatButtonManager implements Handler.Callback , View.OnClickListen
         floatIcon.setScaleType(ImageView.ScaleType.FIT_CENTER);
         // The red-dot logo is used only when the red point flag is 1 and there is at least one
         // notice.
-        if (SdkSessionManager.getInstance().getSession().noticeInfo.getRedPoint()==1 && SdkSessionManager.getInstance().getSession().noticeInfo.getNoticeNum()>0 ){
+        if (SdkSessionManager.getInstance().getSession().loginBean.getRedPoint()==1 && SdkSessionManager.getInstance().getSession().loginBean.getNoticeNum()>0 ){
             floatIcon.setBackgroundResource(ResourceHelper.getDrawableId(activity,"yw_logo_buoy_red"));
         }else{
             floatIcon.setBackgroundResource(ResourceHelper.getDrawableId(activity,"buoy_logo"));

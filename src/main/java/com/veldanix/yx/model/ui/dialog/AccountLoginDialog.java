@@ -96,7 +96,7 @@ public class AccountLoginDialog extends BaseDialog implements View.OnClickListen
         accountLayout = (FrameLayout) findViewById(DisplayUtils.getIdentifier2("yw_fl_acc", "id"));
 
         loginState = SdkSessionManager.getInstance().getSession();
-        if(loginState.registerSwitch ==0){
+        if(loginState.stepRegState ==0){
             registerLayout.setVisibility(View.GONE);
         }else {
             registerLayout.setVisibility(View.VISIBLE);
@@ -114,9 +114,9 @@ public class AccountLoginDialog extends BaseDialog implements View.OnClickListen
           NetworkManager2.getInstance().sendEventLog(activity,"4");
            String username =null;
            String password = null;
-           if(loginState.lastAccount!=null){
-                username = loginState.lastAccount.getU();
-                password = loginState.lastAccount.getP();
+           if(loginState.currentAccount!=null){
+                username = loginState.currentAccount.getU();
+                password = loginState.currentAccount.getP();
            }
 
             accountInput.setText(username);
@@ -229,7 +229,7 @@ public class AccountLoginDialog extends BaseDialog implements View.OnClickListen
 
             DialogController.getInstance().dismissDialog();
             DialogController.getInstance().showDelayedToast(null);
-            NetworkManager2.getInstance().requestLogin(activity,"util.consumer.signin"
+            NetworkManager2.getInstance().login(activity,"util.consumer.signin"
                     , loginAccount, loginPassword, new ResultCallback<LoginBean>() {
                         @Override
                         public void onSuccess(final LoginBean loginInfo) {
@@ -381,9 +381,9 @@ public class AccountLoginDialog extends BaseDialog implements View.OnClickListen
 
                                                 CommonUtils.removeAccount(activity, loginState.accountList,
                                                         accountName);
-                                                if(loginState.lastAccount!=null){
-                                                    loginState.lastAccount.getU();
-                                                    loginState.lastAccount.getP();
+                                                if(loginState.currentAccount!=null){
+                                                    loginState.currentAccount.getU();
+                                                    loginState.currentAccount.getP();
                                                 }
                                                 if (loginState.accountList
                                                         .isEmpty()) {

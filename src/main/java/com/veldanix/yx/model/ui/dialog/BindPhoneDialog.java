@@ -82,18 +82,18 @@ public class BindPhoneDialog extends BaseDialog implements View.OnClickListener 
 		if (arg0 == ignoreAlwaysView) {
 			// With a float dialog pending, the ACC float dialog opens and the tip setting stays
 			// unchanged.
-			if (userInfo.floatDialogPending) {
+			if (userInfo.fromFloat) {
 				DialogController.getInstance().showFloatDialog(activity, DialogController.FLOAT_DIALOG_TYPE.ACC, null);
 			} else {
 				// Marks the account so it is not prompted again, then saves the whole account
 				// list.
 				userInfo.currentAccount.setTip();
-				CommonUtils.saveValue(activity, userInfo.accountList);
+				CommonUtils.saveAccount(activity, userInfo.accountList);
 				DialogController.getInstance().hideDelayedToast();
 				DialogController.getInstance().dismissDialog();
 				ViewUtils.getInstance(activity).dismissAll();
 			}
-			userInfo.floatDialogPending = false;
+			userInfo.fromFloat = false;
 		} else if (arg0 == sendCodeButton) {
 			if (isPhoneEmpty()) {
 				Toast.makeText(activity, "输入不能为空!", Toast.LENGTH_SHORT).show();
@@ -111,14 +111,14 @@ public class BindPhoneDialog extends BaseDialog implements View.OnClickListener 
 			// Runs right after the request starts, without waiting for its result.
 			ViewUtils.getInstance(activity).dismissAll();
 		} else if (arg0 == ignoreNowView) {
-			if (userInfo.floatDialogPending) {
+			if (userInfo.fromFloat) {
 				DialogController.getInstance().showFloatDialog(activity, DialogController.FLOAT_DIALOG_TYPE.ACC, null);
 			} else {
 				DialogController.getInstance().hideDelayedToast();
 				DialogController.getInstance().dismissDialog();
 				ViewUtils.getInstance(activity).dismissAll();
 			}
-			userInfo.floatDialogPending = false;
+			userInfo.fromFloat = false;
 		}
 	}
 
@@ -135,7 +135,7 @@ public class BindPhoneDialog extends BaseDialog implements View.OnClickListener 
 			DialogController.getInstance().showDelayedToast(null);
 			final UserInfo userInfo = SdkSessionManager.getInstance().getSession();
 			// Requires currentAccount to be set; a null one throws here.
-			NetworkManager2.getInstance().bindPhone(activity, SdkSessionManager.getInstance().getSession().currentAccount.getU(),
+			NetworkManager2.getInstance().bindMobile(activity, SdkSessionManager.getInstance().getSession().currentAccount.getU(),
 					phone, code, new ResultCallback<Void>() {
 						@Override
 						public void onSuccess(Void result) {
@@ -147,7 +147,7 @@ public class BindPhoneDialog extends BaseDialog implements View.OnClickListener 
 									showToast("手机绑定成功");
 									// Set only after the server confirms the binding; an error
 									// leaves it unchanged.
-									userInfo.phoneBound = true;
+									userInfo.bindMobile = true;
 								}
 							});
 
@@ -203,7 +203,7 @@ public class BindPhoneDialog extends BaseDialog implements View.OnClickListener 
 				// window.
 				lastSendTime = d;
 			}
-			NetworkManager2.getInstance().sendAuthCode(activity, phone, new ResultCallback<Integer>() {
+			NetworkManager2.getInstance().sendSmsCode(activity, phone, new ResultCallback<Integer>() {
 				@Override
 				public void onSuccess(Integer result) {
 					mainHandler.post(new Runnable() {

@@ -64,7 +64,7 @@ public class BindTipDialog extends BaseDialog implements View.OnClickListener {
 				// ignoreAlways saves the tip flag for good, while ignoreNow only closes the
 				// dialog.
 				userInfo.currentAccount.setTip();
-				CommonUtils.saveValue(activity, userInfo.accountList);
+				CommonUtils.saveAccount(activity, userInfo.accountList);
 				DialogController.getInstance().hideDelayedToast();
 				DialogController.getInstance().dismissDialog();
 				SdkSessionManager.getInstance().showToast(userInfo.pendingTip);

@@ -63,7 +63,7 @@ public class CertificationDialog extends BaseDialog implements View.OnClickListe
     @Override
     public void onClick(View v) {
         if (v == backButton) {
-            if (userInfo.realNameRequired)
+            if (userInfo.fromFloat)
                 DialogController.getInstance().showFloatDialog(activity, DialogController.FLOAT_DIALOG_TYPE.ACC, null);
             else {
                 if (VeldanixCallBackManager.getCertificationCallback() == null) {
@@ -75,7 +75,7 @@ public class CertificationDialog extends BaseDialog implements View.OnClickListe
                             -4, "账号未实名");
                 }
             }
-            userInfo.realNameRequired = false;
+            userInfo.fromFloat = false;
             if ("4".equals(SdkSessionManager.getInstance().getSession().loginBean.getTrueNameType())) {
                 TimerHolder.timer = new Timer();
                 TimerHolder.timerTask = new TimerTask() {
@@ -110,8 +110,8 @@ public class CertificationDialog extends BaseDialog implements View.OnClickListe
                     @Override
                     public void run() {
                         userInfo.loginBean.setTrueName(true);
-                        if (userInfo.bindTip != null) {
-                            if (!userInfo.bindTipShown && userInfo.bindTip.isTip()) {
+                        if (userInfo.currentAccount != null) {
+                            if (!userInfo.bindMobile && userInfo.currentAccount.isTip()) {
                                 DialogController.getInstance().showDialog(activity,
                                         DialogController.DIALOG_TYPE.BINDING_P);
                             }
@@ -154,7 +154,7 @@ public class CertificationDialog extends BaseDialog implements View.OnClickListe
                         if (VeldanixCallBackManager.getCertificationCallback() != null) {
                             VeldanixCallBackManager.getCertificationCallback().onSuccess(null);
                             if (fromPay) {
-                                SdkSessionManager.getInstance().onLoginSuccess(userInfo.pendingLogin);
+                                SdkSessionManager.getInstance().onLoginSuccess(userInfo.loginBean);
                             }
                         }
                     }

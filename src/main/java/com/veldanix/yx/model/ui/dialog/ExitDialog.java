@@ -41,7 +41,7 @@ public class ExitDialog extends BaseDialog {
             public void onClick(View v) {
                 if (VeldanixCallBackManager.getExitCallback() != null) {
                     VeldanixCallBackManager.getExitCallback().onSuccess(null);
-                    boolean ucEnabled = SdkSessionManager.getInstance().getSession().ucEnabled;
+                    boolean ucEnabled = SdkSessionManager.getInstance().getSession().ucChannel;
                     if(ucEnabled) {
                         GameLog.error("uc exit");
                         UCManager.getInstance().exitApp();

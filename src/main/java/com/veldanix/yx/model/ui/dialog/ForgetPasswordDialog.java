@@ -83,17 +83,17 @@ public class ForgetPasswordDialog extends BaseDialog implements View.OnClickList
         otherWayText.setText(ssb);
         
         // The other-way link shows only when the session holds at least one recovery way.
-        if (SdkSessionManager.getInstance().getSession().recoveryWays == null || 
-            SdkSessionManager.getInstance().getSession().recoveryWays.size() <= 0) {
+        if (SdkSessionManager.getInstance().getSession().serviceInfoList == null || 
+            SdkSessionManager.getInstance().getSession().serviceInfoList.size() <= 0) {
             otherWayText.setVisibility(View.GONE);
         } else {
             otherWayText.setVisibility(View.VISIBLE);
         }
         
-        if (!TextUtils.isEmpty(SdkSessionManager.getInstance().getSession().prefillAccount)) {
-            accountEdit.setText(SdkSessionManager.getInstance().getSession().prefillAccount);
+        if (!TextUtils.isEmpty(SdkSessionManager.getInstance().getSession().account)) {
+            accountEdit.setText(SdkSessionManager.getInstance().getSession().account);
             // The same prefill value goes into both the account and phone fields.
-            phoneEdit.setText(SdkSessionManager.getInstance().getSession().prefillAccount);
+            phoneEdit.setText(SdkSessionManager.getInstance().getSession().account);
         }
         // Resume a countdown that is still running
         requestAuthCode(null, true);
@@ -106,7 +106,7 @@ public class ForgetPasswordDialog extends BaseDialog implements View.OnClickList
                 if (ForgetPasswordDialog.this.countdownTimer != null) {
                     ForgetPasswordDialog.this.countdownTimer.cancel();
                 }
-                SdkSessionManager.getInstance().getSession().prefillAccount = "";
+                SdkSessionManager.getInstance().getSession().account = "";
             }
         });
     }
@@ -147,14 +147,14 @@ public class ForgetPasswordDialog extends BaseDialog implements View.OnClickList
         final String codeStr = this.authCodeEdit.getText().toString().trim();
         
         if (!TextUtils.isEmpty(accountStr) && !TextUtils.isEmpty(phoneStr) && !TextUtils.isEmpty(codeStr)) {
-            SdkSessionManager.getInstance().getSession().pendingAccount = accountStr;
-            SdkSessionManager.getInstance().getSession().currentAccount = accountStr;
+            SdkSessionManager.getInstance().getSession().account = accountStr;
+            SdkSessionManager.getInstance().getSession().account = accountStr;
             // This dialog is dismissed before the request, so both callbacks reopen a dialog:
             // RESET on success, a fresh FORGET on error.
             DialogController.getInstance().dismissDialog();
             DialogController.getInstance().showDelayedToast(null);
             
-            NetworkManager2.getInstance().verifyResetCode(this.activity, accountStr, phoneStr, codeStr, new ResultCallback<Void>() {
+            NetworkManager2.getInstance().verifySmsCode(this.activity, accountStr, phoneStr, codeStr, new ResultCallback<Void>() {
                 @Override
                 public void onSuccess(Void aVoid) {
                     // Network callbacks may arrive off the main thread, so UI work is posted to
@@ -229,7 +229,7 @@ public class ForgetPasswordDialog extends BaseDialog implements View.OnClickList
 
             this.lastSendTime = currentTime;
 
-            NetworkManager2.getInstance().sendAuthCode(this.activity, phone, new ResultCallback<Integer>() {
+            NetworkManager2.getInstance().sendSmsCode(this.activity, phone, new ResultCallback<Integer>() {
                 @Override
                 public void onSuccess(Integer integer) {
                     ForgetPasswordDialog.this.handler.post(new Runnable() {
@@ -296,7 +296,7 @@ public class ForgetPasswordDialog extends BaseDialog implements View.OnClickList
         @Override
         public void onClick(View view) {
             // Marks the OTHER dialog as opened from this dialog rather than from login.
-            SdkSessionManager.getInstance().getSession().otherFromLogin = false;
+            SdkSessionManager.getInstance().getSession().fromFloat = false;
             DialogController.getInstance().showDialog(ForgetPasswordDialog.this.activity, DialogController.DIALOG_TYPE.OTHER);
         }
 

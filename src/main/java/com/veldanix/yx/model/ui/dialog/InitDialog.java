@@ -98,7 +98,7 @@ public class InitDialog extends BaseDialog {
 					deviceInfo.setModel(model);
 					// The callback may run on any thread; handler4 carries the result to the UI
 					// thread.
-					NetworkManager2.getInstance().activate(activity, new ResultCallback<Void>() {
+					NetworkManager2.getInstance().initSdk(activity, new ResultCallback<Void>() {
 						@Override
 						public void onSuccess(Void result) {
 							handler4.sendEmptyMessage(successWhat);

@@ -63,7 +63,7 @@ public class LogoutTipDialog extends BaseDialog {
 			@Override
 			public void onClick(View arg0) {
 				// The saved token is cleared before signOut, so the next start cannot reuse it.
-				CommonUtils.saveValue(activity, "token", "");
+				CommonUtils.saveString(activity, "token", "");
 				SdkSessionManager.getInstance().signOut();
 				DialogController.getInstance().dismissDialog();
 				DialogController.getInstance().hideDelayedToast();

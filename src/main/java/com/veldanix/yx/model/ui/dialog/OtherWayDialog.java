@@ -48,9 +48,9 @@ public class OtherWayDialog extends BaseDialog implements View.OnClickListener {
 		backView.setOnClickListener(this);
 		adapter = new OtherWayAdapter(activity);
 		// With a null or empty list, the adapter keeps its own empty list and shows no rows.
-		if (SdkSessionManager.getInstance().getSession().otherWays != null
-				&& SdkSessionManager.getInstance().getSession().otherWays.size() > 0) {
-			adapter.setData(SdkSessionManager.getInstance().getSession().otherWays);
+		if (SdkSessionManager.getInstance().getSession().serviceInfoList != null
+				&& SdkSessionManager.getInstance().getSession().serviceInfoList.size() > 0) {
+			adapter.setData(SdkSessionManager.getInstance().getSession().serviceInfoList);
 		}
 		listView.setAdapter(adapter);
 		adapter.setOnWayClickListener(new OtherWayAdapter.OnWayClickListener() {
@@ -72,13 +72,13 @@ public class OtherWayDialog extends BaseDialog implements View.OnClickListener {
 		if (v == backView) {
 			// With a float dialog pending, back just closes this dialog; otherwise it returns to
 			// the FORGET dialog.
-			if (SdkSessionManager.getInstance().getSession().floatDialogPending) {
+			if (SdkSessionManager.getInstance().getSession().fromFloat) {
 				DialogController.getInstance().dismissDialog();
 			} else {
 				DialogController.getInstance().showDialog(activity, DialogController.DIALOG_TYPE.FORGET);
 			}
 			// Cleared on both paths, so the pending flag affects only one back press.
-			SdkSessionManager.getInstance().getSession().floatDialogPending = false;
+			SdkSessionManager.getInstance().getSession().fromFloat = false;
 		}
 	}
 

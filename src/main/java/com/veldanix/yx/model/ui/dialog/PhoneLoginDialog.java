@@ -102,7 +102,7 @@ public class PhoneLoginDialog extends BaseDialog implements View.OnClickListener
         userInfo = SdkSessionManager.getInstance().getSession();
         // The register entry is hidden only when registerEnabled is exactly 0. Any other value
         // shows it.
-        if (userInfo.registerEnabled==0) {
+        if (userInfo.stepRegState==0) {
             ll_login_phone_register.setVisibility(View.GONE);
         }else {
             ll_login_phone_register.setVisibility(View.VISIBLE);
@@ -130,9 +130,9 @@ public class PhoneLoginDialog extends BaseDialog implements View.OnClickListener
         // Each link range is taken from where its label appears inside the agreement sentence. If
         // a label is edited so it no longer appears there, the span offsets stop matching the
         // text.
-        int indexUser = CommonUtils.indexOfText(agreement, user_agreement_content);
-        int indexYinSi = CommonUtils.indexOfText(agreement, yinsi);
-        int indexChildren = CommonUtils.indexOfText(agreement, children_yinsi);
+        int indexUser = CommonUtils.indexOf(agreement, user_agreement_content);
+        int indexYinSi = CommonUtils.indexOf(agreement, yinsi);
+        int indexChildren = CommonUtils.indexOf(agreement, children_yinsi);
         SpannableString spannableString = new SpannableString(agreement);
         spannableString.setSpan(new LinkSpan(DialogController.WEB_TYPE.USER_AGREEMENT, "2"), indexUser, indexUser + user_agreement_content.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(new LinkSpan(DialogController.WEB_TYPE.USER_YINSI, "2"), indexYinSi, indexYinSi + yinsi.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -148,7 +148,7 @@ public class PhoneLoginDialog extends BaseDialog implements View.OnClickListener
             public void onDismiss(DialogInterface dialog) {
                 // Clears the phone number that a failed login stored, so a later dialog does not
                 // reuse it.
-                SdkSessionManager.getInstance().getSession().lastPhone = "";
+                SdkSessionManager.getInstance().getSession().pendingMobile = "";
             }
         });
     }
@@ -246,7 +246,7 @@ public class PhoneLoginDialog extends BaseDialog implements View.OnClickListener
             // the button is re-enabled, but the next tick disables it again until the two minutes
             // run out.
             lastSendTime = time;
-            NetworkManager2.getInstance().sendAuthCode(activity, phoneStr, new ResultCallback<Integer>() {
+            NetworkManager2.getInstance().sendSmsCode(activity, phoneStr, new ResultCallback<Integer>() {
                 @Override
                 public void onSuccess(Integer result) {
                     handler.post(new Runnable() {
@@ -321,7 +321,7 @@ public class PhoneLoginDialog extends BaseDialog implements View.OnClickListener
                 SdkSessionManager.getInstance().getSession().authCode = authCodeStr;
                 DialogController.getInstance().dismissDialog();
                 DialogController.getInstance().showDelayedToast(null);
-                NetworkManager2.getInstance().loginByPhone(activity, phoneStr, authCodeStr, new ResultCallback<LoginBean>() {
+                NetworkManager2.getInstance().loginBySms(activity, phoneStr, authCodeStr, new ResultCallback<LoginBean>() {
                     @Override
                     public void onSuccess(final LoginBean result) {
                         handler.post(new Runnable() {
@@ -341,7 +341,7 @@ public class PhoneLoginDialog extends BaseDialog implements View.OnClickListener
                                 DialogController.getInstance().hideDelayedToast();
                                 // Keeps the typed phone number on failure, so the next dialog can
                                 // pick it up. Dismissing this dialog later clears it again.
-                                SdkSessionManager.getInstance().getSession().lastPhone = mobile_phone.getText().toString().trim();
+                                SdkSessionManager.getInstance().getSession().pendingMobile = mobile_phone.getText().toString().trim();
                                 if (!TextUtils.isEmpty(jsonObj)){
                                     try {
                                         JSONObject jsonObject = new JSONObject(jsonObj);

@@ -144,7 +144,7 @@ public class RegisterDialog extends BaseDialog implements View.OnClickListener {
                     userInfo.account = acc;
                     userInfo.password = password;
                     DialogController.getInstance().showDelayedToast(null);
-                    NetworkManager2.getInstance().register(
+                    NetworkManager2.getInstance().signUp(
                             activity, acc, password, new ResultCallback<String>() {
                                 @Override
                                 public void onSuccess(String data) {
@@ -153,19 +153,19 @@ public class RegisterDialog extends BaseDialog implements View.OnClickListener {
                                         public void run() {
                                             saveScreenshot();
                                             userInfo.registered = true;
-                                            if (userInfo.baiduEnabled) {
+                                            if (userInfo.baiduChannel) {
                                                 GameLog.error("bd register");
                                                 BaiduAction.logAction("REGISTER");
                                             }
-                                            if (userInfo.ttEnabled) {
+                                            if (userInfo.touTiaoChannel) {
                                                 GameLog.error("tt register");
-                                                TTManager.getInstance().register(userInfo.ttConfig.getAppId(), true);
+                                                TTManager.getInstance().register(userInfo.exitInfo.getMessage(), true);
                                             }
-                                            if (userInfo.ucEnabled) {
+                                            if (userInfo.ucChannel) {
                                                 GameLog.error("uc register");
                                                 UCManager.getInstance().register(true);
                                             }
-                                            if (userInfo.ksEnabled) {
+                                            if (userInfo.ksChannel) {
                                                 GameLog.error("ks register");
                                                 KSManager.getInstance().register();
                                             }

@@ -80,12 +80,12 @@ public class ResetPasswordDialog extends BaseDialog implements View.OnClickListe
     @Override
     public void onClick(View v) {
         if (v == backView) {
-            if (userInfo.fromFloatWindow){
+            if (userInfo.fromFloat){
                 DialogController.getInstance().showFloatDialog(activity, DialogController.FLOAT_DIALOG_TYPE.ACC,null);
             }else {
                 DialogController.getInstance().showDialog(activity, DialogController.DIALOG_TYPE.FORGET);
             }
-            userInfo.fromFloatWindow = false;
+            userInfo.fromFloat = false;
         }else if (v == confirmButton){
             submitNewPassword();
 
@@ -120,15 +120,15 @@ public class ResetPasswordDialog extends BaseDialog implements View.OnClickListe
         if (error != null) {
             Toast.makeText(activity, error, Toast.LENGTH_SHORT).show();
         } else {
-            String accountName = SdkSessionManager.getInstance().getSession().accountName;
+            String accountName = SdkSessionManager.getInstance().getSession().account;
             DialogController.getInstance().dismissDialog();
-            DialogController.getInstance().showLoading(null);
-            if (userInfo.fromFloatWindow){
+            DialogController.getInstance().showDelayedToast(null);
+            if (userInfo.fromFloat){
                 userInfo.account = userInfo.loginBean.getAcc();
             }
             String account = userInfo.account;
             GameLog.error("acc:"+account);
-            NetworkManager2.getInstance().resetPassword(activity, account, newPass, new ResultCallback<Void>() {
+            NetworkManager2.getInstance().updatePassword(activity, account, newPass, new ResultCallback<Void>() {
                 @Override
                 public void onSuccess(Void data) {
                     UserInfo userInfo = SdkSessionManager.getInstance().getSession();
@@ -136,24 +136,24 @@ public class ResetPasswordDialog extends BaseDialog implements View.OnClickListe
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (userInfo.fromFloatWindow) {
+                            if (userInfo.fromFloat) {
                                 showToast("\u91cd\u7f6e\u6210\u529f");
-                                DialogController.getInstance().hideLoading();
+                                DialogController.getInstance().hideDelayedToast();
                                 DialogController.getInstance().dismissDialog();
                                 CommonUtils.saveAccount(activity, userInfo.accountList,account, newPass);
                                 if (!userInfo.accountList.isEmpty()) {
                                     userInfo.currentAccount = userInfo.accountList.get(userInfo.accountList.size() - 1);
                                 }
-                                CommonUtils.putString(activity, "token", "");
-                                CommonUtils.putString(activity, "mobile", "");
+                                CommonUtils.saveString(activity, "token", "");
+                                CommonUtils.saveString(activity, "mobile", "");
                                 SdkSessionManager.getInstance().signOut();
                             } else {
                                 showToast("\u91cd\u7f6e\u6210\u529f\uff0c\u6b63\u5728\u4e3a\u60a8\u81ea\u52a8\u767b\u5f55\u4e2d");
-                                DialogController.getInstance().hideLoading();
-                                DialogController.getInstance().showLoading("\u767b\u5f55\u4e2d...");
+                                DialogController.getInstance().hideDelayedToast();
+                                DialogController.getInstance().showDelayedToast("\u767b\u5f55\u4e2d...");
                                 autoLogin(account, newPass);
                             }
-                            userInfo.fromFloatWindow = false;
+                            userInfo.fromFloat = false;
                         }
                     });
                 }
@@ -163,7 +163,7 @@ public class ResetPasswordDialog extends BaseDialog implements View.OnClickListe
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            DialogController.getInstance().hideLoading();
+                            DialogController.getInstance().hideDelayedToast();
                             showToast(message);
                             DialogController.getInstance().showDialog(activity, DialogController.DIALOG_TYPE.RESET);
                         }
@@ -174,13 +174,13 @@ public class ResetPasswordDialog extends BaseDialog implements View.OnClickListe
     }
 
     private void autoLogin(String account, String password) {
-        NetworkManager2.getInstance().signIn(activity, "util.consumer.signin", account, password, new ResultCallback<LoginBean>() {
+        NetworkManager2.getInstance().login(activity, "util.consumer.signin", account, password, new ResultCallback<LoginBean>() {
             @Override
             public void onSuccess(LoginBean account) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        DialogController.getInstance().hideLoading();
+                        DialogController.getInstance().hideDelayedToast();
                         userInfo.loginBean = account;
                         GameLog.error("1111:"+userInfo.currentAccount+","+userInfo.loginState+","+userInfo.currentAccount.isTip());
                         SdkSessionManager.getInstance().onLoginSuccess(account);
@@ -193,7 +193,7 @@ public class ResetPasswordDialog extends BaseDialog implements View.OnClickListe
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        DialogController.getInstance().hideLoading();
+                        DialogController.getInstance().hideDelayedToast();
                         if (!TextUtils.isEmpty(originalBody)){
                             JSONObject jsonObject = null;
                             try {
@@ -207,7 +207,7 @@ public class ResetPasswordDialog extends BaseDialog implements View.OnClickListe
                                 objectMap.put("title", title);
                                 objectMap.put("content", message);
                                 objectMap.put("type", "1");
-                                DialogController.getInstance().showTipDialog(activity, objectMap);
+                                DialogController.getInstance().showParamDialog(activity, objectMap);
                             }else {
                                 DialogController.getInstance().showSignDialog(activity, DialogController.SIGN_TYPE.LOGIN);
                                 SdkSessionManager.getInstance().dispatchFailure(VeldanixCallBackManager.getSignInCallback(), errorCode, message);

@@ -59,12 +59,12 @@ public class TipDialog extends BaseDialog {
             @Override
             public void onClick(View v) {
                 if ("\u4e0b\u7ebf\u901a\u77e5".equals(title)){
-                    CommonUtils.putString(activity, "token", "");
-                    DialogController.getInstance().hideLoading();
+                    CommonUtils.saveString(activity, "token", "");
+                    DialogController.getInstance().hideDelayedToast();
                     DialogController.getInstance().dismissDialog();
                     SdkSessionManager.getInstance().signOut();
                 }else {
-                    DialogController.getInstance().hideLoading();
+                    DialogController.getInstance().hideDelayedToast();
                     DialogController.getInstance().dismissDialog();
                     if (type.equals("1")){
                         SdkSessionManager.getInstance().dispatchFailure(VeldanixCallBackManager.getSignInCallback(),-3, content);

@@ -68,7 +68,7 @@ public class AccountDialog extends BaseDialog implements View.OnClickListener {
         closeButton = dialogView.findViewById(ResourceHelper.getIdId(context, "yw_buoy_acc_close"));
         // The real-name button's look, text and clickability are fixed here from the session at
         // inflation time; they are not refreshed while the dialog stays open.
-        if (user.account.isTrueName()) {
+        if (user.loginBean.isTrueName()) {
             realNameButton.setBackgroundResource(ResourceHelper.getDrawableId(context, "yw_btn_grey"));
             realNameButton.setText("已认证");
             realNameButton.setClickable(false);
@@ -80,7 +80,7 @@ public class AccountDialog extends BaseDialog implements View.OnClickListener {
 
         // Bound users get a "change" label and are sent to the unbind flow on click; unbound users
         // go to binding.
-        if (user.bound) {
+        if (user.bindMobile) {
             bindButton.setText("去更换");
         } else {
             bindButton.setText("去绑定");
@@ -97,7 +97,7 @@ public class AccountDialog extends BaseDialog implements View.OnClickListener {
         if (v == closeButton) {// 关闭
             DialogController.getInstance().dismissDialog();
         } else if (v == bindButton) {// 绑定
-            if (user.bound) {
+            if (user.bindMobile) {
                 DialogController.getInstance().showFloatDialog(activity, DialogController.FLOAT_DIALOG_TYPE.UNBIND, null);
             } else {
                 // fromFloat is set before opening the next dialog so that flow can tell it was
@@ -108,7 +108,7 @@ public class AccountDialog extends BaseDialog implements View.OnClickListener {
         } else if (v == realNameButton) {// 认证
             // The verified branch is still handled here because a click listener is attached
             // regardless of the clickable flag set in initView.
-            if (user.account.isTrueName()) {
+            if (user.loginBean.isTrueName()) {
                 SdkSessionManager.getInstance().showToast("您已实名！");
             } else {
                 user.fromFloat = true;

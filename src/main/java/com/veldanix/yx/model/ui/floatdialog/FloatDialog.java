@@ -84,7 +84,7 @@ public class FloatDialog extends BaseDialog implements View.OnClickListener {
 
         // Reads the session at inflation time; a null session or account here throws before any
         // listener is attached.
-        nameText.setText(SdkSessionManager.getInstance().getSession().account.getUsername());
+        nameText.setText(SdkSessionManager.getInstance().getSession().loginBean.getUsername());
 
         switchAccountButton.setOnClickListener(this);
         accountButton.setOnClickListener(this);
@@ -95,7 +95,7 @@ public class FloatDialog extends BaseDialog implements View.OnClickListener {
         gameButton.setOnClickListener(this);
         vipButton.setOnClickListener(this);
         // The VIP entry shows only when getVip() returns exactly 1; any other value hides it.
-        if (SdkSessionManager.getInstance().getSession().account.getVip() == 1) {
+        if (SdkSessionManager.getInstance().getSession().loginBean.getVip() == 1) {
             vipButton.setVisibility(View.VISIBLE);
         } else {
             vipButton.setVisibility(View.GONE);
@@ -103,8 +103,8 @@ public class FloatDialog extends BaseDialog implements View.OnClickListener {
 
         // With a positive count the label reads, for example, "通知 (3)"; only the first two
         // characters are grayed, so the count keeps the view's default color.
-        if (SdkSessionManager.getInstance().getSession().account.getNoticeNum()>0){
-            String text = "通知 ("+SdkSessionManager.getInstance().getSession().account.getNoticeNum()+")";
+        if (SdkSessionManager.getInstance().getSession().loginBean.getNoticeNum()>0){
+            String text = "通知 ("+SdkSessionManager.getInstance().getSession().loginBean.getNoticeNum()+")";
             // indexOf is always 0 here because the text starts with the label, so the span covers
             // characters 0 to 2.
             int start = text.indexOf("通知");

@@ -238,7 +238,7 @@ public class FloatWebDialog extends BaseDialog implements View.OnClickListener
                     case 8:
                         GameLog.error("下载完成:" + name);
                         timer.cancel();
-                        CommonUtils.openFile(activity, name);
+                        CommonUtils.installApk(activity, name);
                         return;
                     case 16:
                         GameLog.error("下载失败:" + name);
@@ -277,7 +277,7 @@ public class FloatWebDialog extends BaseDialog implements View.OnClickListener
     protected void loadPostUrl(String typePath) {
         final String url;
         final String postData;
-        String username = userSession.account.getUsername();
+        String username = userSession.loginBean.getUsername();
         String sid = userSession.sessionId;
         String appid = AccountStore.getInstance().getUserId();
         url = "https://ac.gameportal.example/sdk_web_callback.php?type=" + typePath;
@@ -589,8 +589,8 @@ public class FloatWebDialog extends BaseDialog implements View.OnClickListener
         public void layerServiceInfo() {
             SdkSessionManager.getInstance().postToMain(new Runnable() {
                 public void run() {
-                    if (SdkSessionManager.getInstance().getSession().serviceList != null && SdkSessionManager.getInstance().getSession().serviceList.size() > 0) {
-                        SdkSessionManager.getInstance().getSession().serviceInfoFlag = true;
+                    if (SdkSessionManager.getInstance().getSession().serviceInfoList != null && SdkSessionManager.getInstance().getSession().serviceInfoList.size() > 0) {
+                        SdkSessionManager.getInstance().getSession().fromFloat = true;
                         DialogController.getInstance().showDialog(FloatWebDialog.activity, DIALOG_TYPE.OTHER);
                     }
                 }
@@ -646,8 +646,8 @@ public class FloatWebDialog extends BaseDialog implements View.OnClickListener
         @JavascriptInterface
         public void changePsd(String code, String content) {
             if (Integer.valueOf(code).intValue() == 1) {
-                FloatWebDialog.this.userSession.credentials.setP(content);
-                CommonUtils.openFile(FloatWebDialog.activity, FloatWebDialog.this.userSession.cacheKey);
+                FloatWebDialog.this.userSession.currentAccount.setP(content);
+                CommonUtils.saveAccount(FloatWebDialog.activity, FloatWebDialog.this.userSession.accountList);
                 FloatWebDialog.this.showToast("密码修改成功");
                 return;
             }
@@ -662,7 +662,7 @@ public class FloatWebDialog extends BaseDialog implements View.OnClickListener
         @JavascriptInterface
         public void noticeNum(int num) {
             GameLog.error("刷新");
-            FloatWebDialog.this.userSession.account.setNoticeNum(num);
+            FloatWebDialog.this.userSession.loginBean.setNoticeNum(num);
             if (num == 0) {
                 GameLog.error("刷新1");
                 FloatWebDialog.this.handler.post(new Runnable() {
@@ -692,7 +692,7 @@ public class FloatWebDialog extends BaseDialog implements View.OnClickListener
             } else if (CommonUtils.isApkDownloaded(name)) {
                 new AlertDialog.Builder(FloatWebDialog.activity).setMessage("该游戏已经下载了，赶紧去安装吧！").setPositiveButton("安装", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        CommonUtils.openFile(FloatWebDialog.activity, name);
+                        CommonUtils.installApk(FloatWebDialog.activity, name);
                     }
                 }).setNegativeButton("取消", null).show();
                 FloatWebDialog.this.dismiss();
@@ -710,10 +710,10 @@ public class FloatWebDialog extends BaseDialog implements View.OnClickListener
 
         @JavascriptInterface
         public void closeTrueName(int adult) {
-            new SharedPrefsWriter(FloatWebDialog.activity, "trueNameList").saveString(FloatWebDialog.this.userSession.credentials.getU(), "1");
-            FloatWebDialog.this.userSession.account.setTrueName(true);
+            new SharedPrefsWriter(FloatWebDialog.activity, "trueNameList").saveString(FloatWebDialog.this.userSession.currentAccount.getU(), "1");
+            FloatWebDialog.this.userSession.loginBean.setTrueName(true);
             Boolean adultFlag = adult != 0;
-            FloatWebDialog.this.userSession.account.setAdult(adultFlag);
+            FloatWebDialog.this.userSession.loginBean.setAdult(adultFlag);
             if (VeldanixCallBackManager.getCertificationCallback() != null) {
                 VeldanixCallBackManager.getCertificationCallback().onSuccess(null);
                 SdkSessionManager.getInstance().postToMain(new Runnable() {
@@ -722,14 +722,14 @@ public class FloatWebDialog extends BaseDialog implements View.OnClickListener
                     }
                 });
                 // Minors under verification type "4" get a per-minute play-time check
-                if (!adultFlag && "4".equals(FloatWebDialog.this.userSession.account.getTrueNameType()) && TimerHolder.timer == null && TimerHolder.task == null) {
+                if (!adultFlag && "4".equals(FloatWebDialog.this.userSession.loginBean.getTrueNameType()) && TimerHolder.timer == null && TimerHolder.timerTask == null) {
                     TimerHolder.timer = new Timer();
-                    TimerHolder.task = new TimerTask() {
+                    TimerHolder.timerTask = new TimerTask() {
                         public void run() {
-                            FloatWebDialog.this.timing(FloatWebDialog.activity, FloatWebDialog.this.userSession.account.getUsername());
+                            FloatWebDialog.this.timing(FloatWebDialog.activity, FloatWebDialog.this.userSession.loginBean.getUsername());
                         }
                     };
-                    TimerHolder.timer.schedule(TimerHolder.task, 0, 60000);
+                    TimerHolder.timer.schedule(TimerHolder.timerTask, 0, 60000);
                 }
             }
         }

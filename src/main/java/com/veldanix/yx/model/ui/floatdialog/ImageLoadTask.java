@@ -3,7 +3,7 @@ package com.veldanix.yx.model.ui.floatdialog;
 import android.graphics.Bitmap;
 import android.os.Message;
 
-import com.veldanix.yx.model.utils.SpUtils;
+import com.veldanix.yx.model.utils.CommonUtils;
 
 /**
  * Loads the dialog's QR bitmap off the main thread and hands it to the dialog's handler with what
@@ -18,7 +18,7 @@ class ImageLoadTask implements Runnable {
 
     @Override
     public void run() {
-        Bitmap b = SpUtils.loadBitmap(dialog.user.qrCodeUrl);
+        Bitmap b = CommonUtils.loadBitmap(dialog.user.serviceQr);
         Message msg = new Message();
         msg.what = 0;
         msg.obj = b;

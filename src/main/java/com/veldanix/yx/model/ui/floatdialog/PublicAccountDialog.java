@@ -86,12 +86,12 @@ public class PublicAccountDialog extends BaseDialog implements View.OnClickListe
         qrImage = dialogView.findViewById(ResourceHelper.getIdId(context, "yw_buoy_ggh_img"));
         // The bitmap is fetched on a background thread because network loading cannot run on the
         // main thread; only the handler touches the view.
-        if (!TextUtils.isEmpty(user.qrCodeUrl)) {
+        if (!TextUtils.isEmpty(user.serviceQr)) {
             // 子线程加载二维码图片，再交给主线程显示
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    Bitmap b = CommonUtils.loadBitmap(user.qrCodeUrl);
+                    Bitmap b = CommonUtils.loadBitmap(user.serviceQr);
                     Message msg = new Message();
                     msg.what = 0;
                     msg.obj = b;
@@ -103,11 +103,11 @@ public class PublicAccountDialog extends BaseDialog implements View.OnClickListe
             // image.
             qrImage.setBackgroundResource(ResourceHelper.getDrawableId(activity, "yw_icon_qrcode"));
         }
-        if (!TextUtils.isEmpty(user.officialAccount)) {
-            String s = "请认准官方唯一微信公众号：" + user.officialAccount + "\n即刻关注，领取更多惊喜福利！";
+        if (!TextUtils.isEmpty(user.wechatName)) {
+            String s = "请认准官方唯一微信公众号：" + user.wechatName + "\n即刻关注，领取更多惊喜福利！";
             //获取文本字符的起始位置
-            int start = s.indexOf(user.officialAccount);
-            int end = start + user.officialAccount.length();
+            int start = s.indexOf(user.wechatName);
+            int end = start + user.wechatName.length();
 
             //创建一个 SpannableStringBuilder 对象
             SpannableStringBuilder builder = new SpannableStringBuilder(s);

@@ -121,7 +121,7 @@ public class UnbindPhoneDialog extends BaseDialog implements View.OnClickListene
         if (!TextUtils.isEmpty(phone) && !TextUtils.isEmpty(code)) {
             DialogController.getInstance().showDelayedToast((String)null);
             final UserInfo userInfo = SdkSessionManager.getInstance().getSession();
-            NetworkManager2.getInstance().unbindPhone(this.activity,SdkSessionManager.getInstance().getSession().account.getU(), phone, code, new ResultCallback<Void>() {
+            NetworkManager2.getInstance().unbindMobile(this.activity,SdkSessionManager.getInstance().getSession().currentAccount.getU(), phone, code, new ResultCallback<Void>() {
                 public void onSuccess(Void data) {
                     // Network callbacks may arrive off the main thread, so UI work is posted to
                     // the main looper.
@@ -131,7 +131,7 @@ public class UnbindPhoneDialog extends BaseDialog implements View.OnClickListene
                             DialogController.getInstance().dismissDialog();
                             UnbindPhoneDialog.this.showToast("手机解绑成功");
                             // The cached session is marked unbound only after the server confirms.
-                            userInfo.phoneBound = false;
+                            userInfo.bindMobile = false;
                         }
                     });
                 }
@@ -181,7 +181,7 @@ public class UnbindPhoneDialog extends BaseDialog implements View.OnClickListene
             // The time is stamped before the request, so a failed send still starts the countdown;
             // onError only re-enables the button until the next tick.
             this.lastSendTime = now;
-            NetworkManager2.getInstance().sendPhoneCode(this.activity, phone, new ResultCallback<Integer>() {
+            NetworkManager2.getInstance().sendSmsCode(this.activity, phone, new ResultCallback<Integer>() {
                 public void onSuccess(Integer data) {
                     UnbindPhoneDialog.this.mainHandler.post(new Runnable() {
                         public void run() {

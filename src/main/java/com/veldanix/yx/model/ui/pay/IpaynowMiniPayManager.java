@@ -76,7 +76,7 @@ public class IpaynowMiniPayManager {
 
         final UserInfo userInfo = SdkSessionManager.getInstance().getSession();
         //查询订单
-        NetworkManager2.getInstance().queryOrder(SdkSessionManager.getInstance().getActivity(), userInfo.payOrder.getOrderId(), new ResultCallback<JSONObject>() {
+        NetworkManager2.getInstance().queryOrder(SdkSessionManager.getInstance().getActivity(), userInfo.currentOrder.getOrderId(), new ResultCallback<JSONObject>() {
             @Override
             public void onSuccess(final JSONObject result) {
 
@@ -92,7 +92,7 @@ public class IpaynowMiniPayManager {
                             SdkSessionManager.getInstance().getSession().reportState = result.optInt("reportState", 0);
                         }
 
-                        SdkSessionManager.getInstance().onPaySuccess(userInfo.payOrder.getOrderId());
+                        SdkSessionManager.getInstance().onPaySuccess(userInfo.currentOrder.getOrderId());
                     }
                 });
 

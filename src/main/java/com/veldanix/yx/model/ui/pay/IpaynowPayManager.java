@@ -99,7 +99,7 @@ public class IpaynowPayManager {
                     queryPayResult();
                 } else {
                     //不需要同步订单状态
-                    SdkSessionManager.getInstance().onPaySuccess(SdkSessionManager.getInstance().getSession().payOrder.getOrderId());
+                    SdkSessionManager.getInstance().onPaySuccess(SdkSessionManager.getInstance().getSession().currentOrder.getOrderId());
                 }
             } else if (respCode.equals("02")) {
 
@@ -127,7 +127,7 @@ public class IpaynowPayManager {
 
         DialogController.getInstance().showDelayedToast("\u67e5\u8be2\u652f\u4ed8\u7ed3\u679c...");
         //查询订单
-        NetworkManager2.getInstance().queryOrder(activity, SdkSessionManager.getInstance().getSession().payOrder.getOrderId(), new ResultCallback<JSONObject>() {
+        NetworkManager2.getInstance().queryOrder(activity, SdkSessionManager.getInstance().getSession().currentOrder.getOrderId(), new ResultCallback<JSONObject>() {
             @Override
             public void onSuccess(final JSONObject result) {
 
@@ -144,7 +144,7 @@ public class IpaynowPayManager {
                             SdkSessionManager.getInstance().getSession().reportState = result.optInt("reportState", 0);
                         }
 
-                        SdkSessionManager.getInstance().onPaySuccess(SdkSessionManager.getInstance().getSession().payOrder.getOrderId());
+                        SdkSessionManager.getInstance().onPaySuccess(SdkSessionManager.getInstance().getSession().currentOrder.getOrderId());
                     }
                 });
             }

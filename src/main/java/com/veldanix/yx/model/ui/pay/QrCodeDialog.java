@@ -189,7 +189,7 @@ public class QrCodeDialog extends BaseDialog implements View.OnClickListener {
         if (v == closeView){
             checkPayResult();
             DialogController.getInstance().dismissDialog();
-            DialogController.getInstance().hideLoading();
+            DialogController.getInstance().hideDelayedToast();
         }
     }
 
@@ -202,22 +202,22 @@ public class QrCodeDialog extends BaseDialog implements View.OnClickListener {
     }
 
     public void checkPayResult() {
-        DialogController.getInstance().showLoading("\u67e5\u8be2\u652f\u4ed8\u7ed3\u679c...");
-        NetworkManager2.getInstance().queryPayResult(activity, userInfo.payInfo.getOrderId(), new ResultCallback<JSONObject>() {
+        DialogController.getInstance().showDelayedToast("\u67e5\u8be2\u652f\u4ed8\u7ed3\u679c...");
+        NetworkManager2.getInstance().queryOrder(activity, userInfo.currentOrder.getOrderId(), new ResultCallback<JSONObject>() {
             @Override
             public void onSuccess(final JSONObject data) {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        DialogController.getInstance().hideLoading();
+                        DialogController.getInstance().hideDelayedToast();
                         SdkSessionManager.getInstance().getSession().paying = false;
-                        if (userInfo.reportPay){
+                        if (userInfo.needSyncOrder){
                             SdkSessionManager.getInstance().getSession().money = data.optInt("money" ,0);
                             SdkSessionManager.getInstance().getSession().goodsId = data.optString("goodsId");
                             SdkSessionManager.getInstance().getSession().goodsName = data.optString("goodsName");
                             SdkSessionManager.getInstance().getSession().reportState = data.optInt("reportState" ,0);
                         }
-                        SdkSessionManager.getInstance().onPaySuccess(userInfo.payInfo.getOrderId());
+                        SdkSessionManager.getInstance().onPaySuccess(userInfo.currentOrder.getOrderId());
                         activity.finish();
                     }
                 });
@@ -228,7 +228,7 @@ public class QrCodeDialog extends BaseDialog implements View.OnClickListener {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        DialogController.getInstance().hideLoading();
+                        DialogController.getInstance().hideDelayedToast();
                         SdkSessionManager.getInstance().getSession().paying = false;
                         if (TextUtils.isEmpty(message)){
                             SdkSessionManager.getInstance().dispatchFailure(VeldanixCallBackManager.getPayCallback(),errorCode, "\u53d6\u6d88\u652f\u4ed8");

@@ -46,7 +46,6 @@ import android.widget.Toast;
 
 import com.veldanix.permission.EasyPermission;
 import com.veldanix.permission.EasyPermissionResult;
-import com.veldanix.yx.core.log.SdkLog;
 import com.veldanix.yx.model.account.AccountStore;
 import com.veldanix.yx.model.bean.UserInfo;
 import com.veldanix.yx.model.callback.VeldanixCallBackManager;
@@ -58,8 +57,6 @@ import com.veldanix.yx.model.ui.BaseDialog;
 import com.veldanix.yx.model.utils.CommonUtils;
 import com.veldanix.yx.model.utils.ResourceHelper;
 import com.veldanix.yx.model.utils.SharedPrefsWriter;
-import com.veldanix.yx.model.utils.SpUtils;
-import com.veldanix.yx.model.utils.StatusBarTint;
 import com.veldanix.yx.model.utils.TimerHolder;
 
 import java.io.File;
@@ -259,7 +256,7 @@ public class WebDialog extends BaseDialog implements View.OnClickListener {
                     DialogController.getInstance().dismissDialog();
                     DialogController.getInstance().showSignDialog(activity, SIGN_TYPE.LOGIN);
                 }else if (webType.equals(DialogController.WEB_TYPE.ID_VERIFICATION)) {
-                    if(!SdkSessionManager.getInstance().getSession().profile.isTrueName() && SdkSessionManager.getInstance().getSession().realNameState.equals("1") && SdkSessionManager.getInstance().getSession().profile.getTrueNameType().equals("4")){
+                    if(!SdkSessionManager.getInstance().getSession().loginBean.isTrueName() && SdkSessionManager.getInstance().getSession().realNameState.equals("1") && SdkSessionManager.getInstance().getSession().loginBean.getTrueNameType().equals("4")){
                     }else {
                         DialogController.getInstance().dismissDialog();
                     }
@@ -286,7 +283,7 @@ public class WebDialog extends BaseDialog implements View.OnClickListener {
                         DialogController.getInstance().showSignDialog(activity, SIGN_TYPE.LOGIN);
                     }
                     else if (webType.equals(DialogController.WEB_TYPE.ID_VERIFICATION)) {
-                        if(!SdkSessionManager.getInstance().getSession().profile.isTrueName() && SdkSessionManager.getInstance().getSession().realNameState.equals("1") && SdkSessionManager.getInstance().getSession().profile.getTrueNameType().equals("4")){
+                        if(!SdkSessionManager.getInstance().getSession().loginBean.isTrueName() && SdkSessionManager.getInstance().getSession().realNameState.equals("1") && SdkSessionManager.getInstance().getSession().loginBean.getTrueNameType().equals("4")){
                         }else {
                             DialogController.getInstance().dismissDialog();
                         }
@@ -406,9 +403,9 @@ public class WebDialog extends BaseDialog implements View.OnClickListener {
     protected void postCallbackUrl(String type) {
         String username;
         if (webType.equals(DialogController.WEB_TYPE.USER_AGREEMENT) || webType.equals(DialogController.WEB_TYPE.GET_PWD)|| webType.equals(DialogController.WEB_TYPE.USER_YINSI)|| webType.equals(DialogController.WEB_TYPE.USER_ERTONGYINSI)) {
-            username = userInfo.account.getU();
+            username = userInfo.currentAccount.getU();
         } else {
-            username = userInfo.profile.getUsername();
+            username = userInfo.loginBean.getUsername();
         }
         String sid = userInfo.sessionId;
         final String appId = AccountStore.getInstance().getUserId();
@@ -640,8 +637,8 @@ public class WebDialog extends BaseDialog implements View.OnClickListener {
         @JavascriptInterface
         public void changePsd(String type, String pwd) {
             if (Integer.valueOf(type) == 1) {
-                userInfo.account.setP(pwd);
-                CommonUtils.saveAccount(activity,userInfo.savedAccount);
+                userInfo.currentAccount.setP(pwd);
+                CommonUtils.saveAccount(activity,userInfo.accountList);
                 showToast("密码修改成功");
             } else {
                 showToast(pwd);
@@ -650,7 +647,7 @@ public class WebDialog extends BaseDialog implements View.OnClickListener {
 
         @JavascriptInterface
         public void changeNick(String nickname) {
-            userInfo.nick = nickname;
+            userInfo.nickName = nickname;
         }
 
         @JavascriptInterface
@@ -702,11 +699,11 @@ public class WebDialog extends BaseDialog implements View.OnClickListener {
         @JavascriptInterface
         public void closeTrueName(int adult) {
             SharedPrefsWriter write= new SharedPrefsWriter(activity, "trueNameList");
-            write.saveString(userInfo.account.getU(),"1");
-            userInfo.profile.setTrueName(true);
+            write.saveString(userInfo.currentAccount.getU(),"1");
+            userInfo.loginBean.setTrueName(true);
             Boolean isAdult;
             isAdult = adult != 0;
-            userInfo.profile.setAdult(isAdult);
+            userInfo.loginBean.setAdult(isAdult);
             if (VeldanixCallBackManager.getCertificationCallback() != null) {
                 VeldanixCallBackManager.getCertificationCallback().onSuccess(null);
                 SdkSessionManager.getInstance().postToMain(new Runnable() {
@@ -715,13 +712,13 @@ public class WebDialog extends BaseDialog implements View.OnClickListener {
                         DialogController.getInstance().dismissDialog();
                     }
                 });
-                if (!isAdult && "4".equals(userInfo.profile.getTrueNameType())) {
+                if (!isAdult && "4".equals(userInfo.loginBean.getTrueNameType())) {
                     if (null == TimerHolder.timer && null == TimerHolder.timerTask) {
                         TimerHolder.timer = new java.util.Timer();
                         TimerHolder.timerTask = new java.util.TimerTask() {
                             @Override
                             public void run() {
-                                timing(activity,userInfo.profile.getUsername());
+                                timing(activity,userInfo.loginBean.getUsername());
                             }
                         };
                         TimerHolder.timer.schedule(TimerHolder.timerTask, 0, 60000);
@@ -763,17 +760,17 @@ public class WebDialog extends BaseDialog implements View.OnClickListener {
         }
         @JavascriptInterface
         public void toast(String msg) {
-            SdkLog.debug("调用到了toast");
+            GameLog.debug("调用到了toast");
             showToast(msg);
         }
 
         @JavascriptInterface
         public void toWeChat() {
-            SdkLog.debug("跳转微信");
-            if(SpUtils.isWeChatInstalled(activity)){
-                PackageManager packageManager = SdkSessionManager.sharedInstance().getSession().getPackageManager();
+            GameLog.debug("跳转微信");
+            if(CommonUtils.isWeChatInstalled(activity)){
+                PackageManager packageManager = SdkSessionManager.getInstance().getActivity().getPackageManager();
                 Intent intent = packageManager.getLaunchIntentForPackage("com.tencent.mm");
-                SdkSessionManager.sharedInstance().getSession().startActivity(intent);
+                SdkSessionManager.getInstance().getActivity().startActivity(intent);
             }else {
                 showToast("未安装微信");
             }
@@ -782,8 +779,8 @@ public class WebDialog extends BaseDialog implements View.OnClickListener {
         @JavascriptInterface
         public void changePsd(String type, String pwd) {
             if (Integer.valueOf(type) == 1) {
-                userInfo.loginAccount.setP(pwd);
-                SpUtils.saveAccount(activity,userInfo.account);
+                userInfo.currentAccount.setP(pwd);
+                CommonUtils.saveAccount(activity,userInfo.accountList);
                 showToast("密码修改成功");
             } else {
                 showToast(pwd);
@@ -797,7 +794,7 @@ public class WebDialog extends BaseDialog implements View.OnClickListener {
 
         @JavascriptInterface
         public void downLoadApk(String url) {
-            SdkLog.error("apk:" + url);
+            GameLog.error("apk:" + url);
             final String apkName = url.substring(url.lastIndexOf("/") + 1);
             if (TextUtils.isEmpty(apkName)) {
                 new AlertDialog.Builder(activity).setMessage("下载链接无效")
@@ -813,12 +810,12 @@ public class WebDialog extends BaseDialog implements View.OnClickListener {
                 intent.setData(Uri.parse(url));
                 activity.startActivity(intent);
             }
-            else if (SpUtils.isApkDownloaded(apkName)) {
+            else if (CommonUtils.isApkDownloaded(apkName)) {
                 new AlertDialog.Builder(activity)
                         .setMessage("该游戏已经下载了，赶紧去安装吧！").setPositiveButton("安装", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        SpUtils.installApk(activity, apkName);
+                        CommonUtils.installApk(activity, apkName);
                     }
                 }).setNegativeButton("取消", null).show();
                 WebDialog.this.dismiss();
@@ -841,27 +838,27 @@ public class WebDialog extends BaseDialog implements View.OnClickListener {
 
         @JavascriptInterface
         public void closeTrueName(int adult) {
-            StatusBarTint write= new StatusBarTint(activity, "trueNameList");
-            write.saveString(userInfo.loginAccount.getU(),"1");
-            userInfo.userProfile.setTrueName(true);
+            SharedPrefsWriter write= new SharedPrefsWriter(activity, "trueNameList");
+            write.saveString(userInfo.currentAccount.getU(),"1");
+            userInfo.loginBean.setTrueName(true);
             Boolean isAdult;
             isAdult = adult != 0;
-            userInfo.userProfile.setAdult(isAdult);
+            userInfo.loginBean.setAdult(isAdult);
             if (VeldanixCallBackManager.getCertificationCallback() == null) return;
             VeldanixCallBackManager.getCertificationCallback().onSuccess(null);
-            SdkSessionManager.sharedInstance().postToMain(new Runnable() {
+            SdkSessionManager.getInstance().postToMain(new Runnable() {
                 @Override
                 public void run() {
-                    DialogController.current().closeDialog();
+                    DialogController.getInstance().dismissDialog();
                 }
             });
-            if (!isAdult && "4".equals(userInfo.userProfile.getTrueNameType())) {
+            if (!isAdult && "4".equals(userInfo.loginBean.getTrueNameType())) {
                 if (null == TimerHolder.timer && null == TimerHolder.timerTask) {
                     TimerHolder.timer = new java.util.Timer();
                     TimerHolder.timerTask = new java.util.TimerTask() {
                         @Override
                         public void run() {
-                            timing(activity,userInfo.userProfile.getUsername());
+                            timing(activity,userInfo.loginBean.getUsername());
                         }
                     };
                     TimerHolder.timer.schedule(TimerHolder.timerTask, 0, 60000);
@@ -871,7 +868,7 @@ public class WebDialog extends BaseDialog implements View.OnClickListener {
 
         @JavascriptInterface
         public void logout() {
-            SdkSessionManager.sharedInstance().postToMain(new Runnable() {
+            SdkSessionManager.getInstance().postToMain(new Runnable() {
                 @Override
                 public void run() {
                     if (logoutDialog == null || !logoutDialog.isShowing()) {
@@ -883,10 +880,10 @@ public class WebDialog extends BaseDialog implements View.OnClickListener {
 
         @JavascriptInterface
         public void switchLogin() {
-            SdkSessionManager.sharedInstance().postToMain(new Runnable() {
+            SdkSessionManager.getInstance().postToMain(new Runnable() {
                 @Override
                 public void run() {
-                    SdkSessionManager.sharedInstance().signOut();
+                    SdkSessionManager.getInstance().signOut();
                 }
             });
         }

@@ -1,0 +1,34 @@
+package com.veldanix.yx.model.cachewebviewlib;
+
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+
+import com.veldanix.yx.model.cachewebviewlib.mimetype.UrlMimeUtils;
+
+import java.io.InputStream;
+
+/**
+ * The web views' cache: a page resource found in the assets is served from there, anything else (null) is
+ * left to the network.
+ */
+public class g {
+    private static final g instance = new g();
+
+    public static g a() {
+        return instance;
+    }
+
+    public void a(WebView webView, String url) {
+        webView.loadUrl(url);
+    }
+
+    public WebResourceResponse a(WebResourceRequest request) {
+        return a(request.getUrl().toString());
+    }
+
+    public WebResourceResponse a(String url) {
+        InputStream in = WebCache.getInstance().open2(url);
+        return in == null ? null : new WebResourceResponse(UrlMimeUtils.getMimeType(url), "UTF-8", in);
+    }
+}
