@@ -43,6 +43,7 @@ public final class StubServer {
         running = new StubServer(http);
         // each part's routes, one line a part: XxxRoutes.register(running);
         HotUpdateRoutes.register(running);
+        YxRoutes.register(running);
         http.start();
         System.setProperty(BASE_PROPERTY, running.base());
         return running;
