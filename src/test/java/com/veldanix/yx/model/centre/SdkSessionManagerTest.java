@@ -241,6 +241,50 @@ public class SdkSessionManagerTest {
     }
 
     @Test
+    public void aMinorUnderTheStrictRuleIsPolledAndBlockedWhenTheServerSaysTimeIsUp() throws Exception {
+        YxRoutes.Account minor = verifiedAccount("minor1", "secret5");
+        minor.adult = false;
+        minor.timeOut = "1";
+        YxRoutes.trueNameType = "4";
+        try {
+            login("minor1", "secret5");
+        } finally {
+            YxRoutes.trueNameType = "1";
+        }
+        DialogController dialogs = DialogController.getInstance();
+        for (int i = 0; i < 250 && dialogs.loadingDialog == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertTrue(dialogs.loadingDialog.isShowing());
+        assertEquals(null, TimerHolder.timer);
+    }
+
+    @Test
+    public void anAdultUnderTheStrictRuleIsNotPolled() throws Exception {
+        verifiedAccount("adult1", "secret6");
+        YxRoutes.trueNameType = "4";
+        try {
+            login("adult1", "secret6");
+        } finally {
+            YxRoutes.trueNameType = "1";
+        }
+        assertEquals(null, TimerHolder.timer);
+    }
+
+    @Test
+    public void certificationIsRefusedBeforeLoginAndForAVerifiedUser() throws Exception {
+        VeldanixCallBackManager.setCertificationCallback(recorder("cert"));
+        sdk.certification();
+        assertEquals("[cert -7 ]", results.toString());
+        results.clear();
+        verifiedAccount("player7", "secret7");
+        login("player7", "secret7");
+        sdk.certification();
+        assertEquals("[init ok, login ok, signIn ok player7, cert -7 ]", results.toString());
+    }
+
+    @Test
     public void deviceIdsAreStableAndTheInstallIdIsKept() {
         String uuid = sdk.getUUID(activity);
         assertEquals(uuid, sdk.getUUID(activity));
