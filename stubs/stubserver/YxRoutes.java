@@ -93,7 +93,7 @@ public final class YxRoutes {
         StubServer.json(exchange, answer.toString());
     }
 
-    private static JSONObject route(String route, JSONObject p) throws JSONException {
+    private static JSONObject route(String route, JSONObject p) throws JSONException, IOException {
         Account a = accounts.get(p.optString("username"));
         String passwd = p.optString("passwd");
         if (p.has("passwd") && !passwd.matches("[0-9a-f]{32}")) {
@@ -172,7 +172,8 @@ public final class YxRoutes {
                 roleLogs.add(p);
                 return ok(new JSONObject());
             default:
-                return fail("未知接口：" + route);
+                JSONObject pay = YxPayRoutes.api(route, p);
+                return pay != null ? pay : fail("未知接口：" + route);
         }
     }
 
