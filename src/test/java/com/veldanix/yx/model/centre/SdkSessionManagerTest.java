@@ -6,15 +6,12 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.pm.PackageManager;
 
-import com.veldanix.yx.Game15YXSDK;
-import com.veldanix.yx.VeldaNixApplication;
+import com.veldanix.yx.YxSessionTest;
 import com.veldanix.yx.model.bean.InitBean;
 import com.veldanix.yx.model.bean.LoginBean;
 import com.veldanix.yx.model.bean.UploadGameBean;
-import com.veldanix.yx.model.callback.VeldanixApiCallback;
 import com.veldanix.yx.model.callback.VeldanixCallBackManager;
 import com.veldanix.yx.model.callback2.ResultCallback;
 import com.veldanix.yx.model.login.NetworkManager2;
@@ -22,88 +19,15 @@ import com.veldanix.yx.model.utils.CommonUtils;
 import com.veldanix.yx.model.utils.TimerHolder;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
-import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
-import java.util.concurrent.CopyOnWriteArrayList;
 
-import stubserver.StubServer;
 import stubserver.YxRoutes;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(application = VeldaNixApplication.class)
-public class SdkSessionManagerTest {
-    static final String[] PERMS = {"android.permission.READ_PHONE_STATE", "android.permission.WRITE_EXTERNAL_STORAGE"};
-    final List<String> results = new CopyOnWriteArrayList<>();
-    Activity activity;
-    final Game15YXSDK sdk = Game15YXSDK.getInstance();
-
-    @Before
-    public void setUp() throws Exception {
-        StubServer.start();
-        YxRoutes.games.put("1001", "key-1001");
-        // a fresh session for each test: the SDK's singletons outlive the test's application
-        reset(SdkSessionManager.class, "instance", null);
-        reset(DialogController.class, "instance", null);
-        reset(CommonUtils.class, "lastClickTime", 0L);
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        VeldanixCallBackManager.setInitCallback(recorder("init"));
-        VeldanixCallBackManager.setSignOutCallback(recorder("signOut"));
-        VeldanixCallBackManager.setSwitchCallback(recorder("switch"));
-        VeldanixCallBackManager.setUploadGameCallback(recorder("upload"));
-        VeldanixCallBackManager.setSignInCallback(new VeldanixApiCallback<LoginBean>() {
-            public void onSuccess(LoginBean bean) {
-                results.add("signIn ok " + bean.getUsername());
-            }
-
-            public void onFailure(int code, String msg) {
-                results.add("signIn " + code + " " + msg);
-            }
-        });
-    }
-
-    static void reset(Class<?> c, String field, Object value) throws Exception {
-        Field f = c.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, value);
-    }
-
-    <T> VeldanixApiCallback<T> recorder(final String name) {
-        return new VeldanixApiCallback<T>() {
-            public void onSuccess(T t) {
-                results.add(name + " ok");
-            }
-
-            public void onFailure(int code, String msg) {
-                results.add(name + " " + code + " " + msg);
-            }
-        };
-    }
-
-    /** Runs the main looper until the callbacks have given n results. */
-    void await(int n) throws InterruptedException {
-        for (int i = 0; i < 500 && results.size() < n; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        assertTrue("results so far: " + results, results.size() >= n);
-    }
-
-    void initGranted(String appId, String appKey) throws InterruptedException {
-        shadowOf(activity.getApplication()).grantPermissions(PERMS);
-        sdk.init(activity, new InitBean(appId, appKey));
-        await(1);
-    }
-
+public class SdkSessionManagerTest extends YxSessionTest {
     /** Init, then the account login the login dialog makes, then its success step. */
     LoginBean login(String account, String password) throws InterruptedException {
         initGranted("1001", "key-1001");
@@ -121,14 +45,6 @@ public class SdkSessionManagerTest {
         await(2);
         SdkSessionManager.getInstance().onLoginSuccess(bean[0]);
         return bean[0];
-    }
-
-    static YxRoutes.Account verifiedAccount(String name, String password) {
-        YxRoutes.Account a = YxRoutes.addAccount(name, password);
-        a.realName = "张三";
-        a.adult = true;
-        a.mobile = "13800000000";
-        return a;
     }
 
     @Test

@@ -272,6 +272,7 @@ public class RegisterDialog extends BaseDialog implements View.OnClickListener {
                             @Override
                             public void run() {
                                 DialogController.getInstance().hideDelayedToast();
+                                DialogController.getInstance().dismissDialog();
                                 userInfo.loginBean = data;
                                 SdkSessionManager.getInstance().onLoginSuccess(data);
                             }
