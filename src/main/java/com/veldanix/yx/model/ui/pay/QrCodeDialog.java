@@ -203,7 +203,7 @@ public class QrCodeDialog extends BaseDialog implements View.OnClickListener {
 
     public void checkPayResult() {
         DialogController.getInstance().showDelayedToast("\u67e5\u8be2\u652f\u4ed8\u7ed3\u679c...");
-        NetworkManager2.getInstance().queryOrder(activity, userInfo.payInfo.getOrderId(), new ResultCallback<JSONObject>() {
+        NetworkManager2.getInstance().queryOrder(activity, userInfo.currentOrder.getOrderId(), new ResultCallback<JSONObject>() {
             @Override
             public void onSuccess(final JSONObject data) {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -211,13 +211,13 @@ public class QrCodeDialog extends BaseDialog implements View.OnClickListener {
                     public void run() {
                         DialogController.getInstance().hideDelayedToast();
                         SdkSessionManager.getInstance().getSession().paying = false;
-                        if (userInfo.reportPay){
+                        if (userInfo.needSyncOrder){
                             SdkSessionManager.getInstance().getSession().money = data.optInt("money" ,0);
                             SdkSessionManager.getInstance().getSession().goodsId = data.optString("goodsId");
                             SdkSessionManager.getInstance().getSession().goodsName = data.optString("goodsName");
                             SdkSessionManager.getInstance().getSession().reportState = data.optInt("reportState" ,0);
                         }
-                        SdkSessionManager.getInstance().onPaySuccess(userInfo.payInfo.getOrderId());
+                        SdkSessionManager.getInstance().onPaySuccess(userInfo.currentOrder.getOrderId());
                         activity.finish();
                     }
                 });
