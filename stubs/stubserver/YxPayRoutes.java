@@ -12,6 +12,7 @@ import org.json.JSONObject;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.LinkedHashMap;
@@ -70,7 +71,7 @@ public final class YxPayRoutes {
     }
 
     /** The reply envelope for one of these routes, or null when the route is not one of them. */
-    public static synchronized JSONObject api(String route, JSONObject p) throws JSONException, IOException {
+    public static synchronized JSONObject api(String route, JSONObject p) throws JSONException {
         switch (route) {
             case "util.order.getPayWay": {
                 if (p.optString("username").isEmpty()) return fail("请先登录");
@@ -138,7 +139,7 @@ public final class YxPayRoutes {
     }
 
     /** A square PNG whose cells are the bits of the order id's hash. */
-    private static String codeImage(String id) throws IOException {
+    private static String codeImage(String id) {
         BufferedImage image = new BufferedImage(84, 84, BufferedImage.TYPE_INT_RGB);
         long bits = id.hashCode() * 0x9E3779B97F4A7C15L;
         for (int y = 0; y < 84; y++) {
@@ -148,7 +149,11 @@ public final class YxPayRoutes {
             }
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", out);
+        try {
+            ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         return Base64.getEncoder().encodeToString(out.toByteArray());
     }
 }

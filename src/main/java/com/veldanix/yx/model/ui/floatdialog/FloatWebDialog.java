@@ -55,6 +55,7 @@ import com.veldanix.yx.model.centre.DialogController.DIALOG_TYPE;
 import com.veldanix.yx.model.centre.DialogController.FLOAT_DIALOG_TYPE;
 import com.veldanix.yx.model.centre.SdkSessionManager;
 import com.veldanix.yx.model.log.GameLog;
+import com.veldanix.yx.model.net.ApiClient;
 import com.veldanix.yx.model.ui.BaseDialog;
 import com.veldanix.yx.model.ui.FloatButton.FloatButtonManager;
 import com.veldanix.yx.model.utils.CommonUtils;
@@ -281,7 +282,7 @@ public class FloatWebDialog extends BaseDialog implements View.OnClickListener
         String username = userSession.loginBean.getUsername();
         String sid = userSession.sessionId;
         String appid = AccountStore.getInstance().getUserId();
-        url = "https://ac.gameportal.example/sdk_web_callback.php?type=" + typePath;
+        url = ApiClient.url("https://ac.gameportal.example/sdk_web_callback.php?type=" + typePath);
         String secret_key = CommonUtils.buildSign(typePath, username, sid);
         if (this.dialogType.equals(FLOAT_DIALOG_TYPE.SERVICE)) {
             if (userSession.ext != null) {
