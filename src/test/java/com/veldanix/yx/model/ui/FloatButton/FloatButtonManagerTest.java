@@ -1,0 +1,207 @@
+package com.veldanix.yx.model.ui.FloatButton;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.veldanix.yx.Game15YXSDK;
+import com.veldanix.yx.VeldaNixApplication;
+import com.veldanix.yx.model.bean.InitBean;
+import com.veldanix.yx.model.bean.LoginBean;
+import com.veldanix.yx.model.callback.VeldanixApiCallback;
+import com.veldanix.yx.model.callback.VeldanixCallBackManager;
+import com.veldanix.yx.model.callback2.ResultCallback;
+import com.veldanix.yx.model.centre.DialogController;
+import com.veldanix.yx.model.centre.SdkSessionManager;
+import com.veldanix.yx.model.login.NetworkManager2;
+import com.veldanix.yx.model.ui.floatdialog.AccountDialog;
+import com.veldanix.yx.model.ui.floatdialog.FloatDialog;
+import com.veldanix.yx.model.ui.floatdialog.FloatGiftDialog;
+import com.veldanix.yx.model.ui.floatdialog.GiftDialog;
+import com.veldanix.yx.model.utils.CommonUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import stubserver.StubServer;
+import stubserver.YxPayRoutes;
+import stubserver.YxRoutes;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = VeldaNixApplication.class)
+public class FloatButtonManagerTest {
+    final List<String> results = new CopyOnWriteArrayList<>();
+    final Game15YXSDK sdk = Game15YXSDK.getInstance();
+    Activity game;
+
+    @Before
+    public void setUp() throws Exception {
+        StubServer.start();
+        YxRoutes.games.put("2002", "key-2002");
+        set(SdkSessionManager.class, "instance", null);
+        set(DialogController.class, "instance", null);
+        set(CommonUtils.class, "lastClickTime", 0L);
+        set(FloatButtonManager.class, "instance", null);
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+        VeldanixCallBackManager.setInitCallback(recorder("init"));
+        VeldanixCallBackManager.setSignInCallback(recorder("signIn"));
+        shadowOf(game.getApplication()).grantPermissions("android.permission.READ_PHONE_STATE",
+                "android.permission.WRITE_EXTERNAL_STORAGE");
+        sdk.init(game, new InitBean("2002", "key-2002"));
+        await(1);
+    }
+
+    static void set(Class<?> c, String field, Object value) throws Exception {
+        Field f = c.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    static View floatButton() throws Exception {
+        Field f = FloatButtonManager.class.getDeclaredField("rootLayout");
+        f.setAccessible(true);
+        return (View) f.get(FloatButtonManager.getInstance());
+    }
+
+    <T> VeldanixApiCallback<T> recorder(final String name) {
+        return new VeldanixApiCallback<T>() {
+            public void onSuccess(T t) {
+                results.add(name + " ok");
+            }
+
+            public void onFailure(int code, String msg) {
+                results.add(name + " " + code + " " + msg);
+            }
+        };
+    }
+
+    void await(int n) throws InterruptedException {
+        for (int i = 0; i < 500 && results.size() < n; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertTrue("results so far: " + results, results.size() >= n);
+    }
+
+    /** A verified account's login as the login dialog makes it, then its success step, which attaches the button. */
+    void login(String name) throws InterruptedException {
+        YxRoutes.Account a = YxRoutes.addAccount(name, "secret1");
+        a.realName = "李四";
+        a.adult = true;
+        a.mobile = "13800000002";
+        final LoginBean[] bean = new LoginBean[1];
+        NetworkManager2.getInstance().login(game, "util.consumer.signin", name, "secret1", new ResultCallback<LoginBean>() {
+            public void onSuccess(LoginBean b) {
+                bean[0] = b;
+                results.add("login ok");
+            }
+
+            public void onError(int code, String msg, String extras) {
+                results.add("login " + code + " " + msg);
+            }
+        });
+        await(results.size() + 1);
+        SdkSessionManager.getInstance().onLoginSuccess(bean[0]);
+        ShadowLooper.idleMainLooper();
+    }
+
+    List<View> windowViews() {
+        return ((ShadowWindowManagerImpl) Shadow.extract(game.getWindowManager())).getViews();
+    }
+
+    static void click(View v) throws Exception {
+        set(CommonUtils.class, "lastClickTime", 0L);
+        assertTrue(v.performClick());
+        ShadowLooper.idleMainLooper();
+    }
+
+    static View view(Dialog d, String id) {
+        return d.findViewById(d.getContext().getResources().getIdentifier(id, "id", d.getContext().getPackageName()));
+    }
+
+    static View view(View v, String id) {
+        return v.findViewById(v.getContext().getResources().getIdentifier(id, "id", v.getContext().getPackageName()));
+    }
+
+    static String text(View v) {
+        return ((TextView) v).getText().toString();
+    }
+
+    /** Waits for the dialog of that class to be the one on screen. */
+    static <T extends Dialog> T shown(Class<T> type) throws InterruptedException {
+        for (int i = 0; i < 500 && !type.isInstance(ShadowDialog.getLatestDialog()); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue("on screen: " + d, type.isInstance(d) && d.isShowing());
+        return type.cast(d);
+    }
+
+    @Test
+    public void loginAttachesTheButtonWhoseMenuOpensTheAccountCentreAndHideFloatDetachesIt() throws Exception {
+        login("floater1");
+        View button = floatButton();
+        assertTrue(windowViews().contains(button));
+
+        click(button);
+        FloatDialog menu = shown(FloatDialog.class);
+        assertEquals("floater1", text(view(menu, "yw_acc_name")));
+        assertEquals(View.GONE, view(menu, "yw_buoy_vip").getVisibility());
+        click(view(menu, "yw_buoy_acc"));
+        AccountDialog account = shown(AccountDialog.class);
+        assertEquals("已认证", text(view(account, "yw_buoy_acc_realname")));
+        assertEquals("去更换", text(view(account, "yw_buoy_acc_bind")));
+
+        sdk.hideFloat();
+        assertFalse(windowViews().contains(button));
+    }
+
+    View firstGift(GiftDialog dialog) throws InterruptedException {
+        ListView list = (ListView) view(dialog, "yw_buoy_gift_list");
+        for (int i = 0; i < 500 && list.getAdapter().getCount() < 1; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        return list.getAdapter().getView(0, null, list);
+    }
+
+    @Test
+    public void theGiftListLoadsFromTheServerAndTakingACodeShowsIt() throws Exception {
+        YxPayRoutes.addGift("新手礼包");
+        login("floater2");
+        View button = floatButton();
+        click(button);
+        click(view(shown(FloatDialog.class), "yw_buoy_gift"));
+        View row = firstGift(shown(GiftDialog.class));
+        assertEquals("新手礼包", text(view(row, "yw_gift_name")));
+        assertEquals("领取", text(view(row, "yw_gift_get")));
+
+        click(view(row, "yw_gift_get"));
+        FloatGiftDialog code = shown(FloatGiftDialog.class);
+        assertEquals("新手礼包", text(view(code, "yw_buoy_gift_show_name")));
+        assertEquals(12, text(view(code, "yw_buoy_gift_show_content")).length());
+
+        click(view(code, "yw_buoy_gift_show_back"));
+        assertEquals("已领取", text(view(firstGift(shown(GiftDialog.class)), "yw_gift_get")));
+    }
+}
