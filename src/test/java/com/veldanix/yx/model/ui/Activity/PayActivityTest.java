@@ -7,8 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -24,6 +29,8 @@ import com.veldanix.yx.model.centre.DialogController;
 import com.veldanix.yx.model.centre.SdkSessionManager;
 import com.veldanix.yx.model.login.NetworkManager2;
 import com.veldanix.yx.model.ui.pay.QrCodeDialog;
+import com.veldanix.yx.model.ui.pay.UrlWebDialog;
+import com.veldanix.yx.model.ui.pay.WechatH5PayDialog;
 import com.veldanix.yx.model.utils.CommonUtils;
 
 import org.junit.Before;
@@ -34,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -102,12 +110,14 @@ public class PayActivityTest {
         assertTrue("results so far: " + results, results.size() >= n);
     }
 
-    /** A verified account's login as the login dialog makes it. */
-    void login(String name) throws InterruptedException {
+    /** An account's login as the login dialog makes it. */
+    void login(String name, boolean verified) throws InterruptedException {
         YxRoutes.Account a = YxRoutes.addAccount(name, "secret1");
-        a.realName = "张三";
-        a.adult = true;
-        a.mobile = "13800000001";
+        if (verified) {
+            a.realName = "张三";
+            a.adult = true;
+            a.mobile = "13800000001";
+        }
         final LoginBean[] bean = new LoginBean[1];
         NetworkManager2.getInstance().login(game, "util.consumer.signin", name, "secret1", new ResultCallback<LoginBean>() {
             public void onSuccess(LoginBean b) {
@@ -133,8 +143,8 @@ public class PayActivityTest {
         return a.findViewById(a.getResources().getIdentifier(id, "id", a.getPackageName()));
     }
 
-    /** Pays 6 yuan, opens the pay screen the SDK starts and picks the server's WeChat way (a QR code here). */
-    QrCodeDialog payByQrCode() throws Exception {
+    /** Pays 6 yuan and opens the pay screen the SDK starts. */
+    PayActivity openPayScreen() throws Exception {
         sdk.pay(new OrderInfo.Builder().setPrice("6").setProductId("p6").setProductName("60钻石").setServerId("1")
                 .setServerName("一服").setRoleId("r1").setRoleName("勇士").setRoleLevel("10").setCpOrderId("cp1")
                 .setExtension("").build());
@@ -146,29 +156,52 @@ public class PayActivityTest {
         }
         assertEquals(PayActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(Arrays.asList("alipay", "wechat"), started.getStringArrayListExtra("payChannel"));
+        return Robolectric.buildActivity(PayActivity.class, started).setup().get();
+    }
 
-        PayActivity pay = Robolectric.buildActivity(PayActivity.class, started).setup().get();
-        assertEquals(View.VISIBLE, view(pay, "yw_pay_ali_rl").getVisibility());
-        assertEquals(View.VISIBLE, view(pay, "yw_pay_wechat_rl").getVisibility());
-        assertEquals("商品：60钻石", ((TextView) view(pay, "yw_pay_product")).getText().toString());
+    /** Confirms the chosen way and waits for the pay screen it leads to. */
+    static <T extends Dialog> T confirm(PayActivity pay, Class<T> type) throws Exception {
         click(view(pay, "yw_pay_confirm"));
-        for (int i = 0; i < 500 && !(ShadowDialog.getLatestDialog() instanceof QrCodeDialog); i++) {
+        for (int i = 0; i < 500 && !type.isInstance(ShadowDialog.getLatestDialog()); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
-        QrCodeDialog dialog = (QrCodeDialog) ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue("on screen: " + dialog, type.isInstance(dialog) && dialog.isShowing());
+        return type.cast(dialog);
+    }
+
+    /** The server's WeChat way without WeChat on the device: a QR code. */
+    QrCodeDialog payByQrCode() throws Exception {
+        PayActivity pay = openPayScreen();
+        assertEquals(View.VISIBLE, view(pay, "yw_pay_ali_rl").getVisibility());
+        assertEquals(View.VISIBLE, view(pay, "yw_pay_wechat_rl").getVisibility());
+        assertEquals("商品：60钻石", ((TextView) view(pay, "yw_pay_product")).getText().toString());
+        QrCodeDialog dialog = confirm(pay, QrCodeDialog.class);
         assertNotNull(((ImageView) view(dialog, "yw_code_wechat_ewm_code")).getDrawable());
         return dialog;
     }
 
-    static View view(QrCodeDialog d, String id) {
+    static String payPage() {
+        return "/pay.gamesdk.example/pay?order_id=" + SdkSessionManager.getInstance().getSession().currentOrder.getOrderId();
+    }
+
+    static WebView webView(View v) {
+        if (v instanceof WebView) return (WebView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            WebView w = webView(((ViewGroup) v).getChildAt(i));
+            if (w != null) return w;
+        }
+        return null;
+    }
+
+    static View view(Dialog d, String id) {
         return d.findViewById(d.getContext().getResources().getIdentifier(id, "id", d.getContext().getPackageName()));
     }
 
     @Test
     public void payShowsTheServersWaysAndReportsSuccessOnlyOnceTheOrderIsPaid() throws Exception {
-        login("payer1");
+        login("payer1", true);
         QrCodeDialog dialog = payByQrCode();
         String orderId = SdkSessionManager.getInstance().getSession().currentOrder.getOrderId();
         assertFalse(YxPayRoutes.orders.get(orderId).optBoolean("paid"));
@@ -183,11 +216,38 @@ public class PayActivityTest {
 
     @Test
     public void closingTheCodeOfAnUnpaidOrderReportsTheServersFailure() throws Exception {
-        login("payer2");
+        login("payer2", true);
         QrCodeDialog dialog = payByQrCode();
         click(view(dialog, "yw_code_wechat_ewm_close"));
         await(1);
         assertEquals("[pay -4 订单未支付]", results.toString());
+    }
+
+    @Test
+    public void alipayOpensTheOrdersPageAndWechatOnTheDeviceItsH5Page() throws Exception {
+        login("payer3", true);
+        PayActivity pay = openPayScreen();
+        click(view(pay, "yw_pay_ali_rl"));
+        UrlWebDialog page = confirm(pay, UrlWebDialog.class);
+        assertTrue(shadowOf(webView(page.getWindow().getDecorView())).getLastLoadedUrl().endsWith(payPage()));
+
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(game.getPackageManager()).installPackage(wechat);
+        WechatH5PayDialog h5 = confirm(openPayScreen(), WechatH5PayDialog.class);
+        ShadowWebView shadow = shadowOf(webView(h5.getWindow().getDecorView()));
+        assertTrue(shadow.getLastLoadedUrl().endsWith(payPage()));
+        assertTrue(shadow.getLastAdditionalHttpHeaders().get("Referer").endsWith("/pay.gamesdk.example/"));
+        assertEquals("[]", results.toString());
+    }
+
+    @Test
+    public void leavingThePayScreenCancelsThePay() throws Exception {
+        login("payer4", true);
+        PayActivity pay = openPayScreen();
+        pay.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(pay.isFinishing());
+        assertEquals("[pay -4 取消支付]", results.toString());
     }
 
     @Test
