@@ -1,6 +1,7 @@
 /*
- * Stand-in for the yx billing and gift routes of the game's server (util.order.*, util.gift.*), the pay pages its
- * orders point at and the float menu's portal pages: not the real server, which is not rebuilt. Orders live in
+ * Stand-in for the yx billing and gift routes of the game's server (util.order.*, util.gift.*, and the float menu's
+ * phone unbinding), the pay pages its orders point at and the float menu's portal pages: not the real server, which
+ * is not rebuilt. Orders live in
  * memory and stay unpaid; only a test's own call to markPaid pays one. Gifts are what a test adds with addGift.
  */
 package stubserver;
@@ -124,6 +125,14 @@ public final class YxPayRoutes {
                 if (!codes.containsKey(key)) codes.put(key, UUID.randomUUID().toString().substring(0, 12).toUpperCase());
                 return ok(new JSONObject().put("cdk", codes.get(key)).put("title", gift.optString("giftName"))
                         .put("description", "在游戏内兑换使用"));
+            }
+            case "util.consumer.unbindNumber": {
+                YxRoutes.Account a = YxRoutes.accounts.get(p.optString("userName"));
+                String mobile = p.optString("mobile");
+                if (a == null || mobile.isEmpty() || !a.mobile.equals(mobile)) return fail("账号未绑定该手机号");
+                if (!p.optString("code").equals(YxRoutes.codes.get(mobile))) return fail("验证码错误");
+                a.mobile = "";
+                return ok(new JSONObject());
             }
             default:
                 return null;

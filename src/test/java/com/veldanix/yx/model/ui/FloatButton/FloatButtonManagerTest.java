@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,6 +26,7 @@ import com.veldanix.yx.model.ui.floatdialog.AccountDialog;
 import com.veldanix.yx.model.ui.floatdialog.FloatDialog;
 import com.veldanix.yx.model.ui.floatdialog.FloatGiftDialog;
 import com.veldanix.yx.model.ui.floatdialog.GiftDialog;
+import com.veldanix.yx.model.ui.floatdialog.UnbindPhoneDialog;
 import com.veldanix.yx.model.utils.CommonUtils;
 
 import org.junit.Before;
@@ -203,5 +205,27 @@ public class FloatButtonManagerTest {
 
         click(view(code, "yw_buoy_gift_show_back"));
         assertEquals("已领取", text(view(firstGift(shown(GiftDialog.class)), "yw_gift_get")));
+    }
+
+    @Test
+    public void theAccountCentreUnbindsThePhoneWithTheTextedCode() throws Exception {
+        login("floater3");
+        click(floatButton());
+        click(view(shown(FloatDialog.class), "yw_buoy_acc"));
+        click(view(shown(AccountDialog.class), "yw_buoy_acc_bind"));
+        UnbindPhoneDialog unbind = shown(UnbindPhoneDialog.class);
+        ((EditText) view(unbind, "yw_et_unbind_phone_phone")).setText("13800000002");
+        click(view(unbind, "yw_bt_unbind_phone_auth"));
+        for (int i = 0; i < 500 && !YxRoutes.codes.containsKey("13800000002"); i++) {
+            Thread.sleep(20);
+        }
+        ((EditText) view(unbind, "yw_et_unbind_phone_auth")).setText(YxRoutes.codes.get("13800000002"));
+        click(view(unbind, "yw_tv_unbind_phone_bind"));
+        for (int i = 0; i < 500 && unbind.isShowing(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertFalse(SdkSessionManager.getInstance().getSession().bindMobile);
+        assertEquals("", YxRoutes.accounts.get("floater3").mobile);
     }
 }
