@@ -1,6 +1,7 @@
 /*
- * Stand-in for the yx billing and gift routes of the game's server (util.order.*, util.gift.*), the pay pages its
- * orders point at and the float menu's portal pages: not the real server, which is not rebuilt. Orders live in
+ * Stand-in for the yx billing and gift routes of the game's server (util.order.*, util.gift.*, and the float menu's
+ * phone unbinding), the pay pages its orders point at and the float menu's portal pages: not the real server, which
+ * is not rebuilt. Orders live in
  * memory and stay unpaid; only a test's own call to markPaid pays one. Gifts are what a test adds with addGift.
  */
 package stubserver;
@@ -12,6 +13,7 @@ import org.json.JSONObject;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.LinkedHashMap;
@@ -70,7 +72,7 @@ public final class YxPayRoutes {
     }
 
     /** The reply envelope for one of these routes, or null when the route is not one of them. */
-    public static synchronized JSONObject api(String route, JSONObject p) throws JSONException, IOException {
+    public static synchronized JSONObject api(String route, JSONObject p) throws JSONException {
         switch (route) {
             case "util.order.getPayWay": {
                 if (p.optString("username").isEmpty()) return fail("请先登录");
@@ -124,6 +126,14 @@ public final class YxPayRoutes {
                 return ok(new JSONObject().put("cdk", codes.get(key)).put("title", gift.optString("giftName"))
                         .put("description", "在游戏内兑换使用"));
             }
+            case "util.consumer.unbindNumber": {
+                YxRoutes.Account a = YxRoutes.accounts.get(p.optString("userName"));
+                String mobile = p.optString("mobile");
+                if (a == null || mobile.isEmpty() || !a.mobile.equals(mobile)) return fail("账号未绑定该手机号");
+                if (!p.optString("code").equals(YxRoutes.codes.get(mobile))) return fail("验证码错误");
+                a.mobile = "";
+                return ok(new JSONObject());
+            }
             default:
                 return null;
         }
@@ -138,7 +148,7 @@ public final class YxPayRoutes {
     }
 
     /** A square PNG whose cells are the bits of the order id's hash. */
-    private static String codeImage(String id) throws IOException {
+    private static String codeImage(String id) {
         BufferedImage image = new BufferedImage(84, 84, BufferedImage.TYPE_INT_RGB);
         long bits = id.hashCode() * 0x9E3779B97F4A7C15L;
         for (int y = 0; y < 84; y++) {
@@ -148,7 +158,11 @@ public final class YxPayRoutes {
             }
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", out);
+        try {
+            ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         return Base64.getEncoder().encodeToString(out.toByteArray());
     }
 }
