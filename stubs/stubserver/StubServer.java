@@ -45,6 +45,7 @@ public final class StubServer {
         HotUpdateRoutes.register(running);
         UnionRoutes.register(running);
         YxPayRoutes.register(running);
+        PayRoutes.register(running);
         http.start();
         System.setProperty(BASE_PROPERTY, running.base());
         return running;

@@ -157,7 +157,7 @@ public class AccountLoginDialog extends BaseDialog implements View.OnClickListen
                             // An error body with a non-empty "title" is shown as an overlay of
                             // type "1" with the server message as content; otherwise the login
                             // dialog is reopened and the order callback gets the failure.
-                            String title = jobj.optString("title");
+                            String title = jobj == null ? "" : jobj.optString("title");
                             if (!TextUtils.isEmpty(title)) {
                                 //显示弹框
                                 Map<String, Object> data = new HashMap<>();

@@ -65,7 +65,7 @@ public class BaseDialog extends Dialog {
         @Override
         public void onError(int code, final String msg, String message) {
           try {
-            JSONObject objectCount = new JSONObject(message);
+            JSONObject objectCount = new JSONObject(TextUtils.isEmpty(message) ? "{}" : message);
             final String title = objectCount.optString("title");
             handler.post(new Runnable() {
               @Override

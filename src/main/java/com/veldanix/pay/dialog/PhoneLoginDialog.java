@@ -234,7 +234,7 @@ public class PhoneLoginDialog extends BaseDialog implements View.OnClickListener
             DialogController.getInstance().dismissTipDelayed();
             PayCentreManager.getInstance().getBaseInfo().ipAddress=phoneInput.getText().toString().trim();
             try {
-              JSONObject jsonObject = new JSONObject(message);
+              JSONObject jsonObject = new JSONObject(TextUtils.isEmpty(message) ? "{}" : message);
               String title = jsonObject.optString("title");
               // A non-empty "title" in the error body shows an overlay of type "3". TipDialog maps
               // that type to a -3 failure and reopens phone sign-in. Without a title, phone

@@ -63,7 +63,7 @@ public class RegisterDialog extends BaseDialog implements View.OnClickListener {
      * 初始化控件
      */
     private void initViews() {
-        setContentView(DisplayUtil.getResourceId("yw_dialog_register", "yw_layout_floating_dragged"));
+        setContentView(DisplayUtil.getResourceId("yw_dialog_register", "layout"));
         setCanceledOnTouchOutside(false);
         accountInput = findViewById(DisplayUtil.getResourceId("yw_et_register_acc", "id"));
         passwordInput = findViewById(DisplayUtil.getResourceId("yw_et_register_pass", "id"));
@@ -140,7 +140,7 @@ public class RegisterDialog extends BaseDialog implements View.OnClickListener {
                         }
                         // A non-empty "title" gives an overlay of type "1"; otherwise the login
                         // dialog is reopened and the order callback gets the failure.
-                        String title = jobj.optString("title");
+                        String title = jobj == null ? "" : jobj.optString("title");
                         if (!TextUtils.isEmpty(title)) {
                             //显示弹框
                             Map<String, Object> data = new HashMap<>();

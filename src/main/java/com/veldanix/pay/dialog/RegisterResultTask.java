@@ -38,7 +38,7 @@ import org.json.JSONObject;
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						String title = jobj.optString("title");
+						String title = jobj == null ? "" : jobj.optString("title");
 						if (!TextUtils.isEmpty(title)) {
 							//显示弹框
 							Map<String, Object> data = new HashMap<>();

@@ -92,7 +92,7 @@ public class ResetPasswordDialog extends BaseDialog implements View.OnClickListe
             } catch (JSONException e) {
               e.printStackTrace();
             }
-            String title = jsonObject.optString("title");
+            String title = jsonObject == null ? "" : jsonObject.optString("title");
             if (!TextUtils.isEmpty(title)){
               Map<String, Object> params = new HashMap<>();
               params.put("title",title);

@@ -22,12 +22,32 @@ public class CallbackRegistry {
         return exitCallback;
     }
 
-    /**
-     * Only the pay callback has a setter here, so the other getters return null unless assigned
-     * elsewhere in this class.
-     */
     public static void setPayCallback(ResultCallback<String> payCallback) {
         CallbackRegistry.payCallback = payCallback;
+    }
+
+    public static void setInitCallback(ResultCallback<Void> initCallback) {
+        CallbackRegistry.initCallback = initCallback;
+    }
+
+    public static void setOrderCallback(ResultCallback<SessionState> orderCallback) {
+        CallbackRegistry.orderCallback = orderCallback;
+    }
+
+    public static void setCodeCallback(ResultCallback<Integer> codeCallback) {
+        CallbackRegistry.codeCallback = codeCallback;
+    }
+
+    public static void setLoginCallback(ResultCallback<Void> loginCallback) {
+        CallbackRegistry.loginCallback = loginCallback;
+    }
+
+    public static void setLogoutCallback(ResultCallback<Void> logoutCallback) {
+        CallbackRegistry.logoutCallback = logoutCallback;
+    }
+
+    public static void setExitCallback(ResultCallback<Void> exitCallback) {
+        CallbackRegistry.exitCallback = exitCallback;
     }
 
     public static ResultCallback<Void> getLogoutCallback() {

@@ -51,6 +51,7 @@ import com.veldanix.pay.model.utils.PreferenceStore;
 import com.veldanix.pay.model.utils.ResourceUtil;
 import com.veldanix.pay.model.utils.SdkState;
 import com.veldanix.pay.model.utils.SdkUtils;
+import com.veldanix.pay.model.request.RequestSender;
 import com.veldanix.permission.EasyPermission;
 import com.veldanix.permission.EasyPermissionResult;
 
@@ -405,10 +406,10 @@ public class WebDialog2 extends BaseDialog implements View.OnClickListener {
 
         @JavascriptInterface
         public void closeTrueName(int tips) {
-            new PreferenceStore(currentActivity, "trueNameList").put(accountInfo.currentLogin.getU(), "1");
-            accountInfo.sessionState.setVerified(true);
+            new PreferenceStore(currentActivity, "trueNameList").saveString(accountInfo.currentLogin.getU(), "1");
+            accountInfo.sessionState.setLoggedIn(true);
             Boolean positive = !(tips == 0);
-            accountInfo.sessionState.setPassed(positive);
+            accountInfo.sessionState.setAutoLogin(positive);
             if (CallbackRegistry.getExitCallback() != null) {
                 CallbackRegistry.getExitCallback().onSuccess(null);
                 PayCentreManager.getInstance().runOnMainThread(new Runnable() {
@@ -417,13 +418,13 @@ public class WebDialog2 extends BaseDialog implements View.OnClickListener {
                         DialogController.getInstance().dismissDialog();
                     }
                 });
-                if (!positive && "4".equals(accountInfo.sessionState.getStatus())) {
+                if (!positive && "4".equals(accountInfo.sessionState.getUserId())) {
                     if (SdkState.timer == null && SdkState.timerTask == null) {
                         SdkState.timer = new Timer();
                         SdkState.timerTask = new TimerTask() {
                             @Override
                             public void run() {
-                                requestIdentityAgreement(currentActivity, accountInfo.sessionState.getUsername());
+                                requestIdentityAgreement(currentActivity, accountInfo.sessionState.getToken());
                             }
                         };
                         SdkState.timer.schedule(SdkState.timerTask, 0l, 60 * 1000);
@@ -557,19 +558,19 @@ public class WebDialog2 extends BaseDialog implements View.OnClickListener {
         if (webType.equals(DialogController.WEB_TYPE.USER_AGREEMENT) || webType.equals(DialogController.WEB_TYPE.GET_PWD)) {
             u = accountInfo.currentLogin.getU();
         } else {
-            u = accountInfo.sessionState.getUsername();
+            u = accountInfo.sessionState.getToken();
         }
         final String username = u;
         final String sid = accountInfo.ticket;
         final String appid = accountInfo.uid;
-        final String url = "https://ac.portal.example/sdk_web_callback.php?type=" + path;
+        final String url = RequestSender.serverUrl("https://ac.portal.example/sdk_web_callback.php?type=" + path);
         GameLog.logDebug("dddd:" + username + ",," + appid);
         final String body = "&username=" + username + "&sid=" + sid + "&appid=" + appid + "&sign=" + SdkUtils.buildSign(path, username, sid);
         handler.post(new Runnable() {
             @Override
             public void run() {
                 if (webType.equals(DialogController.WEB_TYPE.USER) || webType.equals(DialogController.WEB_TYPE.GIFT)) {
-                    String buildUrl = "https://ac.portal.example/sdk_web_callback.php?type=" + path + "&uBtn=1";
+                    String buildUrl = RequestSender.serverUrl("https://ac.portal.example/sdk_web_callback.php?type=" + path) + "&uBtn=1";
                     GameLog.logError("url:" + buildUrl);
                     webView.postUrl(buildUrl, body.getBytes());
                 } else {
@@ -597,7 +598,7 @@ public class WebDialog2 extends BaseDialog implements View.OnClickListener {
                 return;
             } else {
                 if (webType.equals(DialogController.WEB_TYPE.ID_VERIFICATION)) {
-                    if (!PayCentreManager.getInstance().getBaseInfo().sessionState.isVerified() && PayCentreManager.getInstance().getBaseInfo().avatarUrl.equals("1") && PayCentreManager.getInstance().getBaseInfo().sessionState.getStatus().equals("4")) {
+                    if (!PayCentreManager.getInstance().getBaseInfo().sessionState.isLoggedIn() && PayCentreManager.getInstance().getBaseInfo().avatarUrl.equals("1") && PayCentreManager.getInstance().getBaseInfo().sessionState.getUserId().equals("4")) {
                         //此时不关闭对话框
                         return;
                     }
@@ -624,7 +625,7 @@ public class WebDialog2 extends BaseDialog implements View.OnClickListener {
                 return;
             } else {
                 if (webType.equals(DialogController.WEB_TYPE.ID_VERIFICATION)) {
-                    if (!PayCentreManager.getInstance().getBaseInfo().sessionState.isVerified() && PayCentreManager.getInstance().getBaseInfo().avatarUrl.equals("1") && PayCentreManager.getInstance().getBaseInfo().sessionState.getStatus().equals("4")) {
+                    if (!PayCentreManager.getInstance().getBaseInfo().sessionState.isLoggedIn() && PayCentreManager.getInstance().getBaseInfo().avatarUrl.equals("1") && PayCentreManager.getInstance().getBaseInfo().sessionState.getUserId().equals("4")) {
                         //此时不关闭对话框
                         return;
                     }

@@ -6,13 +6,13 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.veldanix.pay.core.callback.ApiCallback;
+import com.veldanix.pay.callback.StatusCallback;
 import com.veldanix.pay.config.ConfigStore;
 import com.veldanix.pay.log.GameLog;
 import com.veldanix.pay.model.bean.PayOrder;
 import com.veldanix.pay.model.bean.SessionState;
 import com.veldanix.pay.model.bean.UserData;
-import com.veldanix.pay.model.centre.SdkCentre;
+import com.veldanix.pay.model.centre.PayCentreManager;
 import com.veldanix.pay.model.request.RequestSender;
 import com.veldanix.pay.model.callback.ResultCallback;
 import com.veldanix.pay.model.utils.CryptoUtils;
@@ -40,7 +40,7 @@ import org.json.JSONObject;
 
 /**
  * Singleton client for the SDK's account, identity and order endpoints. Every call builds a JSON
- * body, hands it to RequestSender under a method name, and reports through the ApiCallback. A code
+ * body, hands it to RequestSender under a method name, and reports through the StatusCallback. A code
  * of 0 in the result bundle means success. Each endpoint has its own negative error code, and -11
  * always means a successful reply with no "data" object.
  */
@@ -103,26 +103,26 @@ public class ApiClient {
     /**
      * 创建微信订单
      */
-    public void createWeChatOrder(final Context context, String Channel, final ApiCallback<JSONObject> callback) {
+    public void createWeChatOrder(final Context context, String Channel, final StatusCallback<JSONObject> callback) {
         // Reads the PayOrder stored on the shared UserData. It must be set before this call,
         // because a null payOrder throws NullPointerException, which the JSONException handler
         // does not catch.
         JSONObject params = new JSONObject();
         try {
-            PayOrder payOrder = SdkCentre.getInstance().getUserData().payOrder;
+            PayOrder payOrder = PayCentreManager.getInstance().getBaseInfo().payOrder;
             params.put("username", payOrder.getProductId());
             params.put("udid", payOrder.getOrderId());
             params.put("price", payOrder.getProductName());
             params.put("payChannel", Channel);
-            params.put("serverName", payOrder.getNotifyUrl());
+            params.put("serverName", payOrder.getGameUserId());
             params.put("serverId", payOrder.getServerId());
-            params.put("roleName", payOrder.getExtra());
+            params.put("roleName", payOrder.getCurrency());
             params.put("roleID", payOrder.getRoleId());
-            params.put("roleLevel", payOrder.getGameUserId());
-            params.put("goodsName", payOrder.getCurrency());
-            params.put("goodsID", payOrder.getAmount());
+            params.put("roleLevel", payOrder.getAmount());
+            params.put("goodsName", payOrder.getExtra());
+            params.put("goodsID", payOrder.getNotifyUrl());
             params.put("cpOrder", payOrder.getSign());
-            params.put("extends", payOrder.getTimestamp());
+            params.put("extends", payOrder.getRemark());
             // Both flags are sent as the string "1" on every call, the same as in createPayOrder.
             params.put("forReferer", "1");
             params.put("forNewWx", "1");
@@ -161,11 +161,11 @@ public class ApiClient {
     /**
      * Sends only the order id. Success passes the raw "data" object through, and failures use -4.
      */
-    public void queryOrder(final Context context, String orderId, final ApiCallback<JSONObject> callback) {
+    public void queryOrder(final Context context, String orderId, final StatusCallback<JSONObject> callback) {
         JSONObject params = new JSONObject();
         try {
             // The return value is discarded; the call only touches the shared centre.
-            SdkCentre.getInstance().getUserData();
+            PayCentreManager.getInstance().getBaseInfo();
             params.put("order_id", orderId);
             RequestSender.sendRequest(context, "util.order.queryOrder", params, new ResultCallback() {
                 @Override
@@ -199,7 +199,7 @@ public class ApiClient {
      * Reports true only when the server's "adult" field is exactly the string "1". A missing field
      * gives "", which yields false. Errors use -7.
      */
-    public void verifyIdentity(final Context context, String username, String name, String idNumber, final ApiCallback<Boolean> callback) {
+    public void verifyIdentity(final Context context, String username, String name, String idNumber, final StatusCallback<Boolean> callback) {
         JSONObject params = new JSONObject();
         try {
             params.put("username", username);
@@ -241,7 +241,7 @@ public class ApiClient {
     /**
      * 注册
      */
-    public synchronized void register(final Context context, String username, String password, final ApiCallback<String> callback) {
+    public synchronized void register(final Context context, String username, String password, final StatusCallback<String> callback) {
         JSONObject params = new JSONObject();
         try {
             params.put("username", username);
@@ -258,7 +258,7 @@ public class ApiClient {
                                 callback.onError(-11, "dataObj is null", "");
                             }
                         } else {
-                            UserData userData = SdkCentre.getInstance().getUserData();
+                            UserData userData = PayCentreManager.getInstance().getBaseInfo();
                             // After signup the stored ticket is cleared, so a later login has to
                             // fill it again.
                             userData.bound = true;
@@ -299,7 +299,7 @@ public class ApiClient {
     /**
      * 登录
      */
-    public synchronized void login(final Context context, final String path, final String username, final String password, final ApiCallback<SessionState> callback) {
+    public synchronized void login(final Context context, final String path, final String username, final String password, final StatusCallback<SessionState> callback) {
         JSONObject params = new JSONObject();
         try {
             params.put("username", username);
@@ -315,9 +315,9 @@ public class ApiClient {
                                 callback.onError(-11, "dataObj is null", "");
                             }
                         } else {
-                            UserData userData = SdkCentre.getInstance().getUserData();
+                            UserData userData = PayCentreManager.getInstance().getBaseInfo();
                             userData.ticket = dataObj.optString("sid");
-                            userData.sessionToken = dataObj.optString("uid");
+                            userData.uid = dataObj.optString("uid");
                             userData.userName = dataObj.optString("nick_name");
                             // Only an explicit "0" gives false. A missing key gives "", which
                             // counts as true.
@@ -386,7 +386,7 @@ public class ApiClient {
      * payOrder.getTimestamp() must hold a JSON object string. A non-JSON value throws
      * JSONException and is reported as -4 before any request is sent.
      */
-    public void getPayWay(final Context context, PayOrder payOrder, String isRegYw, final int regTime, final ApiCallback<JSONObject> callback) {
+    public void getPayWay(final Context context, PayOrder payOrder, String isRegYw, final int regTime, final StatusCallback<JSONObject> callback) {
         String token = ConfigStore.getInstance().getToken();
         String extra = ConfigStore.getInstance().getExtra();
         JSONObject params = new JSONObject();
@@ -403,7 +403,7 @@ public class ApiClient {
                 // Only report whether the key is present, never its value.
                 GameLog.logInfo("cpLoginKey:" + (TextUtils.isEmpty(json.optString("cpLoginKey")) ? "empty" : "set"));
             }
-            SdkCentre.getInstance().getUserData();
+            PayCentreManager.getInstance().getBaseInfo();
             params.put("username", payOrder.getProductId());
             params.put("udid", payOrder.getOrderId());
             params.put("price", payOrder.getProductName());
@@ -453,7 +453,7 @@ public class ApiClient {
     /**
      * 获取轮训接口
      */
-    public void getLoginTimeout(final Context context, String username, final ApiCallback<String> callback) {
+    public void getLoginTimeout(final Context context, String username, final StatusCallback<String> callback) {
         JSONObject params = new JSONObject();
         try {
             params.put("username", username);
@@ -469,7 +469,7 @@ public class ApiClient {
                             }
                         } else {
                             final String loginTimeout = dataObj.optString("login_time_out");
-                            UserData userData = SdkCentre.getInstance().getUserData();
+                            UserData userData = PayCentreManager.getInstance().getBaseInfo();
                             // The value is written to UserData.avatarUrl, which is where other
                             // code that reads it must look.
                             userData.avatarUrl = loginTimeout;
@@ -504,7 +504,7 @@ public class ApiClient {
      * Mobile signup uses the number as both username and mobile. Success also saves the returned
      * token and the number in prefs, unlike password login, which clears them.
      */
-    public synchronized void signUpByMobile(final Context context, final String mobile, String code, final ApiCallback<SessionState> callback) {
+    public synchronized void signUpByMobile(final Context context, final String mobile, String code, final StatusCallback<SessionState> callback) {
         JSONObject params = new JSONObject();
         try {
             params.put("username", mobile);
@@ -521,9 +521,9 @@ public class ApiClient {
                                 callback.onError(-11, "dataObj is null", "");
                             }
                         } else {
-                            UserData userData = SdkCentre.getInstance().getUserData();
+                            UserData userData = PayCentreManager.getInstance().getBaseInfo();
                             userData.ticket = dataObj.optString("sid");
-                            userData.sessionToken = dataObj.optString("uid");
+                            userData.uid = dataObj.optString("uid");
                             userData.userName = dataObj.optString("nick_name");
                             userData.adult = !TextUtils.equals(dataObj.optString("isBindMobile"), "0");
                             final SessionState sessionState = new SessionState();
@@ -588,7 +588,7 @@ public class ApiClient {
      * On success the callback receives null, and the "data" part of the reply is not read. Errors
      * use -9.
      */
-    public synchronized void bindMobile(final Context context, String account, String phone, String code, final ApiCallback<Void> callback) {
+    public synchronized void bindMobile(final Context context, String account, String phone, String code, final StatusCallback<Void> callback) {
         JSONObject params = new JSONObject();
         try {
             params.put("username", account);
@@ -619,7 +619,7 @@ public class ApiClient {
     /**
      * 更改密码
      */
-    public synchronized void updatePassword(final Context context, String account, String newPassword, final ApiCallback<Void> callback) {
+    public synchronized void updatePassword(final Context context, String account, String newPassword, final StatusCallback<Void> callback) {
         JSONObject params = new JSONObject();
         try {
             params.put("username", account);
@@ -649,7 +649,7 @@ public class ApiClient {
     /**
      * 发送短信验证码。
      */
-    public void sendSmsCode(final Context context, String phone, final ApiCallback<Integer> callback) {
+    public void sendSmsCode(final Context context, String phone, final StatusCallback<Integer> callback) {
         JSONObject params = new JSONObject();
         try {
             params.put("mobile", phone);
@@ -689,23 +689,23 @@ public class ApiClient {
     /**
      * 创建订单
      */
-    public void createPayOrder(final Context context, String payChannel, final ApiCallback<JSONObject> callback) {
+    public void createPayOrder(final Context context, String payChannel, final StatusCallback<JSONObject> callback) {
         JSONObject params = new JSONObject();
         try {
-            PayOrder payOrder = SdkCentre.getInstance().getUserData().payOrder;
+            PayOrder payOrder = PayCentreManager.getInstance().getBaseInfo().payOrder;
             params.put("username", payOrder.getProductId());
             params.put("udid", payOrder.getOrderId());
             params.put("price", payOrder.getProductName());
             params.put("payChannel", payChannel);
-            params.put("serverName", payOrder.getNotifyUrl());
+            params.put("serverName", payOrder.getGameUserId());
             params.put("serverId", payOrder.getServerId());
-            params.put("roleName", payOrder.getExtra());
+            params.put("roleName", payOrder.getCurrency());
             params.put("roleID", payOrder.getRoleId());
-            params.put("roleLevel", payOrder.getGameUserId());
-            params.put("goodsName", payOrder.getCurrency());
-            params.put("goodsID", payOrder.getAmount());
+            params.put("roleLevel", payOrder.getAmount());
+            params.put("goodsName", payOrder.getExtra());
+            params.put("goodsID", payOrder.getNotifyUrl());
             params.put("cpOrder", payOrder.getSign());
-            params.put("extends", payOrder.getTimestamp());
+            params.put("extends", payOrder.getRemark());
             params.put("forReferer", "1");
             params.put("forNewWx", "1");
             RequestSender.sendRequest(context, "util.order.createOrder", params, new ResultCallback() {
@@ -742,17 +742,17 @@ public class ApiClient {
     /**
      * 获取订单信息
      */
-    public void getOrderInfo(final Context context, PayOrder postData, final ApiCallback<JSONObject> callback) {
+    public void getOrderInfo(final Context context, PayOrder postData, final StatusCallback<JSONObject> callback) {
         JSONObject params = new JSONObject();
         try {
-            UserData userData = SdkCentre.getInstance().getUserData();
+            UserData userData = PayCentreManager.getInstance().getBaseInfo();
             params.put("username", postData.getProductId());
             params.put("udid", userData.platform);
             params.put("sid", userData.ticket);
-            params.put("goodsName", postData.getCurrency());
-            params.put("goodsID", postData.getAmount());
+            params.put("goodsName", postData.getExtra());
+            params.put("goodsID", postData.getNotifyUrl());
             params.put("role", postData.getRoleId());
-            params.put("extends", postData.getTimestamp());
+            params.put("extends", postData.getRemark());
             // Uses the "fororder" endpoint; the server's "data" object is returned unchanged.
             RequestSender.sendRequest(context, "util.order.fororder", params, new ResultCallback() {
                 @Override

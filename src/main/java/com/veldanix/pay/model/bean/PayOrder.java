@@ -15,15 +15,11 @@ public class PayOrder {
     private String serverId;
     private String roleId;
     private String sign;
-    /**
-     * This default is overwritten only through setRemark. The constructor takes a remark argument
-     * but never assigns it, so a remark given to the builder does not reach the order.
-     */
     private String remark = "";
     private String timestamp;
 
     /**
-     * Every argument is stored as given except remark, with no null check. Use OrderBuilder when
+     * Every argument is stored as given, with no null check. Use OrderBuilder when
      * the fields must be non-null.
      */
     public PayOrder(String orderId,
@@ -50,6 +46,7 @@ public class PayOrder {
         this.serverId = serverId;
         this.roleId = roleId;
         this.sign = sign;
+        this.remark = remark;
         this.timestamp = timestamp;
     }
 

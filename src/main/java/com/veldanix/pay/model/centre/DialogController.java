@@ -25,7 +25,7 @@ import com.veldanix.pay.dialog.TipDialog;
 import com.veldanix.pay.ui.dialog.UserInfoDialog;
 import com.veldanix.pay.ui.dialog.pay.MessageDialog;
 import com.veldanix.pay.ui.web.WxWebPayDialog;
-import com.veldanix.pay.ui.dialog.web.WebDialog2;
+import com.veldanix.pay.webdialog.WebDialog2;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -76,6 +76,17 @@ public class DialogController {
             currentDialog.dismiss();
             currentDialog = null;
         }
+    }
+
+    /**
+     * Forgets the tracked dialog and closes the loading tip, so the next dialog starts alone.
+     */
+    public synchronized void clearDialogs() {
+        if (tipDialog != null && tipDialog.isShowing()) {
+            tipDialog.dismiss();
+        }
+        tipDialog = null;
+        currentDialog = null;
     }
 
     public enum DIALOG_TYPE {

@@ -38,7 +38,7 @@ class OrderCallback implements StatusCallback<JSONObject> {
                 try {
                     // A non-JSON error body is only printed and the pay callback is not told of
                     // the failure.
-                    final String title = new JSONObject(o).optString("title");
+                    final String title = new JSONObject(TextUtils.isEmpty(o) ? "{}" : o).optString("title");
                     if (!TextUtils.isEmpty(title)) {
                         Map<String, Object> map = new HashMap();
                         map.put("title", title);

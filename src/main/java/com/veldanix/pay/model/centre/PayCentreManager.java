@@ -161,7 +161,7 @@ public class PayCentreManager {
                     try {
                         // If the error body is not valid JSON the exception is only printed and
                         // nothing is shown to the user.
-                        final String title = new JSONObject(o).optString("title");
+                        final String title = new JSONObject(TextUtils.isEmpty(o) ? "{}" : o).optString("title");
                         PayCentreManager.this.mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -257,6 +257,10 @@ public class PayCentreManager {
                         // The returned order id is stored as the remark of the current payOrder,
                         // which pay() must have set first.
                         PayCentreManager.getInstance().getBaseInfo().payOrder.setRemark(orderId[0]);
+                        Map<String, Object> params = new HashMap<String, Object>();
+                        params.put("url", pay_url[0]);
+                        params.put("order_id", orderId[0]);
+                        DialogController.getInstance().showContentDialog(activity, params);
 
                     }
                 });

@@ -16,9 +16,7 @@ public class ResourceUtil {
     }
 
     public static int getLayoutId(Context context, String name) {
-        // The type passed here is "yw_layout_floating_dragged", not "layout", so the lookup
-        // succeeds only for resources of that type.
-        return ResourceUtil.getResourceId(context, name, "yw_layout_floating_dragged");
+        return ResourceUtil.getResourceId(context, name, "layout");
     }
 
     public static int getViewId(Context context, String name) {
