@@ -132,7 +132,7 @@ public class ResetPasswordDialog extends BaseDialog implements View.OnClickListe
 
   /**
    * Returns null when the pair is acceptable. Checks run in order and the first failure wins:
-   * empty, shorter than 6 characters (so "abc12" fails), mismatch, equal to realName, then spaces.
+   * empty, shorter than 6 characters (so "abc12" fails), mismatch, equal to the account, then spaces.
    * An exception from the space check becomes a generic error.
    */
   private String validatePasswords(String newPass, String confirmPass) {
@@ -144,7 +144,7 @@ public class ResetPasswordDialog extends BaseDialog implements View.OnClickListe
       result = "密码不能低于6位字符";
     } else if (!TextUtils.equals(newPass, confirmPass)) {
       result = "两次输入密码不一致";
-    } else if (TextUtils.equals(newPass, userData.realName)) {
+    } else if (TextUtils.equals(newPass, userData.language)) {
       result = "账号和密码不能一致";
     } else {
       try {
@@ -181,8 +181,8 @@ public class ResetPasswordDialog extends BaseDialog implements View.OnClickListe
     // Both fields start masked, which matches the initial true values of the visibility flags.
     confirmPassInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
     newPassInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-    // Dismissing clears language and phone on the shared UserData. The update and auto-login read
-    // language as the account identifier.
+    // Dismissing clears language and phone on the shared UserData, so the update and auto-login
+    // take the account from before the dismiss.
     setOnDismissListener(new OnDismissListener() {
       @Override
       public void onDismiss(DialogInterface dialog) {
@@ -204,11 +204,11 @@ public class ResetPasswordDialog extends BaseDialog implements View.OnClickListe
 
     UserData baseInfo = PayCentreManager.getInstance().getBaseInfo();
     String channel = baseInfo.channel;
+    final String account = userInfo.language;
     DialogController.getInstance().dismissDialog();
     DialogController.getInstance().showTip(null);
     ApiClient client = ApiClient.getInstance();
-    // userInfo.language is sent as the account identifier whose password is updated.
-    client.updatePassword(activity, userInfo.language, newPass, new StatusCallback<Void>() {
+    client.updatePassword(activity, account, newPass, new StatusCallback<Void>() {
       @Override
       public void onError(int code, String msg, String message1) {
         handler.post(new Runnable() {
@@ -231,9 +231,7 @@ public class ResetPasswordDialog extends BaseDialog implements View.OnClickListe
             showToast("重置成功，正在为您自动登录中");
             DialogController.getInstance().dismissTipDelayed();
             DialogController.getInstance().showTip("登录中...");
-            // The account identifier is read again inside the posted runnable, so it uses the
-            // value at that moment.
-            loginWithPassword(userData.language, newPass);
+            loginWithPassword(account, newPass);
           }
         });
       }

@@ -1,0 +1,84 @@
+package com.veldanix.pay.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.widget.EditText;
+
+import com.veldanix.pay.PayTestSupport;
+import com.veldanix.pay.callback.StatusCallback;
+import com.veldanix.pay.model.api.ApiClient;
+import com.veldanix.pay.model.centre.PayCentreManager;
+import com.veldanix.pay.model.utils.CryptoUtils;
+import com.veldanix.pay.model.utils.ResourceUtil;
+import com.veldanix.pay.ui.dialog.ForgetPasswordDialog;
+import com.veldanix.pay.ui.dialog.PromptDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.PayRoutes;
+
+@RunWith(RobolectricTestRunner.class)
+public class ResetPasswordDialogTest {
+    private Activity activity;
+    private Dialog dialog;
+
+    private void type(String id, String text) {
+        ((EditText) dialog.findViewById(ResourceUtil.getViewId(activity, id))).setText(text);
+    }
+
+    private void click(String id) {
+        dialog.findViewById(ResourceUtil.getViewId(activity, id)).performClick();
+    }
+
+    @Test
+    public void aForgottenPasswordIsResetAndSignsIn() throws Exception {
+        PayTestSupport.reset();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PayTestSupport.dispatchAccount(activity);
+        PayTestSupport.awaitDialog(AccountLoginDialog.class);
+        final List<String> registered = new ArrayList<>();
+        ApiClient.getInstance().register(activity, "player03", "secret03", new StatusCallback<String>() {
+            @Override
+            public void onSuccess(String data) {
+                registered.add("ok");
+            }
+
+            @Override
+            public void onError(int action, String msg, String others) {
+                registered.add(msg);
+            }
+        });
+        PayTestSupport.await(() -> !registered.isEmpty());
+        dialog = ShadowDialog.getLatestDialog();
+        click("yw_tvt_login_acc_forget");
+        PayTestSupport.awaitDialog(ForgetPasswordDialog.class);
+        dialog = ShadowDialog.getLatestDialog();
+        type("pay_et_forget_acc", "player03");
+        type("pay_et_forget_phone", "13812345678");
+        click("pay_bt_forget_send");
+        PayTestSupport.await(() -> PayRoutes.smsCode("13812345678") != null);
+        type("pay_et_forget_code", PayRoutes.smsCode("13812345678"));
+        click("pay_bt_forget_next");
+        PayTestSupport.awaitDialog(ResetPasswordDialog.class);
+        dialog = ShadowDialog.getLatestDialog();
+        type("yw_et_new_pass_new_pass", "renewed03");
+        type("yw_et_new_pass_new_pass_ag", "renewed03");
+
+        click("yw_bt_new_pass_confirm");
+
+        PayTestSupport.awaitDialog(PromptDialog.class);
+        assertEquals(CryptoUtils.encryptPassword("renewed03"), PayRoutes.accounts.get("player03").getString("passwd"));
+        assertEquals("player03", PayCentreManager.getInstance().getBaseInfo().sessionState.getToken());
+        assertTrue(PayCentreManager.getInstance().isLoggedIn());
+    }
+}
