@@ -1,34 +1,26 @@
 package com.veldanix.unionSdk.union.utils;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Build;
 import android.webkit.WebSettings;
 
-import java.io.InputStream;
-import java.util.Properties;
+import com.veldanix.yx.model.utils.CommonUtils;
 
 /**
- * Device fields of the union request bodies, and the config values of assets/sdk_config.properties.
+ * Device fields of the union request bodies and the config values, under the union's names for
+ * the yx CommonUtils helpers.
  */
 public class DeviceUtils {
     public static String getConfigValue(Context context, String key) {
-        Properties properties = new Properties();
-        try (InputStream in = context.getAssets().open("sdk_config.properties")) {
-            properties.load(in);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return properties.getProperty(key);
+        return CommonUtils.getConfigValue(context, key);
     }
 
     public static String getBrand() {
-        return Build.BRAND;
+        return CommonUtils.getBrand();
     }
 
     public static String getModel() {
-        return Build.MODEL;
+        return CommonUtils.getModel();
     }
 
     public static String getProduct() {
@@ -36,24 +28,18 @@ public class DeviceUtils {
     }
 
     public static String getMobileVersion() {
-        return Build.VERSION.RELEASE;
+        return CommonUtils.getOsVersion();
     }
 
     /**
      * "1" on wifi, "0" otherwise.
      */
     public static String isWifi(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-        return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI ? "1" : "0";
+        return CommonUtils.getWifiFlag(context);
     }
 
     public static boolean isSimulator(Context context) {
-        String fingerprint = Build.FINGERPRINT == null ? "" : Build.FINGERPRINT;
-        return fingerprint.startsWith("generic") || fingerprint.contains("emulator")
-                || Build.MODEL.contains("Emulator") || Build.MODEL.contains("Android SDK built for")
-                || Build.HARDWARE.contains("goldfish") || Build.HARDWARE.contains("ranchu")
-                || Build.PRODUCT.contains("sdk");
+        return CommonUtils.isSimulator(context);
     }
 
     public static String getUserAgent(Context context) {
