@@ -53,31 +53,41 @@ public class GameStart {
         ActivityInfo launcher = app.getPackageManager().resolveActivity(intent, 0).activityInfo;
         intent.setClassName(app, launcher.name);
         ActivityController<? extends Activity> screen = null;
+        Activity activity = null;
         while (intent != null) {
             if (screen != null) screen.pause().stop();
             screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
             System.out.println("== " + intent.getComponent().getClassName());
-            Activity activity = screen.get();
+            activity = screen.get();
             intent = null;
             for (int i = 0; i < 300 && intent == null && !(activity instanceof AppActivity); i++) {
                 idle();
                 intent = shadowOf(activity).getNextStartedActivity();
             }
             print(activity.getWindow().getDecorView(), "  ");
+            printDialog();
+        }
+        if (!(activity instanceof AppActivity)) {
+            System.out.println("  (the app stays on this screen)");
+            return;
         }
         System.out.println("  (the engine's GL view is not rebuilt)");
         JsInterface.jsLoadFinish();
         JsInterface.asynConfig("{}");
         for (int i = 0; i < 50; i++) idle();
+        printDialog();
+        screen.pause().stop().destroy();
+        idle();
+        System.out.println("== scripts Java sent to JS");
+        for (String script : Cocos2dxJavascriptJavaBridge.scripts) System.out.println("  " + script);
+    }
+
+    private static void printDialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             System.out.println("== dialog " + dialog.getClass().getName());
             print(dialog.getWindow().getDecorView(), "  ");
         }
-        screen.pause().stop().destroy();
-        idle();
-        System.out.println("== scripts Java sent to JS");
-        for (String script : Cocos2dxJavascriptJavaBridge.scripts) System.out.println("  " + script);
     }
 
     private static void idle() throws InterruptedException {
