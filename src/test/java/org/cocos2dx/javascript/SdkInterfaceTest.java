@@ -6,18 +6,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 
 import com.veldanix.unionSdk.union.dialog.AgreementDialog;
 import com.veldanix.yx.model.centre.DialogController;
 import com.veldanix.yx.model.centre.SdkSessionManager;
+import com.veldanix.yx.model.ui.Activity.PayActivity;
 import com.veldanix.yx.model.ui.dialog.AccountLoginDialog;
 import com.veldanix.yx.model.ui.dialog.PhoneLoginDialog;
+import com.veldanix.yx.model.utils.CommonUtils;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
@@ -42,8 +47,9 @@ public class SdkInterfaceTest {
     @Before
     public void setUp() throws Exception {
         // the yx session of earlier tests (its singletons outlive a test's application) is not this game's
-        reset(SdkSessionManager.class, "instance");
-        reset(DialogController.class, "instance");
+        reset(SdkSessionManager.class, "instance", null);
+        reset(DialogController.class, "instance", null);
+        reset(CommonUtils.class, "lastClickTime", 0L);
         StubServer.start();
         YxRoutes.games.put(UnionRoutes.APP_ID, UnionRoutes.CP_LOGIN_KEY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -76,6 +82,62 @@ public class SdkInterfaceTest {
         assertEquals("[window.wtLoginFailed('{\"code\":-30,\"msg\":\"账号或密码错误\"}')]", Cocos2dxJavascriptJavaBridge.scripts.toString());
     }
 
+    @Test
+    public void roleReportAndLogoutAfterLoginAnswerJs() throws Exception {
+        YxRoutes.addAccount("player3", "secret3");
+        signedIn("player3", "secret3");
+        JsInterface.report("{\"dataType\":\"2\",\"serverID\":\"s1\",\"serverName\":\"One\",\"roleID\":\"r1\",\"roleName\":\"Hero\",\"roleLevel\":\"12\"}");
+        await(() -> !Cocos2dxJavascriptJavaBridge.scripts.isEmpty());
+        assertEquals("window.wtReportInfoFinish('{\"code\":0,\"msg\":\"\"}')", Cocos2dxJavascriptJavaBridge.scripts.get(0));
+        List<JSONObject> players = UnionRoutes.received.get("player");
+        assertEquals("Hero", players.get(players.size() - 1).getString("roleName"));
+
+        Thread.sleep(600);
+        JsInterface.logout();
+        await(() -> Cocos2dxJavascriptJavaBridge.scripts.size() > 1);
+        assertEquals("window.wtLogout('')", Cocos2dxJavascriptJavaBridge.scripts.get(1));
+    }
+
+    @Test
+    public void switchAccountAfterLoginAnswersWtSwitchAccountSuccess() throws Exception {
+        YxRoutes.addAccount("player4", "secret4");
+        signedIn("player4", "secret4");
+        JsInterface.switchAccount();
+        await(() -> !Cocos2dxJavascriptJavaBridge.scripts.isEmpty());
+        assertEquals("[window.wtSwitchAccountSuccess('')]", Cocos2dxJavascriptJavaBridge.scripts.toString());
+    }
+
+    @Test
+    public void payLeftOnTheSdksPayScreenAnswersWtPayFailedAndTheOrderStaysUnpaid() throws Exception {
+        YxRoutes.Account account = YxRoutes.addAccount("player5", "secret5");
+        account.realName = "张三";
+        account.adult = true;
+        account.mobile = "13800000005";
+        signedIn("player5", "secret5");
+        JsInterface.pay("{\"productID\":\"p6\",\"productName\":\"60 gems\",\"price\":6,\"buyNum\":1,\"serverID\":\"s1\","
+                + "\"roleID\":\"r1\",\"roleName\":\"Hero\",\"roleLevel\":\"12\",\"orderID\":\"game-5\"}");
+        await(() -> shadowOf(game).peekNextStartedActivity() != null);
+        Intent payScreen = shadowOf(game).getNextStartedActivity();
+        assertEquals(PayActivity.class.getName(), payScreen.getComponent().getClassName());
+        JSONObject order = UnionRoutes.orders.values().stream().filter(o -> "game-5".equals(o.optString("gameOrder"))).findFirst().get();
+        assertEquals(6, order.getInt("total"));
+
+        PayActivity pay = Robolectric.buildActivity(PayActivity.class, payScreen).setup().get();
+        pay.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        await(() -> !Cocos2dxJavascriptJavaBridge.scripts.isEmpty());
+        assertEquals("[window.wtPayFailed('{\"code\":-40,\"msg\":\"取消支付\"}')]", Cocos2dxJavascriptJavaBridge.scripts.toString());
+        assertEquals("unpaid", order.getString("state"));
+    }
+
+    /** Logs the account in and clears the scripts. */
+    private void signedIn(String account, String password) throws Exception {
+        login(account, password);
+        await(() -> !Cocos2dxJavascriptJavaBridge.scripts.isEmpty());
+        assertTrue(Cocos2dxJavascriptJavaBridge.scripts.get(0).startsWith("window.wtLoginSuccess("));
+        Cocos2dxJavascriptJavaBridge.scripts.clear();
+        Thread.sleep(600);
+    }
+
     /** JS asks for the login; the player picks account login on the SDK's screen and signs in. */
     private void login(String account, String password) throws Exception {
         Thread.sleep(600);  // the yx SDK drops a call that comes within 500 ms of the last
@@ -90,10 +152,10 @@ public class SdkInterfaceTest {
         click(dialog, "yw_bt_login_acc_login");
     }
 
-    private static void reset(Class<?> c, String field) throws Exception {
+    private static void reset(Class<?> c, String field, Object value) throws Exception {
         Field f = c.getDeclaredField(field);
         f.setAccessible(true);
-        f.set(null, null);
+        f.set(null, value);
     }
 
     private View view(Dialog dialog, String id) {
