@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,7 +26,9 @@ import com.veldanix.yx.model.login.NetworkManager2;
 import com.veldanix.yx.model.ui.floatdialog.AccountDialog;
 import com.veldanix.yx.model.ui.floatdialog.FloatDialog;
 import com.veldanix.yx.model.ui.floatdialog.FloatGiftDialog;
+import com.veldanix.yx.model.ui.floatdialog.FloatWebDialog;
 import com.veldanix.yx.model.ui.floatdialog.GiftDialog;
+import com.veldanix.yx.model.ui.floatdialog.PublicAccountDialog;
 import com.veldanix.yx.model.ui.floatdialog.UnbindPhoneDialog;
 import com.veldanix.yx.model.utils.CommonUtils;
 
@@ -227,5 +230,20 @@ public class FloatButtonManagerTest {
         }
         assertFalse(SdkSessionManager.getInstance().getSession().bindMobile);
         assertEquals("", YxRoutes.accounts.get("floater3").mobile);
+    }
+
+    @Test
+    public void theServicePageRegistersTheBridgeAndThePublicAccountShowsItsName() throws Exception {
+        login("floater4");
+        click(floatButton());
+        click(view(shown(FloatDialog.class), "yw_buoy_service"));
+        FloatWebDialog web = shown(FloatWebDialog.class);
+        assertEquals("客服中心", text(view(web, "yw_buoy_web_title")));
+        assertTrue(shadowOf((WebView) view(web, "yw_buoy_web")).getJavascriptInterface("yw_float") instanceof FloatWebDialog.JSBridge);
+        click(view(web, "yw_buoy_web_back"));
+
+        click(view(shown(FloatDialog.class), "yw_buoy_taiyiss"));
+        PublicAccountDialog ggh = shown(PublicAccountDialog.class);
+        assertTrue(text(view(ggh, "yw_buoy_ggh_txt")).contains("示例公众号"));
     }
 }
