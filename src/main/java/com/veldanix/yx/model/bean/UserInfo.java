@@ -54,6 +54,7 @@ public class UserInfo {
     public String password = "";
     public String authCode = "";
     public String resetPhone = "";
+    public String prefillAccount = "";
     public boolean fromFloat;
     public String pendingTip;
     public String realNameState = "";

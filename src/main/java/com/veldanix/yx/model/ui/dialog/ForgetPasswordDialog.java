@@ -90,10 +90,10 @@ public class ForgetPasswordDialog extends BaseDialog implements View.OnClickList
             otherWayText.setVisibility(View.VISIBLE);
         }
         
-        if (!TextUtils.isEmpty(SdkSessionManager.getInstance().getSession().account)) {
-            accountEdit.setText(SdkSessionManager.getInstance().getSession().account);
+        if (!TextUtils.isEmpty(SdkSessionManager.getInstance().getSession().prefillAccount)) {
+            accountEdit.setText(SdkSessionManager.getInstance().getSession().prefillAccount);
             // The same prefill value goes into both the account and phone fields.
-            phoneEdit.setText(SdkSessionManager.getInstance().getSession().account);
+            phoneEdit.setText(SdkSessionManager.getInstance().getSession().prefillAccount);
         }
         // Resume a countdown that is still running
         requestAuthCode(null, true);
@@ -106,7 +106,7 @@ public class ForgetPasswordDialog extends BaseDialog implements View.OnClickList
                 if (ForgetPasswordDialog.this.countdownTimer != null) {
                     ForgetPasswordDialog.this.countdownTimer.cancel();
                 }
-                SdkSessionManager.getInstance().getSession().account = "";
+                SdkSessionManager.getInstance().getSession().prefillAccount = "";
             }
         });
     }

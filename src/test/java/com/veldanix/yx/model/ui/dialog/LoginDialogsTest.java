@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.widget.EditText;
 
 import com.veldanix.yx.YxSessionTest;
+import com.veldanix.yx.model.callback.VeldanixCallBackManager;
 import com.veldanix.yx.model.centre.SdkSessionManager;
+import com.veldanix.yx.model.utils.PasswordCipher;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
@@ -101,5 +103,46 @@ public class LoginDialogsTest extends YxSessionTest {
         assertTrue(YxRoutes.accounts.containsKey(account));
         assertFalse(register.isShowing());
         assertEquals(account, SdkSessionManager.getInstance().getSession().accountList.get(0).getU());
+    }
+
+    @Test
+    public void forgottenPasswordIsResetForTheAccountTypedThenLogsIn() throws Exception {
+        YxRoutes.Account a = verifiedAccount("player11", "secret11");
+        signIn();
+        click("yw_ll_login_phone_acc");
+        click("yw_tvt_login_acc_forget");
+        type("yw_et_forget_acc", "player11");
+        type("yw_et_forget_phone", a.mobile);
+        YxRoutes.codes.remove(a.mobile);
+        click("yw_bt_forget_auth");
+        for (int i = 0; i < 250 && !YxRoutes.codes.containsKey(a.mobile); i++) {
+            Thread.sleep(20);
+        }
+        type("yw_et_forget_auth", YxRoutes.codes.get(a.mobile));
+        click("yw_bt_forget_send");
+        for (int i = 0; i < 250 && !(current() instanceof ResetPasswordDialog); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        type("yw_et_new_pass_new_pass", "newpass11");
+        type("yw_et_new_pass_new_pass_ag", "newpass11");
+        click("yw_bt_new_pass_confirm");
+        await(1);
+        assertEquals("[signIn ok player11]", results.toString());
+        assertEquals(YxRoutes.accounts.get("player11").passwd, PasswordCipher.encrypt("newpass11"));
+    }
+
+    @Test
+    public void exitAsksAndReportsTheAnswer() throws Exception {
+        initGranted("1001", "key-1001");
+        results.clear();
+        VeldanixCallBackManager.setExitCallback(recorder("exit"));
+        sdk.exit();
+        ShadowLooper.idleMainLooper();
+        click("yw_exit_cancel");
+        sdk.exit();
+        ShadowLooper.idleMainLooper();
+        click("yw_exit_confirm");
+        assertEquals("[exit -8 取消退出, exit ok]", results.toString());
     }
 }
