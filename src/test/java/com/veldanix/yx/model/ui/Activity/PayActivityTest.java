@@ -28,6 +28,7 @@ import com.veldanix.yx.model.callback2.ResultCallback;
 import com.veldanix.yx.model.centre.DialogController;
 import com.veldanix.yx.model.centre.SdkSessionManager;
 import com.veldanix.yx.model.login.NetworkManager2;
+import com.veldanix.yx.model.ui.dialog.PayTipDialog;
 import com.veldanix.yx.model.ui.pay.QrCodeDialog;
 import com.veldanix.yx.model.ui.pay.UrlWebDialog;
 import com.veldanix.yx.model.ui.pay.WechatH5PayDialog;
@@ -248,6 +249,21 @@ public class PayActivityTest {
         pay.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(pay.isFinishing());
         assertEquals("[pay -4 取消支付]", results.toString());
+    }
+
+    @Test
+    public void payOfAnUnverifiedUserShowsThePayTipAndItsBackFails() throws Exception {
+        YxRoutes.trueNameType = "3";
+        try {
+            login("payer5", false);
+        } finally {
+            YxRoutes.trueNameType = "1";
+        }
+        sdk.pay(new OrderInfo.Builder().setPrice("6").build());
+        Dialog tip = ShadowDialog.getLatestDialog();
+        assertTrue(tip instanceof PayTipDialog && tip.isShowing());
+        click(view(tip, "yw_iv_pay_tip_back"));
+        assertEquals("[pay -4 账号未实名]", results.toString());
     }
 
     @Test
