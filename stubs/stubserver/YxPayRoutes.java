@@ -25,7 +25,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import javax.imageio.ImageIO;
 
 public final class YxPayRoutes {
-    /** Pay channel id to its name, as getPayWay offers them. */
+    /** Pay channel id to its name, as getPayWay offers them; an id with "ipaynow" in it is paid through Ipaynow. */
     public static final Map<String, String> payChannels = new LinkedHashMap<>();
     /** Order id to its fields (username, price, goodsName, goodsID, payChannel, paid). */
     public static final Map<String, JSONObject> orders = new LinkedHashMap<>();
@@ -93,6 +93,11 @@ public final class YxPayRoutes {
                 if (route.equals("util.order.fororder")) return ok(data.put("pay_url", page));
                 if (!"1".equals(p.optString("forReferer"))) {
                     return ok(data.put("code", "data:image/png;base64," + codeImage(id)).put("second", "300"));
+                }
+                String channel = p.optString("payChannel");
+                if (channel.contains("ipaynow")) {
+                    return ok(data.put("payData", "mhtOrderNo=" + id + "&mhtOrderAmt=" + p.optString("price"))
+                            .put("mini", channel.contains("mini") ? "1" : "0"));
                 }
                 data.put("url", page);
                 if ("wechat".equals(p.optString("payChannel"))) data.put("referrer", base + "/pay.gamesdk.example/");

@@ -17,6 +17,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.ipaynow.plugin.api.IpaynowPlugin;
 import com.veldanix.yx.Game15YXSDK;
 import com.veldanix.yx.VeldaNixApplication;
 import com.veldanix.yx.model.bean.InitBean;
@@ -45,7 +46,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Field;
-import java.util.Arrays;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -156,7 +157,7 @@ public class PayActivityTest {
             Thread.sleep(20);
         }
         assertEquals(PayActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals(Arrays.asList("alipay", "wechat"), started.getStringArrayListExtra("payChannel"));
+        assertEquals(new ArrayList<>(YxPayRoutes.payChannels.keySet()), started.getStringArrayListExtra("payChannel"));
         return Robolectric.buildActivity(PayActivity.class, started).setup().get();
     }
 
@@ -264,6 +265,39 @@ public class PayActivityTest {
         assertTrue(tip instanceof PayTipDialog && tip.isShowing());
         click(view(tip, "yw_iv_pay_tip_back"));
         assertEquals("[pay -4 账号未实名]", results.toString());
+    }
+
+    /** Pays through the Alipay row of the pay screen, with the server's Alipay way named channel. */
+    void payByAlipayWay(String channel) throws Exception {
+        YxPayRoutes.payChannels.clear();
+        YxPayRoutes.payChannels.put(channel, "支付宝");
+        YxPayRoutes.payChannels.put("wechat", "微信");
+        try {
+            PayActivity pay = openPayScreen();
+            click(view(pay, "yw_pay_ali_rl"));
+            click(view(pay, "yw_pay_confirm"));
+            await(1);
+            assertTrue(pay.isFinishing());
+        } finally {
+            YxPayRoutes.payChannels.clear();
+            YxPayRoutes.payChannels.put("alipay", "支付宝");
+            YxPayRoutes.payChannels.put("wechat", "微信");
+        }
+    }
+
+    @Test
+    public void ipaynowReportsItsAnswerAndItsMiniProgramTheServersOrderState() throws Exception {
+        login("payer6", true);
+        IpaynowPlugin.markNextPaid();
+        payByAlipayWay("alipay_ipaynow");
+        assertEquals("[pay ok " + SdkSessionManager.getInstance().getSession().currentOrder.getOrderId() + "]", results.toString());
+        results.clear();
+        payByAlipayWay("alipay_ipaynow");
+        assertEquals("[pay -4 取消支付]", results.toString());
+        results.clear();
+        IpaynowPlugin.markNextPaid();
+        payByAlipayWay("alipay_ipaynow_mini");
+        assertEquals("[pay -4 订单未支付]", results.toString());
     }
 
     @Test
