@@ -18,6 +18,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -36,6 +37,8 @@ public final class YxRoutes {
     public static final List<JSONObject> roleLogs = new CopyOnWriteArrayList<>();
     /** The event ids logged, in order. */
     public static final List<String> events = new CopyOnWriteArrayList<>();
+    /** The game's service contacts sent at bootstrap (name -> value), shown by the other-ways dialog. */
+    public static final Map<String, String> serviceInfo = new LinkedHashMap<>();
     /** The server's real-name rule sent at login ("1" to "4"). */
     public static volatile String trueNameType = "1";
 
@@ -71,6 +74,12 @@ public final class YxRoutes {
 
     static void register(StubServer s) {
         s.route("/api.gamesdk.example", YxRoutes::handle);
+        // the SDK's web pages (agreements, account pages): a plain page naming the page and the account
+        s.route("/callback.example/", exchange -> {
+            Map<String, String> p = StubServer.params(exchange);
+            StubServer.send(exchange, 200, "text/html; charset=utf-8", "<html><body><h3>" + p.get("type") + "</h3><p>"
+                    + p.get("username") + "</p></body></html>");
+        });
     }
 
     private static void handle(HttpExchange exchange) throws IOException {
@@ -104,7 +113,11 @@ public final class YxRoutes {
                 events.add(p.getString("event_id"));
                 return ok(new JSONObject());
             case "util.app.bootstrap":
-                return ok(new JSONObject().put("serviceInfo", new JSONArray()).put("stepRegState", 1)
+                JSONArray contacts = new JSONArray();
+                for (Map.Entry<String, String> e : serviceInfo.entrySet()) {
+                    contacts.put(new JSONObject().put("name", e.getKey()).put("value", e.getValue()));
+                }
+                return ok(new JSONObject().put("serviceInfo", contacts).put("stepRegState", 1)
                         .put("serviceQr", "").put("wechatName", "").put("token", "").put("code", "")
                         .put("userAgreement", "").put("privacyAgreement", "").put("ChildrenAgreement", ""));
             case "util.app.activation":

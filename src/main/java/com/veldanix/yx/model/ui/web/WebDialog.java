@@ -53,6 +53,7 @@ import com.veldanix.yx.model.centre.DialogController;
 import com.veldanix.yx.model.centre.DialogController.SIGN_TYPE;
 import com.veldanix.yx.model.centre.SdkSessionManager;
 import com.veldanix.yx.model.log.GameLog;
+import com.veldanix.yx.model.net.ApiClient;
 import com.veldanix.yx.model.ui.BaseDialog;
 import com.veldanix.yx.model.utils.CommonUtils;
 import com.veldanix.yx.model.utils.ResourceHelper;
@@ -409,7 +410,7 @@ public class WebDialog extends BaseDialog implements View.OnClickListener {
         }
         String sid = userInfo.sessionId;
         final String appId = AccountStore.getInstance().getUserId();
-        final String url = baseUrl + type;
+        final String url = ApiClient.url(baseUrl + type);
         final String sign = CommonUtils.buildSign(type, username, sid);
         final String data = "&username=" + username + "&sid=" + sid + "&appid=" + appId + "&sign=" + sign;
         handler.post(new Runnable() {

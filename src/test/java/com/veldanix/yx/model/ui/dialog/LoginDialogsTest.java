@@ -76,7 +76,7 @@ public class LoginDialogsTest extends YxSessionTest {
     }
 
     @Test
-    public void phoneLoginWithTheCodeTheServerSentLogsIn() throws Exception {
+    public void phoneLoginWithTheCodeTheServerSentThenRealNameCertification() throws Exception {
         signIn();
         type("yw_et_login_phone_phone", "13900000001");
         click("yw_bt_login_phone_auth");
@@ -89,6 +89,14 @@ public class LoginDialogsTest extends YxSessionTest {
         assertEquals("[signIn ok 13900000001]", results.toString());
         // a new phone account has no real name yet: the certification form follows
         assertTrue(current() instanceof CertificationDialog);
+        VeldanixCallBackManager.setCertificationCallback(recorder("cert"));
+        type("yw_et_certification_name", "李四");
+        type("yw_et_certification_id", "110101199001011234");
+        click("yw_bt_certification_confirm");
+        await(2);
+        assertEquals("cert ok", results.get(1));
+        assertTrue(SdkSessionManager.getInstance().getSession().loginBean.isTrueName());
+        assertTrue(YxRoutes.accounts.get("13900000001").adult);
     }
 
     @Test
