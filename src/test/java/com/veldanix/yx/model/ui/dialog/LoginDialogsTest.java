@@ -3,7 +3,9 @@ package com.veldanix.yx.model.ui.dialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.veldanix.yx.YxSessionTest;
@@ -14,6 +16,8 @@ import com.veldanix.yx.model.utils.PasswordCipher;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import stubserver.YxRoutes;
 
@@ -152,5 +156,31 @@ public class LoginDialogsTest extends YxSessionTest {
         ShadowLooper.idleMainLooper();
         click("yw_exit_confirm");
         assertEquals("[exit -8 取消退出, exit ok]", results.toString());
+    }
+
+    @Test
+    public void theNextSignInLogsInWithTheTokenThePhoneLoginSaved() throws Exception {
+        YxRoutes.Account a = verifiedAccount("13900000002", "unused2");
+        a.mobile = a.username;
+        signIn();
+        type("yw_et_login_phone_phone", a.mobile);
+        click("yw_bt_login_phone_auth");
+        for (int i = 0; i < 250 && !YxRoutes.codes.containsKey(a.mobile); i++) {
+            Thread.sleep(20);
+        }
+        type("yw_et_login_phone_auth", YxRoutes.codes.get(a.mobile));
+        click("yw_bt_login_phone_login");
+        await(1);
+        VeldanixCallBackManager.setSignOutCallback(recorder("signOut"));
+        sdk.signOut();
+        pause();
+        sdk.signIn();
+        ShadowLooper.idleMainLooper();
+        assertTrue(current() instanceof AutoLoginDialog);
+        for (int i = 0; i < 250 && results.size() < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertEquals("[signIn ok 13900000002, signOut ok, signIn ok 13900000002]", results.toString());
     }
 }
