@@ -5,19 +5,29 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
 import android.widget.EditText;
 
 import com.veldanix.yx.YxSessionTest;
+import com.veldanix.yx.model.bean.LoginInfo;
 import com.veldanix.yx.model.callback.VeldanixCallBackManager;
 import com.veldanix.yx.model.centre.SdkSessionManager;
+import com.veldanix.yx.model.utils.CommonUtils;
 import com.veldanix.yx.model.utils.PasswordCipher;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import stubserver.YxRoutes;
 
@@ -182,5 +192,33 @@ public class LoginDialogsTest extends YxSessionTest {
             Thread.sleep(20);
         }
         assertEquals("[signIn ok 13900000002, signOut ok, signIn ok 13900000002]", results.toString());
+    }
+
+    @Test
+    public void theSavedAccountsDropDownFillsTheFormAndDeletesOne() throws Exception {
+        initGranted("1001", "key-1001");
+        CommonUtils.saveAccount(activity, new ArrayList<LoginInfo>(), "alpha1", "pass-a");
+        CommonUtils.saveAccount(activity, CommonUtils.getAccountList(activity), "beta22", "pass-b");
+        pause();
+        sdk.signIn();
+        ShadowLooper.idleMainLooper();
+        EditText account = view("yw_et_login_acc_acc");
+        EditText password = view("yw_et_login_acc_pass");
+        assertEquals("beta22", account.getText().toString());
+        click("yw_fl_login_acc_loginMore");
+        Field adapterField = AccountLoginDialog.class.getDeclaredField("accountAdapter");
+        adapterField.setAccessible(true);
+        BaseAdapter adapter = (BaseAdapter) adapterField.get(current());
+        ViewGroup second = (ViewGroup) adapter.getView(1, null, new ListView(activity));
+        ((ViewGroup) second.getChildAt(1)).getChildAt(0).performClick();
+        assertEquals("alpha1", account.getText().toString());
+        assertEquals("pass-a", password.getText().toString());
+
+        second.getChildAt(2).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        List<LoginInfo> left = CommonUtils.getAccountList(activity);
+        assertEquals(1, left.size());
+        assertEquals("beta22", left.get(0).getU());
     }
 }
