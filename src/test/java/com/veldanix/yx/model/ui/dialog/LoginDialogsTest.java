@@ -221,4 +221,32 @@ public class LoginDialogsTest extends YxSessionTest {
         assertEquals(1, left.size());
         assertEquals("beta22", left.get(0).getU());
     }
+
+    @Test
+    public void anAccountWithoutAPhoneIsAskedToBindOneAfterLogin() throws Exception {
+        YxRoutes.Account a = verifiedAccount("player12", "secret12");
+        a.mobile = "";
+        accountLogin("player12", "secret12");
+        await(1);
+        for (int i = 0; i < 100 && !(current() instanceof BindPhoneDialog); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        type("yw_et_bind_phone_phone", "13700000012");
+        click("yw_bt_bind_phone_auth");
+        for (int i = 0; i < 250 && !YxRoutes.codes.containsKey("13700000012"); i++) {
+            Thread.sleep(20);
+        }
+        type("yw_et_bind_phone_auth", YxRoutes.codes.get("13700000012"));
+        click("yw_tv_bind_phone_bind");
+        for (int i = 0; i < 250 && a.mobile.isEmpty(); i++) {
+            Thread.sleep(20);
+        }
+        assertEquals("13700000012", a.mobile);
+        for (int i = 0; i < 100 && !SdkSessionManager.getInstance().getSession().bindMobile; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertTrue(SdkSessionManager.getInstance().getSession().bindMobile);
+    }
 }
