@@ -183,7 +183,7 @@ public class FloatButtonManagerTest {
 
     View firstGift(GiftDialog dialog) throws InterruptedException {
         ListView list = (ListView) view(dialog, "yw_buoy_gift_list");
-        for (int i = 0; i < 500 && list.getAdapter().getCount() < 1; i++) {
+        for (int i = 0; i < 500 && list.getAdapter().getCount() - list.getFooterViewsCount() < 1; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
