@@ -23,6 +23,7 @@ public class PaySubmitter {
     private PayParams params;
     private int payChannel;
     private String payMethod;
+    private String gameExtension;
     /**
      * A success result is reported to UnionCore with code 0. A failure goes to the registered pay
      * callback, or is dropped if none is set.
@@ -42,7 +43,8 @@ public class PaySubmitter {
     };
 
     /**
-     * gameExtension is accepted but not stored.
+     * gameExtension (the bootstrap extension: appid, cpLoginKey, payCooperation) goes to the pay SDK
+     * in the order's timestamp slot, where its getPayWay reads it.
      */
     public PaySubmitter(Activity activity, String payMethod, int payChannel, PayParams params, String orderNo, String notifyUrl, String gameExtension) {
         this.activity = activity;
@@ -51,6 +53,7 @@ public class PaySubmitter {
         this.notifyUrl = notifyUrl;
         this.payChannel = payChannel;
         this.payMethod = payMethod;
+        this.gameExtension = gameExtension;
     }
 
     /**
@@ -87,7 +90,7 @@ public class PaySubmitter {
                 .withCurrency(roleId)
                 .withAmount(amount)
                 .withSign(extra)
-                .withTimestamp("")
+                .withTimestamp(gameExtension)
                 .withRemark(remark)
                 .build();
         VeldaNixPaySDK.getInstance().dispatchOrder(
