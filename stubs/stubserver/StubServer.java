@@ -43,8 +43,10 @@ public final class StubServer {
         running = new StubServer(http);
         // each part's routes, one line a part: XxxRoutes.register(running);
         HotUpdateRoutes.register(running);
+        YxRoutes.register(running);
         UnionRoutes.register(running);
         YxPayRoutes.register(running);
+        PayRoutes.register(running);
         http.start();
         System.setProperty(BASE_PROPERTY, running.base());
         return running;

@@ -1,0 +1,259 @@
+package com.veldanix.yx.model.ui.Activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.veldanix.yx.Game15YXSDK;
+import com.veldanix.yx.VeldaNixApplication;
+import com.veldanix.yx.model.bean.InitBean;
+import com.veldanix.yx.model.bean.LoginBean;
+import com.veldanix.yx.model.bean.OrderInfo;
+import com.veldanix.yx.model.callback.VeldanixApiCallback;
+import com.veldanix.yx.model.callback.VeldanixCallBackManager;
+import com.veldanix.yx.model.callback2.ResultCallback;
+import com.veldanix.yx.model.centre.DialogController;
+import com.veldanix.yx.model.centre.SdkSessionManager;
+import com.veldanix.yx.model.login.NetworkManager2;
+import com.veldanix.yx.model.ui.pay.QrCodeDialog;
+import com.veldanix.yx.model.ui.pay.UrlWebDialog;
+import com.veldanix.yx.model.ui.pay.WechatH5PayDialog;
+import com.veldanix.yx.model.utils.CommonUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import stubserver.StubServer;
+import stubserver.YxPayRoutes;
+import stubserver.YxRoutes;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = VeldaNixApplication.class)
+public class PayActivityTest {
+    final List<String> results = new CopyOnWriteArrayList<>();
+    final Game15YXSDK sdk = Game15YXSDK.getInstance();
+    Activity game;
+
+    @Before
+    public void setUp() throws Exception {
+        StubServer.start();
+        YxRoutes.games.put("2001", "key-2001");
+        reset(SdkSessionManager.class, "instance", null);
+        reset(DialogController.class, "instance", null);
+        reset(CommonUtils.class, "lastClickTime", 0L);
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+        VeldanixCallBackManager.setInitCallback(recorder("init"));
+        VeldanixCallBackManager.setPayCallback(new VeldanixApiCallback<String>() {
+            public void onSuccess(String orderId) {
+                results.add("pay ok " + orderId);
+            }
+
+            public void onFailure(int code, String msg) {
+                results.add("pay " + code + " " + msg);
+            }
+        });
+        VeldanixCallBackManager.setSignInCallback(recorder("signIn"));
+        shadowOf(game.getApplication()).grantPermissions("android.permission.READ_PHONE_STATE",
+                "android.permission.WRITE_EXTERNAL_STORAGE");
+        sdk.init(game, new InitBean("2001", "key-2001"));
+        await(1);
+    }
+
+    static void reset(Class<?> c, String field, Object value) throws Exception {
+        Field f = c.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    <T> VeldanixApiCallback<T> recorder(final String name) {
+        return new VeldanixApiCallback<T>() {
+            public void onSuccess(T t) {
+                results.add(name + " ok");
+            }
+
+            public void onFailure(int code, String msg) {
+                results.add(name + " " + code + " " + msg);
+            }
+        };
+    }
+
+    void await(int n) throws InterruptedException {
+        for (int i = 0; i < 500 && results.size() < n; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertTrue("results so far: " + results, results.size() >= n);
+    }
+
+    /** An account's login as the login dialog makes it. */
+    void login(String name, boolean verified) throws InterruptedException {
+        YxRoutes.Account a = YxRoutes.addAccount(name, "secret1");
+        if (verified) {
+            a.realName = "张三";
+            a.adult = true;
+            a.mobile = "13800000001";
+        }
+        final LoginBean[] bean = new LoginBean[1];
+        NetworkManager2.getInstance().login(game, "util.consumer.signin", name, "secret1", new ResultCallback<LoginBean>() {
+            public void onSuccess(LoginBean b) {
+                bean[0] = b;
+                results.add("login ok");
+            }
+
+            public void onError(int code, String msg, String extras) {
+                results.add("login " + code + " " + msg);
+            }
+        });
+        await(results.size() + 1);
+        SdkSessionManager.getInstance().onLoginSuccess(bean[0]);
+        results.clear();
+    }
+
+    static void click(View v) throws Exception {
+        reset(CommonUtils.class, "lastClickTime", 0L);
+        assertTrue(v.performClick());
+    }
+
+    static View view(Activity a, String id) {
+        return a.findViewById(a.getResources().getIdentifier(id, "id", a.getPackageName()));
+    }
+
+    /** Pays 6 yuan and opens the pay screen the SDK starts. */
+    PayActivity openPayScreen() throws Exception {
+        sdk.pay(new OrderInfo.Builder().setPrice("6").setProductId("p6").setProductName("60钻石").setServerId("1")
+                .setServerName("一服").setRoleId("r1").setRoleName("勇士").setRoleLevel("10").setCpOrderId("cp1")
+                .setExtension("").build());
+        Intent started = null;
+        for (int i = 0; i < 500 && started == null; i++) {
+            ShadowLooper.idleMainLooper();
+            started = shadowOf(game).getNextStartedActivity();
+            Thread.sleep(20);
+        }
+        assertEquals(PayActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(Arrays.asList("alipay", "wechat"), started.getStringArrayListExtra("payChannel"));
+        return Robolectric.buildActivity(PayActivity.class, started).setup().get();
+    }
+
+    /** Confirms the chosen way and waits for the pay screen it leads to. */
+    static <T extends Dialog> T confirm(PayActivity pay, Class<T> type) throws Exception {
+        click(view(pay, "yw_pay_confirm"));
+        for (int i = 0; i < 500 && !type.isInstance(ShadowDialog.getLatestDialog()); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue("on screen: " + dialog, type.isInstance(dialog) && dialog.isShowing());
+        return type.cast(dialog);
+    }
+
+    /** The server's WeChat way without WeChat on the device: a QR code. */
+    QrCodeDialog payByQrCode() throws Exception {
+        PayActivity pay = openPayScreen();
+        assertEquals(View.VISIBLE, view(pay, "yw_pay_ali_rl").getVisibility());
+        assertEquals(View.VISIBLE, view(pay, "yw_pay_wechat_rl").getVisibility());
+        assertEquals("商品：60钻石", ((TextView) view(pay, "yw_pay_product")).getText().toString());
+        QrCodeDialog dialog = confirm(pay, QrCodeDialog.class);
+        assertNotNull(((ImageView) view(dialog, "yw_code_wechat_ewm_code")).getDrawable());
+        return dialog;
+    }
+
+    static String payPage() {
+        return "/pay.gamesdk.example/pay?order_id=" + SdkSessionManager.getInstance().getSession().currentOrder.getOrderId();
+    }
+
+    static WebView webView(View v) {
+        if (v instanceof WebView) return (WebView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            WebView w = webView(((ViewGroup) v).getChildAt(i));
+            if (w != null) return w;
+        }
+        return null;
+    }
+
+    static View view(Dialog d, String id) {
+        return d.findViewById(d.getContext().getResources().getIdentifier(id, "id", d.getContext().getPackageName()));
+    }
+
+    @Test
+    public void payShowsTheServersWaysAndReportsSuccessOnlyOnceTheOrderIsPaid() throws Exception {
+        login("payer1", true);
+        QrCodeDialog dialog = payByQrCode();
+        String orderId = SdkSessionManager.getInstance().getSession().currentOrder.getOrderId();
+        assertFalse(YxPayRoutes.orders.get(orderId).optBoolean("paid"));
+        ShadowLooper.idleMainLooper();
+        assertEquals("[]", results.toString());
+
+        YxPayRoutes.markPaid(orderId);
+        click(view(dialog, "yw_code_wechat_ewm_close"));
+        await(1);
+        assertEquals("[pay ok " + orderId + "]", results.toString());
+    }
+
+    @Test
+    public void closingTheCodeOfAnUnpaidOrderReportsTheServersFailure() throws Exception {
+        login("payer2", true);
+        QrCodeDialog dialog = payByQrCode();
+        click(view(dialog, "yw_code_wechat_ewm_close"));
+        await(1);
+        assertEquals("[pay -4 订单未支付]", results.toString());
+    }
+
+    @Test
+    public void alipayOpensTheOrdersPageAndWechatOnTheDeviceItsH5Page() throws Exception {
+        login("payer3", true);
+        PayActivity pay = openPayScreen();
+        click(view(pay, "yw_pay_ali_rl"));
+        UrlWebDialog page = confirm(pay, UrlWebDialog.class);
+        assertTrue(shadowOf(webView(page.getWindow().getDecorView())).getLastLoadedUrl().endsWith(payPage()));
+
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(game.getPackageManager()).installPackage(wechat);
+        WechatH5PayDialog h5 = confirm(openPayScreen(), WechatH5PayDialog.class);
+        ShadowWebView shadow = shadowOf(webView(h5.getWindow().getDecorView()));
+        assertTrue(shadow.getLastLoadedUrl().endsWith(payPage()));
+        assertTrue(shadow.getLastAdditionalHttpHeaders().get("Referer").endsWith("/pay.gamesdk.example/"));
+        assertEquals("[]", results.toString());
+    }
+
+    @Test
+    public void leavingThePayScreenCancelsThePay() throws Exception {
+        login("payer4", true);
+        PayActivity pay = openPayScreen();
+        pay.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(pay.isFinishing());
+        assertEquals("[pay -4 取消支付]", results.toString());
+    }
+
+    @Test
+    public void payBeforeLoginFails() throws Exception {
+        results.clear();
+        sdk.pay(new OrderInfo.Builder().setPrice("6").build());
+        assertEquals("[pay -4 ]", results.toString());
+    }
+}
