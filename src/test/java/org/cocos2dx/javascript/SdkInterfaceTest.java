@@ -67,9 +67,7 @@ public class SdkInterfaceTest {
         YxRoutes.Account account = YxRoutes.addAccount("player1", "secret1");
         login("player1", "secret1");
         await(() -> !Cocos2dxJavascriptJavaBridge.scripts.isEmpty());
-        String script = Cocos2dxJavascriptJavaBridge.scripts.get(0);
-        assertTrue(script, script.startsWith("window.wtLoginSuccess('") && script.endsWith("')"));
-        JSONObject token = new JSONObject(script.substring("window.wtLoginSuccess('".length(), script.length() - 2));
+        JSONObject token = loginSuccess(Cocos2dxJavascriptJavaBridge.scripts.get(0));
         assertEquals(account.uid, token.getString("sdkUserID"));
         assertTrue(token.getString("userID").length() > 0 && token.getString("token").length() > 0);
     }
@@ -99,12 +97,15 @@ public class SdkInterfaceTest {
     }
 
     @Test
-    public void switchAccountAfterLoginAnswersWtSwitchAccountSuccess() throws Exception {
+    public void switchAccountAsksForALoginAgainAndAnswersWtLoginSuccessForTheNewAccount() throws Exception {
         YxRoutes.addAccount("player4", "secret4");
+        YxRoutes.Account other = YxRoutes.addAccount("player6", "secret6");
         signedIn("player4", "secret4");
         JsInterface.switchAccount();
-        await(() -> !Cocos2dxJavascriptJavaBridge.scripts.isEmpty());
-        assertEquals("[window.wtSwitchAccountSuccess('')]", Cocos2dxJavascriptJavaBridge.scripts.toString());
+        signIn("player6", "secret6");
+        List<String> scripts = Cocos2dxJavascriptJavaBridge.scripts;
+        await(() -> !scripts.isEmpty() && scripts.get(scripts.size() - 1).startsWith("window.wtLoginSuccess("));
+        assertEquals(other.uid, loginSuccess(scripts.get(scripts.size() - 1)).getString("sdkUserID"));
     }
 
     @Test
@@ -144,12 +145,23 @@ public class SdkInterfaceTest {
         JsInterface.login();
         await(() -> ShadowDialog.getLatestDialog() instanceof PhoneLoginDialog);
         click(ShadowDialog.getLatestDialog(), "yw_ll_login_phone_acc");
+        signIn(account, password);
+    }
+
+    /** The player signs in on the SDK's account login screen. */
+    private void signIn(String account, String password) throws Exception {
         await(() -> ShadowDialog.getLatestDialog() instanceof AccountLoginDialog);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) view(dialog, "yw_et_login_acc_acc")).setText(account);
         ((EditText) view(dialog, "yw_et_login_acc_pass")).setText(password);
         Thread.sleep(600);
         click(dialog, "yw_bt_login_acc_login");
+    }
+
+    /** The union token a window.wtLoginSuccess('...') script hands to JS. */
+    private static JSONObject loginSuccess(String script) throws Exception {
+        assertTrue(script, script.startsWith("window.wtLoginSuccess('") && script.endsWith("')"));
+        return new JSONObject(script.substring("window.wtLoginSuccess('".length(), script.length() - 2));
     }
 
     private static void reset(Class<?> c, String field, Object value) throws Exception {
