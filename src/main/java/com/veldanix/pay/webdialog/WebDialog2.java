@@ -51,7 +51,7 @@ import com.veldanix.pay.model.utils.PreferenceStore;
 import com.veldanix.pay.model.utils.ResourceUtil;
 import com.veldanix.pay.model.utils.SdkState;
 import com.veldanix.pay.model.utils.SdkUtils;
-import com.veldanix.pay.model.request.RequestSender;
+import com.veldanix.yx.model.net.ApiClient;
 import com.veldanix.permission.EasyPermission;
 import com.veldanix.permission.EasyPermissionResult;
 
@@ -563,14 +563,14 @@ public class WebDialog2 extends BaseDialog implements View.OnClickListener {
         final String username = u;
         final String sid = accountInfo.ticket;
         final String appid = accountInfo.uid;
-        final String url = RequestSender.serverUrl("https://ac.portal.example/sdk_web_callback.php?type=" + path);
+        final String url = ApiClient.url("https://ac.portal.example/sdk_web_callback.php?type=" + path);
         GameLog.logDebug("dddd:" + username + ",," + appid);
         final String body = "&username=" + username + "&sid=" + sid + "&appid=" + appid + "&sign=" + SdkUtils.buildSign(path, username, sid);
         handler.post(new Runnable() {
             @Override
             public void run() {
                 if (webType.equals(DialogController.WEB_TYPE.USER) || webType.equals(DialogController.WEB_TYPE.GIFT)) {
-                    String buildUrl = RequestSender.serverUrl("https://ac.portal.example/sdk_web_callback.php?type=" + path) + "&uBtn=1";
+                    String buildUrl = ApiClient.url("https://ac.portal.example/sdk_web_callback.php?type=" + path) + "&uBtn=1";
                     GameLog.logError("url:" + buildUrl);
                     webView.postUrl(buildUrl, body.getBytes());
                 } else {

@@ -17,6 +17,7 @@ import com.veldanix.pay.model.request.RequestSender;
 import com.veldanix.pay.model.callback.ResultCallback;
 import com.veldanix.pay.model.utils.CryptoUtils;
 import com.veldanix.pay.model.utils.SdkUtils;
+import com.veldanix.yx.model.login.Base64DecodeInterceptor;
 
 import java.security.KeyManagementException;
 import java.security.KeyStore;
@@ -95,7 +96,7 @@ public class ApiClient {
         // The hostname verifier delegates to the platform default, so host checks follow
         // HttpsURLConnection's rules.
         new OkHttpClient.Builder()
-                .addInterceptor(new ResponseDecodeInterceptor())
+                .addInterceptor(new Base64DecodeInterceptor())
         .hostnameVerifier(new DefaultHostnameVerifier())
                 .build();
     }

@@ -3,11 +3,12 @@ package com.veldanix.pay.model.request;
 import android.content.Context;
 
 import com.veldanix.pay.config.ConfigStore;
-import com.veldanix.pay.model.api.ResponseDecodeInterceptor;
 import com.veldanix.pay.model.bean.UserData;
 import com.veldanix.pay.model.callback.ResultCallback;
 import com.veldanix.pay.model.centre.PayCentreManager;
 import com.veldanix.pay.model.utils.SdkUtils;
+import com.veldanix.yx.model.login.Base64DecodeInterceptor;
+import com.veldanix.yx.model.net.ApiClient;
 
 import java.util.concurrent.TimeUnit;
 
@@ -31,19 +32,8 @@ public class RequestSender {
             .readTimeout(15, TimeUnit.SECONDS)
             .writeTimeout(15, TimeUnit.SECONDS)
             .connectTimeout(15, TimeUnit.SECONDS)
-            .addInterceptor(new ResponseDecodeInterceptor())
+            .addInterceptor(new Base64DecodeInterceptor())
             .build();
-
-    /**
-     * With the setting sdk.server.base, https://HOST/PATH goes to BASE/HOST/PATH instead.
-     */
-    public static String serverUrl(String url) {
-        String base = System.getProperty("sdk.server.base");
-        if (base == null || base.isEmpty()) {
-            return url;
-        }
-        return base + "/" + url.substring(url.indexOf("://") + 3);
-    }
 
     public static void sendRequest(Context context, String route, JSONObject params, ResultCallback callback) throws JSONException {
         ConfigStore config = ConfigStore.getInstance();
@@ -61,7 +51,7 @@ public class RequestSender {
         o.put("osVersion", SdkUtils.getOsVersion());
         o.put("oaid", SdkUtils.getOaid(context));
         o.put("sign", SdkUtils.generateSign(config.getExtra(), o));
-        Request request = new Request.Builder().url(serverUrl(API_URL))
+        Request request = new Request.Builder().url(ApiClient.url(API_URL))
                 .post(RequestBody.create(JSON_TYPE, o.toString())).build();
         client.newCall(request).enqueue(callback);
     }
