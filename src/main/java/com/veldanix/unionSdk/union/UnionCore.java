@@ -604,7 +604,7 @@ public class UnionCore {
     public String getNetworkInfo() {
         ConnectivityManager cm = (ConnectivityManager) config.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-        return info != null && info.isConnected() ? info.getTypeName() : "NONE";
+        return info != null && info.isConnected() && info.getTypeName() != null ? info.getTypeName() : "NONE";
     }
 
     /** The wifi MAC address, "" where the device hides it. */
