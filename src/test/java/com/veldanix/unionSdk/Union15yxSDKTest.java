@@ -189,6 +189,26 @@ public class Union15yxSDKTest {
     }
 
     @Test
+    public void initWaitsForThePermissionAnswerBeforeTheBootstrap() throws Exception {
+        String[] perms = {"android.permission.READ_PHONE_STATE", "android.permission.WRITE_EXTERNAL_STORAGE"};
+        shadowOf(activity.getApplication()).denyPermissions(perms);
+        int bootstraps = count("bootstrap");
+        Result<Void> init = new Result<>();
+        sdk.unionInit(activity, new InitParams.Builder().build(), init);
+        click(agreementShown(), "yw_union_bt_agree");
+        assertEquals(9, shadowOf(activity).getLastRequestedPermission().requestCode);
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        assertEquals(bootstraps, count("bootstrap"));
+
+        shadowOf(activity.getApplication()).grantPermissions(perms);
+        sdk.onRequestPermissionsResult(9, perms, new int[]{0, 0});
+        await(init::done);
+        assertTrue(init.msg, init.ok);
+        assertEquals(bootstraps + 1, count("bootstrap"));
+    }
+
+    @Test
     public void refusingTheAgreementClosesTheGameWithoutInit() throws Exception {
         int bootstraps = count("bootstrap");
         Result<Void> init = new Result<>();

@@ -105,6 +105,7 @@ public class UnionCore {
 
     public void init(Activity activity, InitParams params) {
         this.activity = activity;
+        initResult = null;
         loadConfig(activity);
         NetworkManager.getInstance().getAgreement(activity, new Func<AgreeBean>() {
             @Override
