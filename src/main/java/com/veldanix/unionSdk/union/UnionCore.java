@@ -101,6 +101,14 @@ public class UnionCore {
         return TextUtils.isEmpty(value) ? fallback : value.trim();
     }
 
+    /**
+     * The user plugin, once the bootstrap has initialised it (asked earlier, the manager would keep
+     * the fallback adapter for good).
+     */
+    private UserManager user() {
+        return initResult == null ? null : UserManager.getInstance(activity);
+    }
+
     // ---- init: agreement -> permissions -> bootstrap -> plugin init ----
 
     public void init(Activity activity, InitParams params) {
@@ -205,7 +213,11 @@ public class UnionCore {
 
     public void signIn() {
         signInRequested = true;
-        UserManager.getInstance(activity).signIn();
+        if (user() == null) {
+            callbackFailure(UnionCallBackManager.getSignInCallback(), ReturnErrorCode.SIGNIN_FAIL, "未初始化");
+            return;
+        }
+        user().signIn();
     }
 
     /**
@@ -242,11 +254,11 @@ public class UnionCore {
     }
 
     public void signOut() {
-        if (unionToken == null) {
+        if (unionToken == null || user() == null) {
             callbackFailure(UnionCallBackManager.getSignOutCallback(), ReturnErrorCode.LOGOUT_FAIL, "未登录");
             return;
         }
-        UserManager.getInstance(activity).signOut();
+        user().signOut();
     }
 
     private void clearLogin() {
@@ -266,7 +278,7 @@ public class UnionCore {
     }
 
     public void showUserCenter() {
-        UserManager.getInstance(activity).switchAcc();
+        if (user() != null) user().switchAcc();
     }
 
     public void onSwitchAccount() {
@@ -380,7 +392,7 @@ public class UnionCore {
     // ---- role data, heartbeat, events ----
 
     public void uploadGameData(final UploadGameParams params) {
-        UserManager.getInstance(activity).uploadGame(params);
+        if (user() != null) user().uploadGame(params);
         NetworkManager.getInstance().uploadPlayerData(activity, params, new Func<JSONObject>() {
             @Override
             public void onSuccess(JSONObject data) {
@@ -401,13 +413,20 @@ public class UnionCore {
 
     public void submitEvent(EventParams params) {
         NetworkManager.getInstance().reportEvent(activity, params);
-        UserManager.getInstance(activity).uploadEvent(params);
+        if (user() != null) user().uploadEvent(params);
     }
 
     // ---- exit, certification, failures ----
 
+    /**
+     * Before the plugins are up there is nothing to close, and the game may exit at once.
+     */
     public void exit() {
-        UserManager.getInstance(activity).exit();
+        if (user() != null) {
+            user().exit();
+        } else {
+            notifyExit();
+        }
     }
 
     public void notifyExit() {
@@ -442,11 +461,8 @@ public class UnionCore {
         });
     }
 
-    // ---- lifecycle, forwarded to the user plugin once it is initialised ----
 
-    private UserManager user() {
-        return initResult == null ? null : UserManager.getInstance(activity);
-    }
+    // ---- lifecycle, forwarded to the user plugin once it is initialised ----
 
     public void onCreate(Activity activity) {
         if (user() != null) user().onCreate(activity);

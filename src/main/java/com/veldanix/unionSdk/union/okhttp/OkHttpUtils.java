@@ -35,7 +35,7 @@ import org.json.JSONObject;
 
 /**
  * A single shared client with 15-second timeouts and the platform's default certificate and
- * hostname checks.
+ * hostname checks; the union server's replies come Base64-encoded and are decoded on the way in.
  */
 public class OkHttpUtils {
     public static final MediaType JSON = MediaType.parse("application/json");
