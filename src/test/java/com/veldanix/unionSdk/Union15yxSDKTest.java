@@ -233,6 +233,15 @@ public class Union15yxSDKTest {
     }
 
     @Test
+    public void signInBeforeTheBootstrapFailsWithTheSignInCode() throws Exception {
+        sdk.unionInit(activity, new InitParams.Builder().build(), new Result<>());
+        Result<UnionToken> signIn = new Result<>();
+        sdk.unionSignin(signIn);
+        assertEquals(Integer.valueOf(-30), signIn.code);
+        agreementShown();
+    }
+
+    @Test
     public void signOutEndsTheSessionAndASecondSignOutFails() throws Exception {
         initAgreed();
         signIn("player22");
