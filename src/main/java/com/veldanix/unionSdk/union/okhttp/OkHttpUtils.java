@@ -10,6 +10,7 @@ import com.veldanix.unionSdk.union.utils.DeviceUtils;
 import com.veldanix.unionSdk.union.utils.OSUtils;
 import com.veldanix.unionSdk.union.utils.SignUtils;
 import com.veldanix.yx.Game15YXSDK;
+import com.veldanix.yx.model.net.ApiClient;
 
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
@@ -81,7 +82,7 @@ public class OkHttpUtils {
         LogUtil.e("params:" + deviceInfo.toString());
         RequestBody requestBody = RequestBody.create(jsonType, deviceInfo.toString());
         Request request = new Request.Builder()
-                .url(serverUrl(requestUrl))
+                .url(ApiClient.url(requestUrl))
                 .header("AUTHORIZATION", sign)
                 .post(requestBody)
                 .build();
@@ -139,7 +140,7 @@ public class OkHttpUtils {
         LogUtil.e("params:" + deviceInfo.toString());
         RequestBody requestBody = RequestBody.create(jsonType, deviceInfo.toString());
         Request request = new Request.Builder()
-                .url(serverUrl(requestUrl))
+                .url(ApiClient.url(requestUrl))
                 .header("AUTHORIZATION", sign)
                 .post(requestBody)
                 .build();
@@ -166,14 +167,6 @@ public class OkHttpUtils {
         } catch (GeneralSecurityException e) {
             throw new RuntimeException(e);
         }
-    }
-
-    /**
-     * The setting sdk.server.base, where set, points https://HOST/PATH at BASE/HOST/PATH.
-     */
-    static String serverUrl(String url) {
-        String base = System.getProperty("sdk.server.base");
-        return base == null ? url : base + "/" + url.substring(url.indexOf("://") + 3);
     }
 
     // 使用系统默认的证书校验
