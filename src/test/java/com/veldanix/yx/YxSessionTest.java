@@ -11,8 +11,10 @@ import com.veldanix.yx.model.bean.InitBean;
 import com.veldanix.yx.model.bean.LoginBean;
 import com.veldanix.yx.model.callback.VeldanixApiCallback;
 import com.veldanix.yx.model.callback.VeldanixCallBackManager;
+import com.veldanix.yx.model.callback2.ResultCallback;
 import com.veldanix.yx.model.centre.DialogController;
 import com.veldanix.yx.model.centre.SdkSessionManager;
+import com.veldanix.yx.model.login.NetworkManager2;
 import com.veldanix.yx.model.utils.CommonUtils;
 
 import org.junit.Before;
@@ -102,6 +104,24 @@ public abstract class YxSessionTest {
         a.adult = true;
         a.mobile = "13800000000";
         return a;
+    }
+
+    /** The account's login as the login dialog makes it, then the session's success step. */
+    protected void signedIn(String name, String password) throws InterruptedException {
+        final LoginBean[] bean = new LoginBean[1];
+        NetworkManager2.getInstance().login(activity, "util.consumer.signin", name, password, new ResultCallback<LoginBean>() {
+            public void onSuccess(LoginBean b) {
+                bean[0] = b;
+                results.add("login ok");
+            }
+
+            public void onError(int code, String msg, String extras) {
+                results.add("login " + code + " " + msg);
+            }
+        });
+        await(results.size() + 1);
+        SdkSessionManager.getInstance().onLoginSuccess(bean[0]);
+        ShadowLooper.idleMainLooper();
     }
 
     /** The SDK ignores a second entry call within half a second (CommonUtils.isFastClick); a player is slower. */

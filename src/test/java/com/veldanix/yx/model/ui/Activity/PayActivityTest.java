@@ -18,17 +18,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ipaynow.plugin.api.IpaynowPlugin;
-import com.veldanix.yx.Game15YXSDK;
-import com.veldanix.yx.VeldaNixApplication;
-import com.veldanix.yx.model.bean.InitBean;
-import com.veldanix.yx.model.bean.LoginBean;
+import com.veldanix.yx.YxSessionTest;
 import com.veldanix.yx.model.bean.OrderInfo;
 import com.veldanix.yx.model.callback.VeldanixApiCallback;
 import com.veldanix.yx.model.callback.VeldanixCallBackManager;
-import com.veldanix.yx.model.callback2.ResultCallback;
-import com.veldanix.yx.model.centre.DialogController;
 import com.veldanix.yx.model.centre.SdkSessionManager;
-import com.veldanix.yx.model.login.NetworkManager2;
 import com.veldanix.yx.model.ui.dialog.PayTipDialog;
 import com.veldanix.yx.model.ui.pay.QrCodeDialog;
 import com.veldanix.yx.model.ui.pay.UrlWebDialog;
@@ -37,39 +31,23 @@ import com.veldanix.yx.model.utils.CommonUtils;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
-import stubserver.StubServer;
 import stubserver.YxPayRoutes;
 import stubserver.YxRoutes;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(application = VeldaNixApplication.class)
-public class PayActivityTest {
-    final List<String> results = new CopyOnWriteArrayList<>();
-    final Game15YXSDK sdk = Game15YXSDK.getInstance();
+public class PayActivityTest extends YxSessionTest {
     Activity game;
 
     @Before
-    public void setUp() throws Exception {
-        StubServer.start();
+    public void initGame() throws Exception {
+        game = activity;
         YxRoutes.games.put("2001", "key-2001");
-        reset(SdkSessionManager.class, "instance", null);
-        reset(DialogController.class, "instance", null);
-        reset(CommonUtils.class, "lastClickTime", 0L);
-        game = Robolectric.buildActivity(Activity.class).setup().get();
-        VeldanixCallBackManager.setInitCallback(recorder("init"));
         VeldanixCallBackManager.setPayCallback(new VeldanixApiCallback<String>() {
             public void onSuccess(String orderId) {
                 results.add("pay ok " + orderId);
@@ -79,60 +57,17 @@ public class PayActivityTest {
                 results.add("pay " + code + " " + msg);
             }
         });
-        VeldanixCallBackManager.setSignInCallback(recorder("signIn"));
-        shadowOf(game.getApplication()).grantPermissions("android.permission.READ_PHONE_STATE",
-                "android.permission.WRITE_EXTERNAL_STORAGE");
-        sdk.init(game, new InitBean("2001", "key-2001"));
-        await(1);
-    }
-
-    static void reset(Class<?> c, String field, Object value) throws Exception {
-        Field f = c.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, value);
-    }
-
-    <T> VeldanixApiCallback<T> recorder(final String name) {
-        return new VeldanixApiCallback<T>() {
-            public void onSuccess(T t) {
-                results.add(name + " ok");
-            }
-
-            public void onFailure(int code, String msg) {
-                results.add(name + " " + code + " " + msg);
-            }
-        };
-    }
-
-    void await(int n) throws InterruptedException {
-        for (int i = 0; i < 500 && results.size() < n; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        assertTrue("results so far: " + results, results.size() >= n);
+        initGranted("2001", "key-2001");
     }
 
     /** An account's login as the login dialog makes it. */
     void login(String name, boolean verified) throws InterruptedException {
-        YxRoutes.Account a = YxRoutes.addAccount(name, "secret1");
         if (verified) {
-            a.realName = "张三";
-            a.adult = true;
-            a.mobile = "13800000001";
+            verifiedAccount(name, "secret1");
+        } else {
+            YxRoutes.addAccount(name, "secret1");
         }
-        final LoginBean[] bean = new LoginBean[1];
-        NetworkManager2.getInstance().login(game, "util.consumer.signin", name, "secret1", new ResultCallback<LoginBean>() {
-            public void onSuccess(LoginBean b) {
-                bean[0] = b;
-                results.add("login ok");
-            }
-
-            public void onError(int code, String msg, String extras) {
-                results.add("login " + code + " " + msg);
-            }
-        });
-        await(results.size() + 1);
-        SdkSessionManager.getInstance().onLoginSuccess(bean[0]);
+        signedIn(name, "secret1");
         results.clear();
     }
 

@@ -13,16 +13,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.veldanix.yx.Game15YXSDK;
-import com.veldanix.yx.VeldaNixApplication;
-import com.veldanix.yx.model.bean.InitBean;
-import com.veldanix.yx.model.bean.LoginBean;
-import com.veldanix.yx.model.callback.VeldanixApiCallback;
-import com.veldanix.yx.model.callback.VeldanixCallBackManager;
-import com.veldanix.yx.model.callback2.ResultCallback;
-import com.veldanix.yx.model.centre.DialogController;
+import com.veldanix.yx.YxSessionTest;
 import com.veldanix.yx.model.centre.SdkSessionManager;
-import com.veldanix.yx.model.login.NetworkManager2;
 import com.veldanix.yx.model.ui.floatdialog.AccountDialog;
 import com.veldanix.yx.model.ui.floatdialog.FloatDialog;
 import com.veldanix.yx.model.ui.floatdialog.FloatGiftDialog;
@@ -34,10 +26,6 @@ import com.veldanix.yx.model.utils.CommonUtils;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -45,40 +33,19 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Field;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
-import stubserver.StubServer;
 import stubserver.YxPayRoutes;
 import stubserver.YxRoutes;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(application = VeldaNixApplication.class)
-public class FloatButtonManagerTest {
-    final List<String> results = new CopyOnWriteArrayList<>();
-    final Game15YXSDK sdk = Game15YXSDK.getInstance();
+public class FloatButtonManagerTest extends YxSessionTest {
     Activity game;
 
     @Before
-    public void setUp() throws Exception {
-        StubServer.start();
+    public void initGame() throws Exception {
+        game = activity;
         YxRoutes.games.put("2002", "key-2002");
-        set(SdkSessionManager.class, "instance", null);
-        set(DialogController.class, "instance", null);
-        set(CommonUtils.class, "lastClickTime", 0L);
-        set(FloatButtonManager.class, "instance", null);
-        game = Robolectric.buildActivity(Activity.class).setup().get();
-        VeldanixCallBackManager.setInitCallback(recorder("init"));
-        VeldanixCallBackManager.setSignInCallback(recorder("signIn"));
-        shadowOf(game.getApplication()).grantPermissions("android.permission.READ_PHONE_STATE",
-                "android.permission.WRITE_EXTERNAL_STORAGE");
-        sdk.init(game, new InitBean("2002", "key-2002"));
-        await(1);
-    }
-
-    static void set(Class<?> c, String field, Object value) throws Exception {
-        Field f = c.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, value);
+        reset(FloatButtonManager.class, "instance", null);
+        initGranted("2002", "key-2002");
     }
 
     static View floatButton() throws Exception {
@@ -87,46 +54,10 @@ public class FloatButtonManagerTest {
         return (View) f.get(FloatButtonManager.getInstance());
     }
 
-    <T> VeldanixApiCallback<T> recorder(final String name) {
-        return new VeldanixApiCallback<T>() {
-            public void onSuccess(T t) {
-                results.add(name + " ok");
-            }
-
-            public void onFailure(int code, String msg) {
-                results.add(name + " " + code + " " + msg);
-            }
-        };
-    }
-
-    void await(int n) throws InterruptedException {
-        for (int i = 0; i < 500 && results.size() < n; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        assertTrue("results so far: " + results, results.size() >= n);
-    }
-
     /** A verified account's login as the login dialog makes it, then its success step, which attaches the button. */
     void login(String name) throws InterruptedException {
-        YxRoutes.Account a = YxRoutes.addAccount(name, "secret1");
-        a.realName = "李四";
-        a.adult = true;
-        a.mobile = "13800000002";
-        final LoginBean[] bean = new LoginBean[1];
-        NetworkManager2.getInstance().login(game, "util.consumer.signin", name, "secret1", new ResultCallback<LoginBean>() {
-            public void onSuccess(LoginBean b) {
-                bean[0] = b;
-                results.add("login ok");
-            }
-
-            public void onError(int code, String msg, String extras) {
-                results.add("login " + code + " " + msg);
-            }
-        });
-        await(results.size() + 1);
-        SdkSessionManager.getInstance().onLoginSuccess(bean[0]);
-        ShadowLooper.idleMainLooper();
+        verifiedAccount(name, "secret1").mobile = "13800000002";
+        signedIn(name, "secret1");
     }
 
     List<View> windowViews() {
@@ -134,7 +65,7 @@ public class FloatButtonManagerTest {
     }
 
     static void click(View v) throws Exception {
-        set(CommonUtils.class, "lastClickTime", 0L);
+        reset(CommonUtils.class, "lastClickTime", 0L);
         assertTrue(v.performClick());
         ShadowLooper.idleMainLooper();
     }
