@@ -3,6 +3,8 @@ package com.veldanix.pay;
 import android.app.Activity;
 import android.app.Dialog;
 
+import com.veldanix.pay.callback.StatusCallback;
+import com.veldanix.pay.model.api.ApiClient;
 import com.veldanix.pay.model.bean.AccountCredentials;
 import com.veldanix.pay.model.bean.PayOrder;
 import com.veldanix.pay.model.centre.DialogController;
@@ -98,5 +100,22 @@ public class PayTestSupport {
     public static void dispatchAccount(Activity activity) {
         VeldaNixPaySDK.getInstance().dispatchAccount(activity,
                 new AccountCredentials.CredentialBuilder().withAccount("game-7").withPassword("game-key").build());
+    }
+
+    /** An account on the stand-in, registered through the SDK's client. */
+    public static void register(Activity activity, String account, String password) throws InterruptedException {
+        final List<String> registered = new ArrayList<>();
+        ApiClient.getInstance().register(activity, account, password, new StatusCallback<String>() {
+            @Override
+            public void onSuccess(String data) {
+                registered.add("ok");
+            }
+
+            @Override
+            public void onError(int action, String msg, String others) {
+                registered.add(msg);
+            }
+        });
+        await(() -> !registered.isEmpty());
     }
 }

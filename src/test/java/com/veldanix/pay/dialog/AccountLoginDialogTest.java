@@ -9,8 +9,6 @@ import android.app.Dialog;
 import android.widget.EditText;
 
 import com.veldanix.pay.PayTestSupport;
-import com.veldanix.pay.callback.StatusCallback;
-import com.veldanix.pay.model.api.ApiClient;
 import com.veldanix.pay.model.bean.SessionState;
 import com.veldanix.pay.model.centre.DialogController;
 import com.veldanix.pay.model.centre.PayCentreManager;
@@ -26,9 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import stubserver.PayRoutes;
 
@@ -43,19 +39,7 @@ public class AccountLoginDialogTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         PayTestSupport.dispatchAccount(activity);
         CallbackRegistry.setOrderCallback(login);
-        final List<String> registered = new ArrayList<>();
-        ApiClient.getInstance().register(activity, "player01", "secret01", new StatusCallback<String>() {
-            @Override
-            public void onSuccess(String data) {
-                registered.add("ok");
-            }
-
-            @Override
-            public void onError(int action, String msg, String others) {
-                registered.add(msg);
-            }
-        });
-        PayTestSupport.await(() -> !registered.isEmpty());
+        PayTestSupport.register(activity, "player01", "secret01");
         DialogController.getInstance().showSignDialog(activity, DialogController.SIGN_TYPE.LOGIN);
     }
 

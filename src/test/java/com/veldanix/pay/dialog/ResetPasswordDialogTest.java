@@ -8,8 +8,6 @@ import android.app.Dialog;
 import android.widget.EditText;
 
 import com.veldanix.pay.PayTestSupport;
-import com.veldanix.pay.callback.StatusCallback;
-import com.veldanix.pay.model.api.ApiClient;
 import com.veldanix.pay.model.centre.PayCentreManager;
 import com.veldanix.pay.model.utils.CryptoUtils;
 import com.veldanix.pay.model.utils.ResourceUtil;
@@ -22,8 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import stubserver.PayRoutes;
 
@@ -46,19 +42,7 @@ public class ResetPasswordDialogTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         PayTestSupport.dispatchAccount(activity);
         PayTestSupport.awaitDialog(AccountLoginDialog.class);
-        final List<String> registered = new ArrayList<>();
-        ApiClient.getInstance().register(activity, "player03", "secret03", new StatusCallback<String>() {
-            @Override
-            public void onSuccess(String data) {
-                registered.add("ok");
-            }
-
-            @Override
-            public void onError(int action, String msg, String others) {
-                registered.add(msg);
-            }
-        });
-        PayTestSupport.await(() -> !registered.isEmpty());
+        PayTestSupport.register(activity, "player03", "secret03");
         dialog = ShadowDialog.getLatestDialog();
         click("yw_tvt_login_acc_forget");
         PayTestSupport.awaitDialog(ForgetPasswordDialog.class);
