@@ -39,16 +39,8 @@ public final class PayRoutes {
     static void register(StubServer s) {
         base = s.base();
         s.route("/api.paysdk.example/", PayRoutes::api);
-        s.route("/pay.paysdk.example/", ex -> {
-            JSONObject order = orders.get(StubServer.params(ex).get("order_id"));
-            String state = order == null ? "no such order" : order.optBoolean("paid") ? "paid" : "unpaid";
-            StubServer.send(ex, 200, "text/html; charset=utf-8", "<html><body>order: " + state + "</body></html>");
-        });
-        s.route("/ac.portal.example/", ex -> {
-            Map<String, String> p = StubServer.params(ex);
-            StubServer.send(ex, 200, "text/html; charset=utf-8", "<html><body><h3>" + p.get("type") + "</h3><p>"
-                    + p.get("username") + "</p></body></html>");
-        });
+        s.route("/pay.paysdk.example/", StubServer.orderPage(orders));
+        s.route("/ac.portal.example/", StubServer::portalPage);
     }
 
     public static synchronized void markPaid(String orderId) throws JSONException {

@@ -24,6 +24,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.json.JSONObject;
+
 public final class StubServer {
     public static final String BASE_PROPERTY = "sdk.server.base";
     private static StubServer running;
@@ -115,5 +117,21 @@ public final class StubServer {
 
     public static void json(HttpExchange exchange, String json) throws IOException {
         send(exchange, 200, "application/json; charset=utf-8", json);
+    }
+
+    /** A pay page: the state of the order its order_id names. */
+    public static HttpHandler orderPage(Map<String, JSONObject> orders) {
+        return ex -> {
+            JSONObject order = orders.get(params(ex).get("order_id"));
+            String state = order == null ? "no such order" : order.optBoolean("paid") ? "paid" : "unpaid";
+            send(ex, 200, "text/html; charset=utf-8", "<html><body>order: " + state + "</body></html>");
+        };
+    }
+
+    /** A portal page answering a signed form post: the page type and the user it was posted for. */
+    public static void portalPage(HttpExchange ex) throws IOException {
+        Map<String, String> p = params(ex);
+        send(ex, 200, "text/html; charset=utf-8", "<html><body><h3>" + p.get("type") + "</h3><p>"
+                + p.get("username") + "</p></body></html>");
     }
 }

@@ -45,16 +45,8 @@ public final class YxPayRoutes {
 
     static void register(StubServer s) {
         base = s.base();
-        s.route("/pay.gamesdk.example/", ex -> {
-            JSONObject order = orders.get(StubServer.params(ex).get("order_id"));
-            String state = order == null ? "no such order" : order.optBoolean("paid") ? "paid" : "unpaid";
-            StubServer.send(ex, 200, "text/html; charset=utf-8", "<html><body>order: " + state + "</body></html>");
-        });
-        s.route("/ac.gameportal.example/", ex -> {
-            Map<String, String> p = StubServer.params(ex);
-            StubServer.send(ex, 200, "text/html; charset=utf-8", "<html><body><h3>" + p.get("type") + "</h3><p>"
-                    + p.get("username") + "</p></body></html>");
-        });
+        s.route("/pay.gamesdk.example/", StubServer.orderPage(orders));
+        s.route("/ac.gameportal.example/", StubServer::portalPage);
     }
 
     public static synchronized void markPaid(String orderId) throws JSONException {
