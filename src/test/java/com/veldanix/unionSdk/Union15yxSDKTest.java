@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.widget.EditText;
 
+import com.veldanix.permission.EasyPermission;
+import com.veldanix.permission.EasyPermissionResult;
 import com.veldanix.unionSdk.union.callback.UnionApiCallback;
 import com.veldanix.unionSdk.union.dialog.AgreementDialog;
 import com.veldanix.unionSdk.union.facade.LoginInfo2;
@@ -206,6 +208,21 @@ public class Union15yxSDKTest {
         await(init::done);
         assertTrue(init.msg, init.ok);
         assertEquals(bootstraps + 1, count("bootstrap"));
+    }
+
+    @Test
+    public void onePermissionAnswerAfterThePluginIsUpRunsItsResultOnce() throws Exception {
+        initAgreed();
+        final int[] access = {0};
+        String[] perms = {"android.permission.CAMERA"};
+        EasyPermission.build().mRequestCode(27).mContext(activity).mPerms(perms).mResult(new EasyPermissionResult() {
+            @Override
+            public void onPermissionsAccess(int requestCode) {
+                access[0]++;
+            }
+        }).requestPermission();
+        sdk.onRequestPermissionsResult(27, perms, new int[]{0});
+        assertEquals(1, access[0]);
     }
 
     @Test

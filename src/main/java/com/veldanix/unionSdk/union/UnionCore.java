@@ -509,8 +509,9 @@ public class UnionCore {
     }
 
     public void onRequestPermissionsResult2(int requestCode, String[] permissions, int[] grantResults) {
-        EasyPermissionHelper.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults, activity);
+        // once the plugin is up, its yx SDK hands the answer to EasyPermissionHelper itself
         if (user() != null) user().onRequestPermissionsResult(requestCode, permissions, grantResults);
+        else EasyPermissionHelper.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults, activity);
     }
 
     public void onConfigurationChanged(Configuration newConfig) {
