@@ -219,7 +219,7 @@ public class WtFile {
         if(rootPath != null) {
             File file = new File(rootPath);
             if (!file.exists())
-                return file.mkdirs();
+                return file.mkdirs() || file.exists();
             return true;
         }
         return false;

@@ -113,7 +113,7 @@ public class RealTimeVer {
         }
     }
 
-    static void putLocalNewVer(String key, String subKey, String ver){
+    static synchronized void putLocalNewVer(String key, String subKey, String ver){
         JSONObject json = getLocalVerJson(key);
         try {
             json.put(subKey, ver);
@@ -151,7 +151,7 @@ public class RealTimeVer {
         }
     }
 
-    static void setLocalNewRemove(String localVerKey) {
+    static synchronized void setLocalNewRemove(String localVerKey) {
         if (Config.NewVerJson != null) {
             JSONObject newRemoteJson = getNewVerJson("remote");
             JSONObject localRemoteJson = getLocalVerJson("remote");

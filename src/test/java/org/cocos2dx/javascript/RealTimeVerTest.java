@@ -17,6 +17,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -89,6 +90,29 @@ public class RealTimeVerTest {
         assertEquals("Download/client/5/web/res/ui.png", read(new File(app.getFilesDir(), "remote/web/res/ui.png")));
         assertTrue(JsInterface.isNewFile("GameRes/x/coma.tif"));
         assertTrue(JsInterface.isNewFile("res/ui.png"));
+    }
+
+    @Test
+    public void filesAskedAtOnceUnderOneNewFolderAllLandInTheVersionFile() throws Exception {
+        game = Robolectric.buildActivity(AppActivity.class).setup();
+        RealTimeVer.setNewRealTime("remote", true);
+        for (int i = 0; i < 8; i++) {
+            RealTimeVer.setNewRemote("many/f" + i + ".png", new JSONArray().put("2"));
+            serve("jx_res/game/many/f" + i + ".png");
+        }
+        for (int i = 0; i < 8; i++) {
+            JsInterface.downloadFile(new JSONObject().put("loadPath", "GameRes/many/f" + i + ".png").put("func", "onLoaded").put("funcId", "f" + i).toString());
+        }
+        for (int i = 0; i < 8; i++) {
+            String js = "window.onLoaded('f" + i + "')";
+            waitFor(() -> Cocos2dxJavascriptJavaBridge.scripts.contains(js));
+        }
+        JSONObject remote = new JSONObject(read(new File(app.getFilesDir(), "LocalVer.json"))).getJSONObject("remote");
+        for (int i = 0; i < 8; i++) {
+            assertEquals("jx_res/game/many/f" + i + ".png", read(new File(app.getFilesDir(), "remote/res/GameRes/many/f" + i + ".png")));
+            assertEquals("2", remote.getString("many/f" + i + ".png"));
+            assertTrue(JsInterface.isNewFile("GameRes/many/f" + i + ".png"));
+        }
     }
 
     private void load(String path, String funcId) throws Exception {
