@@ -86,6 +86,7 @@ public class Union15yxSDKTest {
         reset(SdkSessionManager.class, "instance", null);
         reset(DialogController.class, "instance", null);
         reset(CommonUtils.class, "lastClickTime", 0L);
+        reset(CommonUtils.class, "lastEntryTime", 0L);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         shadowOf(activity.getApplication()).grantPermissions(
                 "android.permission.READ_PHONE_STATE", "android.permission.WRITE_EXTERNAL_STORAGE");

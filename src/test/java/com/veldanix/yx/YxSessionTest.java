@@ -49,6 +49,7 @@ public abstract class YxSessionTest {
         reset(SdkSessionManager.class, "instance", null);
         reset(DialogController.class, "instance", null);
         reset(CommonUtils.class, "lastClickTime", 0L);
+        reset(CommonUtils.class, "lastEntryTime", 0L);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         VeldanixCallBackManager.setInitCallback(recorder("init"));
         VeldanixCallBackManager.setSignOutCallback(recorder("signOut"));
@@ -124,7 +125,7 @@ public abstract class YxSessionTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** The SDK ignores a second entry call within half a second (CommonUtils.isFastClick); a player is slower. */
+    /** The SDK ignores a second entry call within half a second (CommonUtils.isBlocked); a player is slower. */
     protected static void pause() throws InterruptedException {
         Thread.sleep(510);
     }

@@ -50,6 +50,7 @@ public class SdkInterfaceTest {
         reset(SdkSessionManager.class, "instance", null);
         reset(DialogController.class, "instance", null);
         reset(CommonUtils.class, "lastClickTime", 0L);
+        reset(CommonUtils.class, "lastEntryTime", 0L);
         StubServer.start();
         YxRoutes.games.put(UnionRoutes.APP_ID, UnionRoutes.CP_LOGIN_KEY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);

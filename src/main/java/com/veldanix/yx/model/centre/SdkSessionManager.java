@@ -167,7 +167,7 @@ public class SdkSessionManager {
     }
 
     private void startChannels(Activity paramActivity) {
-        if (!CommonUtils.isFastClick()) {
+        if (!CommonUtils.isBlocked()) {
             if (this.session.ucChannel) {
                 GameLog.error("uc launch");
                 UCManager.getInstance().onLaunchApp();
@@ -196,7 +196,7 @@ public class SdkSessionManager {
     }
 
     public void signIn() {
-        if (!CommonUtils.isFastClick()) {
+        if (!CommonUtils.isBlocked()) {
             if (!isInitialized()) {
                 VeldanixCallBackManager.getSignInCallback().onFailure(-3, "");
             } else if (isLoggedIn()) {
@@ -406,7 +406,10 @@ public class SdkSessionManager {
                         orderId[0] = object.optString("order_id");
                         payUrl[0] = object.optString("pay_url");
                         getInstance().getSession().currentOrder.setOrderId(orderId[0]);
-
+                        Map<String, Object> params = new HashMap<>();
+                        params.put("url", payUrl[0]);
+                        params.put("order_id", orderId[0]);
+                        DialogController.getInstance().showModifyDialog(activity, params);
                     }
                 });
 

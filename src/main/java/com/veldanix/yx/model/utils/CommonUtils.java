@@ -47,6 +47,7 @@ public class CommonUtils {
     private static final int MAX_ACCOUNTS = 6;
     private static Properties config;
     private static long lastClickTime;
+    private static long lastEntryTime;
 
     /** A value of assets/sdk_config.properties, or null when the key is absent. */
     public static synchronized String getConfigValue(Context context, String key) {
@@ -155,6 +156,16 @@ public class CommonUtils {
             return true;
         }
         lastClickTime = now;
+        return false;
+    }
+
+    /** The SDK's entry calls' own guard, apart from the taps' isFastClick: true within half a second of the last call that passed. */
+    public static synchronized boolean isBlocked() {
+        long now = System.currentTimeMillis();
+        if (now - lastEntryTime < 500) {
+            return true;
+        }
+        lastEntryTime = now;
         return false;
     }
 

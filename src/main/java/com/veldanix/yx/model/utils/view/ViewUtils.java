@@ -14,9 +14,14 @@ public class ViewUtils {
         return instance;
     }
 
-    /** Closes the tracked dialog and the loading toast. */
+    /**
+     * Closes what the callers' own dismissDialog/hideDelayedToast leave: the loading dialog, which
+     * DialogController tracks apart. The tracked dialog stays, since its request may still be running.
+     */
     public void dismissAll() {
-        DialogController.getInstance().dismissDialog();
-        DialogController.getInstance().hideDelayedToast();
+        DialogController controller = DialogController.getInstance();
+        if (controller.loadingDialog != null && controller.loadingDialog.isShowing()) {
+            controller.loadingDialog.dismiss();
+        }
     }
 }

@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.YxPayRoutes;
 import stubserver.YxRoutes;
@@ -80,11 +81,15 @@ public class PayActivityTest extends YxSessionTest {
         return a.findViewById(a.getResources().getIdentifier(id, "id", a.getPackageName()));
     }
 
+    static OrderInfo order() {
+        return new OrderInfo.Builder().setPrice("6").setProductId("p6").setProductName("60钻石").setServerId("1")
+                .setServerName("一服").setRoleId("r1").setRoleName("勇士").setRoleLevel("10").setCpOrderId("cp1")
+                .setExtension("").build();
+    }
+
     /** Pays 6 yuan and opens the pay screen the SDK starts. */
     PayActivity openPayScreen() throws Exception {
-        sdk.pay(new OrderInfo.Builder().setPrice("6").setProductId("p6").setProductName("60钻石").setServerId("1")
-                .setServerName("一服").setRoleId("r1").setRoleName("勇士").setRoleLevel("10").setCpOrderId("cp1")
-                .setExtension("").build());
+        sdk.pay(order());
         Intent started = null;
         for (int i = 0; i < 500 && started == null; i++) {
             ShadowLooper.idleMainLooper();
@@ -175,6 +180,31 @@ public class PayActivityTest extends YxSessionTest {
         ShadowWebView shadow = shadowOf(webView(h5.getWindow().getDecorView()));
         assertTrue(shadow.getLastLoadedUrl().endsWith(payPage()));
         assertTrue(shadow.getLastAdditionalHttpHeaders().get("Referer").endsWith("/pay.gamesdk.example/"));
+        assertEquals("[]", results.toString());
+    }
+
+    @Test
+    public void withOneWayTheOrderOpensItsPayPageWhichLeftForWechatGivesNoAnswer() throws Exception {
+        login("payer7", true);
+        YxPayRoutes.payChannels.remove("alipay");
+        try {
+            sdk.pay(order());
+            for (int i = 0; i < 500 && !(ShadowDialog.getLatestDialog() instanceof WechatH5PayDialog); i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(20);
+            }
+        } finally {
+            YxPayRoutes.payChannels.put("alipay", "支付宝");
+        }
+        Dialog h5 = ShadowDialog.getLatestDialog();
+        assertTrue("on screen: " + h5, h5 instanceof WechatH5PayDialog && h5.isShowing());
+        WebView web = webView(h5.getWindow().getDecorView());
+        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith(payPage()));
+
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "weixin://wap/pay?prepayid=1");
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertFalse(h5.isShowing());
+        assertEquals("weixin://wap/pay?prepayid=1", shadowOf(game).getNextStartedActivity().getDataString());
         assertEquals("[]", results.toString());
     }
 

@@ -14,7 +14,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.veldanix.yx.YxSessionTest;
+import com.veldanix.yx.model.callback.VeldanixApiCallback;
+import com.veldanix.yx.model.callback.VeldanixCallBackManager;
 import com.veldanix.yx.model.centre.SdkSessionManager;
+import com.veldanix.yx.model.ui.dialog.AccountLoginDialog;
 import com.veldanix.yx.model.ui.floatdialog.AccountDialog;
 import com.veldanix.yx.model.ui.floatdialog.FloatDialog;
 import com.veldanix.yx.model.ui.floatdialog.FloatGiftDialog;
@@ -110,6 +113,33 @@ public class FloatButtonManagerTest extends YxSessionTest {
 
         sdk.hideFloat();
         assertFalse(windowViews().contains(button));
+    }
+
+    @Test
+    public void switchingFromTheMenuOpensTheLoginScreenWhoseNextLoginGivesTheGameThatUser() throws Exception {
+        login("floater5");
+        verifiedAccount("floater6", "secret6");
+        results.clear();
+        // as the YW plugin's switch callback: the game's sign-out, then a new sign-in
+        VeldanixCallBackManager.setSwitchCallback(new VeldanixApiCallback<Void>() {
+            public void onSuccess(Void v) {
+                results.add("switch ok");
+                sdk.signIn();
+            }
+
+            public void onFailure(int code, String msg) {
+                results.add("switch " + code);
+            }
+        });
+        pause();
+        click(floatButton());
+        click(view(shown(FloatDialog.class), "yw_switch_acc"));
+        AccountLoginDialog login = shown(AccountLoginDialog.class);
+        ((EditText) view(login, "yw_et_login_acc_acc")).setText("floater6");
+        ((EditText) view(login, "yw_et_login_acc_pass")).setText("secret6");
+        click(view(login, "yw_bt_login_acc_login"));
+        await(2);
+        assertEquals("[switch ok, signIn ok floater6]", results.toString());
     }
 
     View firstGift(GiftDialog dialog) throws InterruptedException {

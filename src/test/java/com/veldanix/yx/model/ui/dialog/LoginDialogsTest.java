@@ -223,7 +223,7 @@ public class LoginDialogsTest extends YxSessionTest {
     }
 
     @Test
-    public void anAccountWithoutAPhoneIsAskedToBindOneAfterLogin() throws Exception {
+    public void anAccountWithoutAPhoneIsAskedToBindOneAfterLoginAndAWrongCodeKeepsTheScreen() throws Exception {
         YxRoutes.Account a = verifiedAccount("player12", "secret12");
         a.mobile = "";
         accountLogin("player12", "secret12");
@@ -237,7 +237,18 @@ public class LoginDialogsTest extends YxSessionTest {
         for (int i = 0; i < 250 && !YxRoutes.codes.containsKey("13700000012"); i++) {
             Thread.sleep(20);
         }
-        type("yw_et_bind_phone_auth", YxRoutes.codes.get("13700000012"));
+        String code = YxRoutes.codes.get("13700000012");
+        BindPhoneDialog bind = (BindPhoneDialog) current();
+        type("yw_et_bind_phone_auth", code.equals("000000") ? "000001" : "000000");
+        click("yw_tv_bind_phone_bind");
+        for (int i = 0; i < 250 && !"验证码错误".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+        assertTrue(bind.isShowing());
+
+        type("yw_et_bind_phone_auth", code);
         click("yw_tv_bind_phone_bind");
         for (int i = 0; i < 250 && a.mobile.isEmpty(); i++) {
             Thread.sleep(20);
@@ -248,5 +259,6 @@ public class LoginDialogsTest extends YxSessionTest {
             Thread.sleep(20);
         }
         assertTrue(SdkSessionManager.getInstance().getSession().bindMobile);
+        assertFalse(bind.isShowing());
     }
 }
