@@ -2,7 +2,7 @@
  * Stand-in for the pay SDK's sign-in and billing API (api.paysdk.example: util.consumer.*, sdk.realName.timing,
  * util.order.*), the order pages it hands out and the portal pages of its web dialog: not the real server, which is
  * not rebuilt. Accounts, SMS codes and orders live in memory. Orders stay unpaid; only a test's own call to markPaid
- * pays one.
+ * pays one. A run sets the pay ways offered (`payChannels`; one way means no choice).
  */
 package stubserver;
 
@@ -26,12 +26,19 @@ public final class PayRoutes {
     public static final Map<String, JSONObject> accounts = new LinkedHashMap<>();
     /** Order id to its fields and "paid". */
     public static final Map<String, JSONObject> orders = new LinkedHashMap<>();
+    /** Pay channel id to its name, as getPayWay offers them. */
+    public static final Map<String, String> payChannels = new LinkedHashMap<>();
     /** Route to the params of its latest request. */
     public static final Map<String, JSONObject> lastParams = new LinkedHashMap<>();
     private static final Map<String, String> smsCodes = new LinkedHashMap<>();
     private static final AtomicInteger sequence = new AtomicInteger();
     private static final Random random = new Random();
     private static String base = "";
+
+    static {
+        payChannels.put("alipay", "支付宝");
+        payChannels.put("wechat", "微信");
+    }
 
     private PayRoutes() {
     }
@@ -113,8 +120,8 @@ public final class PayRoutes {
             }
             case "util.order.getPayWay": {
                 if (username.isEmpty()) return fail("请先登录");
-                JSONObject channels = new JSONObject().put("alipay", "支付宝").put("wechat", "微信");
-                return ok(new JSONObject().put("payState", 1).put("payChannel", channels));
+                return ok(new JSONObject().put("payState", payChannels.size() > 1 ? 1 : 0)
+                        .put("payChannel", new JSONObject(payChannels)));
             }
             case "util.order.fororder":
             case "util.order.createOrder": {

@@ -3,7 +3,8 @@
  * role data, orders): not the real server. Every route checks the AUTHORIZATION signature
  * (md5 of uri + body + the token of the path's user, "null" before sign-in) and answers the
  * envelope {"code":"1"|"0","msg":..,"data":{..}}, Base64-encoded as the union client's interceptor
- * reads it. Orders are kept unpaid.
+ * reads it. Orders are kept unpaid. A run sets `agreement` (1: the agreement changed since players accepted it),
+ * the bootstrap extension's `payCooperation`, and the `payMethod`/`payChannel` each order is answered with.
  */
 package stubserver;
 
@@ -31,6 +32,13 @@ public final class UnionRoutes {
     public static final Map<String, List<JSONObject>> received = new ConcurrentHashMap<>();
     /** Orders by union order id: the order body plus "state" ("unpaid"). */
     public static final Map<String, JSONObject> orders = new ConcurrentHashMap<>();
+    /** 1 when the agreement changed after players accepted it: the client then shows the update notice. */
+    public static volatile int agreement = 0;
+    /** The pay cooperation in the bootstrap extension, which the pay SDK's pay-way request sends on. */
+    public static volatile int payCooperation = 0;
+    /** The pay method and channel an order or server order is answered with. */
+    public static volatile String payMethod = "";
+    public static volatile int payChannel = 0;
     private static final Map<String, String> userBySdkUser = new ConcurrentHashMap<>();
     private static final Map<String, String> tokenByUser = new ConcurrentHashMap<>();
     private static final AtomicInteger nextId = new AtomicInteger(10001);
@@ -76,11 +84,11 @@ public final class UnionRoutes {
                 data.put("userAgreement", link("用户协议", "《用户协议》", "user"));
                 data.put("privacyAgreement", link("隐私政策", "《隐私政策》", "privacy"));
                 data.put("ChildrenAgreement", link("儿童隐私", "《儿童隐私》", "children"));
-                data.put("agreement", 0);
+                data.put("agreement", agreement);
                 data.put("agreementTime", "20260101");
                 break;
             case "bootstrap":
-                String ext = "{\"appid\":\"" + APP_ID + "\",\"cpLoginKey\":\"" + CP_LOGIN_KEY + "\"}";
+                String ext = "{\"appid\":\"" + APP_ID + "\",\"cpLoginKey\":\"" + CP_LOGIN_KEY + "\",\"payCooperation\":" + payCooperation + "}";
                 data.put("extension", Base64.getEncoder().encodeToString(ext.getBytes(StandardCharsets.UTF_8)));
                 break;
             case "signin":
@@ -114,6 +122,8 @@ public final class UnionRoutes {
                     orders.put(orderId, in);
                     data.put("orderID", orderId);
                     data.put("notifyUrl", "https://order.sdkhost.example/notify/" + orderId);
+                    data.put("payMethod", payMethod);
+                    data.put("payChannel", payChannel);
                 }
                 break;
             default:  // activation, ct

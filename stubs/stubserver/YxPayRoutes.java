@@ -144,8 +144,8 @@ public final class YxPayRoutes {
         return new JSONObject().put("state", new JSONObject().put("code", "0").put("msg", msg)).put("data", new JSONObject());
     }
 
-    /** A square PNG whose cells are the bits of the order id's hash. */
-    private static String codeImage(String id) {
+    /** A square PNG, Base64, whose cells are the bits of the text's hash (an order id, a public account's name). */
+    static String codeImage(String id) {
         BufferedImage image = new BufferedImage(84, 84, BufferedImage.TYPE_INT_RGB);
         long bits = id.hashCode() * 0x9E3779B97F4A7C15L;
         for (int y = 0; y < 84; y++) {

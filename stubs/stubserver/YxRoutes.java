@@ -3,7 +3,9 @@
  * JSON envelope {data: "<params JSON>", gameid, route, ..., sign}; sign must be md5(appKey + envelope without sign)
  * for a game in `games`, and a password must come in the client's form (32 hex digits, its md5). Accounts, SMS
  * codes (kept in `codes`, no SMS is sent), login tokens, sessions and role reports live in memory. Answers are
- * {state: {code: "1" | "0", msg}, data: {...}}.
+ * {state: {code: "1" | "0", msg}, data: {...}}. A run sets the games' public accounts (`wechatNames`, whose QR
+ * picture this server serves) and an account's notice (`Account.noticeTitle`/`noticeMessage`), which answers that
+ * account's sign-in and play-time poll as an error with a title.
  */
 package stubserver;
 
@@ -17,6 +19,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
+import java.util.Base64;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -39,11 +42,14 @@ public final class YxRoutes {
     public static final List<String> events = new CopyOnWriteArrayList<>();
     /** The game's service contacts sent at bootstrap (name -> value), shown by the other-ways dialog. */
     public static final Map<String, String> serviceInfo = new LinkedHashMap<>();
+    /** appId -> the name of the game's WeChat public account, sent at bootstrap with the URL of its QR picture. */
+    public static final Map<String, String> wechatNames = new ConcurrentHashMap<>();
     /** The server's real-name rule sent at login ("1" to "4"). */
     public static volatile String trueNameType = "1";
 
     private static final Random random = new Random();
     private static int nextUid = 10001;
+    private static String base = "";
 
     public static final class Account {
         public final String username;
@@ -55,6 +61,9 @@ public final class YxRoutes {
         public boolean adult;
         /** "1" once the anti-addiction time of a minor is used up. */
         public String timeOut = "0";
+        /** A notice for this account (empty: none): its sign-in and play-time poll fail with it. */
+        public String noticeTitle = "";
+        public String noticeMessage = "";
 
         Account(String username, String passwd) {
             this.username = username;
@@ -73,7 +82,18 @@ public final class YxRoutes {
     }
 
     static void register(StubServer s) {
+        base = s.base();
         s.route("/api.gamesdk.example", YxRoutes::handle);
+        // the public account's QR picture: /qr.gamesdk.example/<appId>.png
+        s.route("/qr.gamesdk.example/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            String name = wechatNames.get(path.substring(path.lastIndexOf('/') + 1).replace(".png", ""));
+            if (name == null) {
+                StubServer.send(exchange, 404, "text/plain", "no such picture");
+            } else {
+                StubServer.send(exchange, 200, "image/png", Base64.getDecoder().decode(YxPayRoutes.codeImage(name)));
+            }
+        });
         // the SDK's web pages (agreements, account pages): a plain page naming the page and the account
         s.route("/callback.example/", exchange -> {
             Map<String, String> p = StubServer.params(exchange);
@@ -94,7 +114,7 @@ public final class YxRoutes {
             } else if (!md5(key + envelope).equals(sign)) {
                 answer = fail("签名错误");
             } else {
-                answer = route(envelope.getString("route"), new JSONObject(envelope.getString("data")));
+                answer = route(envelope.getString("route"), new JSONObject(envelope.getString("data")), envelope.optString("gameid"));
             }
         } catch (JSONException e) {
             answer = fail("参数错误：" + e.getMessage());
@@ -102,7 +122,7 @@ public final class YxRoutes {
         StubServer.json(exchange, answer.toString());
     }
 
-    private static JSONObject route(String route, JSONObject p) throws JSONException, IOException {
+    private static JSONObject route(String route, JSONObject p, String gameId) throws JSONException, IOException {
         Account a = accounts.get(p.optString("username"));
         String passwd = p.optString("passwd");
         if (p.has("passwd") && !passwd.matches("[0-9a-f]{32}")) {
@@ -117,8 +137,10 @@ public final class YxRoutes {
                 for (Map.Entry<String, String> e : serviceInfo.entrySet()) {
                     contacts.put(new JSONObject().put("name", e.getKey()).put("value", e.getValue()));
                 }
+                String wechat = wechatNames.containsKey(gameId) ? wechatNames.get(gameId) : "";
                 return ok(new JSONObject().put("serviceInfo", contacts).put("stepRegState", 1)
-                        .put("serviceQr", "").put("wechatName", "").put("token", "").put("code", "")
+                        .put("serviceQr", wechat.isEmpty() ? "" : base + "/qr.gamesdk.example/" + gameId + ".png")
+                        .put("wechatName", wechat).put("token", "").put("code", "")
                         .put("userAgreement", "").put("privacyAgreement", "").put("ChildrenAgreement", ""));
             case "util.app.activation":
                 return ok(new JSONObject().put("udid", p.optString("udid")));
@@ -133,7 +155,7 @@ public final class YxRoutes {
                 if (a == null || !a.passwd.equals(passwd)) {
                     return fail("账号或密码错误");
                 }
-                return ok(login(a));
+                return a.noticeTitle.isEmpty() ? ok(login(a)) : notice(a);
             case "util.consumer.smsCode": {
                 String code = String.format(Locale.ROOT, "%06d", random.nextInt(1000000));
                 codes.put(p.getString("mobile"), code);
@@ -149,6 +171,9 @@ public final class YxRoutes {
                     a.mobile = a.username;
                     accounts.put(a.username, a);
                 }
+                if (!a.noticeTitle.isEmpty()) {
+                    return notice(a);
+                }
                 a.token = UUID.randomUUID().toString();
                 return ok(login(a).put("isPhoneReg", created ? "1" : "0").put("token", a.token));
             }
@@ -156,7 +181,7 @@ public final class YxRoutes {
                 if (a == null || a.token.isEmpty() || !a.token.equals(p.optString("token"))) {
                     return fail("登录已失效，请重新登录");
                 }
-                return ok(login(a).put("token", a.token));
+                return a.noticeTitle.isEmpty() ? ok(login(a).put("token", a.token)) : notice(a);
             case "util.consumer.checkUserSmsCode":
                 if (a == null || !a.mobile.equals(p.optString("mobile"))) {
                     return fail("账号未绑定该手机号");
@@ -177,7 +202,10 @@ public final class YxRoutes {
             case "util.consumer.identity":
                 return identity(a, p.optString("realName"), p.optString("idCard"));
             case "util.realName.time":
-                return a == null ? fail("账号不存在") : ok(new JSONObject().put("login_time_out", a.timeOut));
+                if (a == null) {
+                    return fail("账号不存在");
+                }
+                return a.noticeTitle.isEmpty() ? ok(new JSONObject().put("login_time_out", a.timeOut)) : notice(a);
             case "util.app.roleLog":
                 if (!uidKnown(p.optString("uid"))) {
                     return fail("用户不存在");
@@ -225,6 +253,11 @@ public final class YxRoutes {
             }
         }
         return false;
+    }
+
+    /** The account's notice as an error: its message, and its title in data.popupWindow, the text the SDK hands on. */
+    private static JSONObject notice(Account a) throws JSONException {
+        return fail(a.noticeMessage).put("data", new JSONObject().put("popupWindow", new JSONObject().put("title", a.noticeTitle)));
     }
 
     private static JSONObject ok(JSONObject data) throws JSONException {

@@ -2,17 +2,21 @@ package com.veldanix.pay.model.centre;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.veldanix.pay.PayTestSupport;
+import com.veldanix.pay.VeldaNixPaySDK;
 import com.veldanix.pay.callback.StatusCallback;
 import com.veldanix.pay.dialog.AntiAddictionNoticeDialog;
 import com.veldanix.pay.model.api.ApiClient;
 import com.veldanix.pay.model.bean.SessionState;
 import com.veldanix.pay.model.utils.ResourceUtil;
 import com.veldanix.pay.result.CallbackRegistry;
+import com.veldanix.pay.ui.web.WxWebPayDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +27,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import stubserver.PayRoutes;
 
 @RunWith(RobolectricTestRunner.class)
 public class PayCentreManagerTest {
@@ -52,6 +58,20 @@ public class PayCentreManagerTest {
                 throw new AssertionError(msg);
             }
         };
+    }
+
+    @Test
+    public void withOneWayTheOrderOpensItsPayPageAtOnce() throws Exception {
+        PayRoutes.payChannels.remove("wechat");
+        try {
+            VeldaNixPaySDK.getInstance().dispatchOrder(PayTestSupport.order("{}"), "1", 2);
+            PayTestSupport.awaitDialog(WxWebPayDialog.class);
+        } finally {
+            PayRoutes.payChannels.put("wechat", "微信");
+        }
+        String orderId = PayRoutes.orders.keySet().iterator().next();
+        WebView page = ShadowDialog.getLatestDialog().findViewById(ResourceUtil.getViewId(activity, "pay_wv_pay"));
+        assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/pay.paysdk.example/pay?order_id=" + orderId));
     }
 
     @Test

@@ -186,7 +186,7 @@ public class PayActivityTest extends YxSessionTest {
     @Test
     public void withOneWayTheOrderOpensItsPayPageWhichLeftForWechatGivesNoAnswer() throws Exception {
         login("payer7", true);
-        YxPayRoutes.payChannels.remove("alipay");
+        YxPayRoutes.payChannels.remove("wechat");
         try {
             sdk.pay(order());
             for (int i = 0; i < 500 && !(ShadowDialog.getLatestDialog() instanceof WechatH5PayDialog); i++) {
@@ -194,7 +194,7 @@ public class PayActivityTest extends YxSessionTest {
                 Thread.sleep(20);
             }
         } finally {
-            YxPayRoutes.payChannels.put("alipay", "支付宝");
+            YxPayRoutes.payChannels.put("wechat", "微信");
         }
         Dialog h5 = ShadowDialog.getLatestDialog();
         assertTrue("on screen: " + h5, h5 instanceof WechatH5PayDialog && h5.isShowing());

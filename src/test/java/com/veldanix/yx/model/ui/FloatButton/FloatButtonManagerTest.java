@@ -2,14 +2,17 @@ package com.veldanix.yx.model.ui.FloatButton;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -47,6 +50,7 @@ public class FloatButtonManagerTest extends YxSessionTest {
     public void initGame() throws Exception {
         game = activity;
         YxRoutes.games.put("2002", "key-2002");
+        YxRoutes.wechatNames.put("2002", "官方公众号");
         reset(FloatButtonManager.class, "instance", null);
         initGranted("2002", "key-2002");
     }
@@ -205,6 +209,12 @@ public class FloatButtonManagerTest extends YxSessionTest {
 
         click(view(shown(FloatDialog.class), "yw_buoy_taiyiss"));
         PublicAccountDialog ggh = shown(PublicAccountDialog.class);
-        assertTrue(text(view(ggh, "yw_buoy_ggh_txt")).contains("示例公众号"));
+        assertTrue(text(view(ggh, "yw_buoy_ggh_txt")).contains("官方公众号"));
+        ImageView qr = (ImageView) view(ggh, "yw_buoy_ggh_img");
+        for (int i = 0; i < 500 && qr.getDrawable() == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertNotNull(((BitmapDrawable) qr.getDrawable()).getBitmap());
     }
 }

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.veldanix.yx.YxSessionTest;
 import com.veldanix.yx.model.bean.LoginInfo;
@@ -220,6 +221,23 @@ public class LoginDialogsTest extends YxSessionTest {
         List<LoginInfo> left = CommonUtils.getAccountList(activity);
         assertEquals(1, left.size());
         assertEquals("beta22", left.get(0).getU());
+    }
+
+    @Test
+    public void aSignInAnsweredWithANoticeShowsItAndItsConfirmFailsTheSignIn() throws Exception {
+        YxRoutes.Account a = verifiedAccount("player13", "secret13");
+        a.noticeTitle = "封号通知";
+        a.noticeMessage = "账号已被封禁";
+        accountLogin("player13", "secret13");
+        for (int i = 0; i < 250 && !(current() instanceof TipDialog); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertEquals("封号通知", ((TextView) view("yw_tip_title")).getText().toString());
+        assertEquals("账号已被封禁", ((TextView) view("yw_tip_content")).getText().toString());
+        click("yw_tip_confirm");
+        assertEquals("[signIn -3 账号已被封禁]", results.toString());
+        assertTrue(current() instanceof AccountLoginDialog);
     }
 
     @Test
