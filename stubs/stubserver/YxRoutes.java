@@ -137,7 +137,7 @@ public final class YxRoutes {
                 for (Map.Entry<String, String> e : serviceInfo.entrySet()) {
                     contacts.put(new JSONObject().put("name", e.getKey()).put("value", e.getValue()));
                 }
-                String wechat = wechatNames.containsKey(gameId) ? wechatNames.get(gameId) : "";
+                String wechat = wechatNames.getOrDefault(gameId, "");
                 return ok(new JSONObject().put("serviceInfo", contacts).put("stepRegState", 1)
                         .put("serviceQr", wechat.isEmpty() ? "" : base + "/qr.gamesdk.example/" + gameId + ".png")
                         .put("wechatName", wechat).put("token", "").put("code", "")
