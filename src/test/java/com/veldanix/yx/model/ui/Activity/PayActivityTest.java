@@ -104,6 +104,11 @@ public class PayActivityTest extends YxSessionTest {
     /** Confirms the chosen way and waits for the pay screen it leads to. */
     static <T extends Dialog> T confirm(PayActivity pay, Class<T> type) throws Exception {
         click(view(pay, "yw_pay_confirm"));
+        return shown(type);
+    }
+
+    /** Waits for the pay screen of that class to be the one on screen. */
+    static <T extends Dialog> T shown(Class<T> type) throws Exception {
         for (int i = 0; i < 500 && !type.isInstance(ShadowDialog.getLatestDialog()); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
@@ -187,17 +192,13 @@ public class PayActivityTest extends YxSessionTest {
     public void withOneWayTheOrderOpensItsPayPageWhichLeftForWechatGivesNoAnswer() throws Exception {
         login("payer7", true);
         YxPayRoutes.payChannels.remove("wechat");
+        Dialog h5;
         try {
             sdk.pay(order());
-            for (int i = 0; i < 500 && !(ShadowDialog.getLatestDialog() instanceof WechatH5PayDialog); i++) {
-                ShadowLooper.idleMainLooper();
-                Thread.sleep(20);
-            }
+            h5 = shown(WechatH5PayDialog.class);
         } finally {
             YxPayRoutes.payChannels.put("wechat", "微信");
         }
-        Dialog h5 = ShadowDialog.getLatestDialog();
-        assertTrue("on screen: " + h5, h5 instanceof WechatH5PayDialog && h5.isShowing());
         WebView web = webView(h5.getWindow().getDecorView());
         assertTrue(shadowOf(web).getLastLoadedUrl().endsWith(payPage()));
 
