@@ -79,7 +79,8 @@ public class Download{
 	}
 
 	/**
-	 * Appends to fileName starting from byte completed; returns true only when the stream reaches
+	 * Appends to fileName starting from byte completed when the server returns that range, else
+	 * rewrites it from the start; returns true only when the stream reaches
 	 * end without the listener asking to stop. Any exception leaves it false.
 	 */
 	boolean download(int completed, int total, String fileName){
@@ -89,11 +90,12 @@ public class Download{
 		try {
 			URLConnection conn = new URL(mUrl).openConnection();
 			// A Range header is sent only when the server size is known; with total 0 or -1 the
-			// whole body is requested but still appended to whatever the temp file already holds.
+			// whole body is requested and replaces whatever the temp file already holds.
 			if(total > 0) {
 				conn.setRequestProperty("Range", "bytes=" + completed + "-" + total);
 			}
 			conn.setConnectTimeout(mTimeout);
+			conn.setReadTimeout(mTimeout);
 			conn.connect();
 			int zero = total;
 			// When the size is unknown, 500 stands in as the reported total so progress has a
@@ -105,7 +107,11 @@ public class Download{
 				mOnProgress.onProgress(0, completed, zero);
 			}
 			is = conn.getInputStream();
-			fos = new FileOutputStream(fileName, true);
+			boolean resume = completed > 0 && conn.getHeaderField("Content-Range") != null;
+			if(!resume) {
+				completed = 0;
+			}
+			fos = new FileOutputStream(fileName, resume);
 			int step = 1024;
 			byte[] data = new byte[step];
 			int count;
@@ -194,6 +200,9 @@ public class Download{
 		&& completedSize == totalSize){
 			downloadFinish(true);
 			return;
+		}
+		if(completedSize > totalSize) {
+			completedSize = 0;
 		}
 
 		downloadFinish(

@@ -115,6 +115,21 @@ public class RealTimeVerTest {
         }
     }
 
+    @Test
+    public void aLeftoverTempFileLongerThanTheServersFileIsNotKeptAsTheDownload() throws Exception {
+        game = Robolectric.buildActivity(AppActivity.class).setup();
+        RealTimeVer.setNewRealTime("remote", true);
+        RealTimeVer.setNewRemote("old/f.png", new JSONArray().put("2"));
+        serve("jx_res/game/old/f.png");
+        File temp = new File(app.getFilesDir(), "remote/res/GameRes/old/f.png.wttemp");
+        temp.getParentFile().mkdirs();
+        Files.write(temp.toPath(), "bytes of an older and longer f.png".getBytes(StandardCharsets.UTF_8));
+
+        load("GameRes/old/f.png", "9");
+
+        assertEquals("jx_res/game/old/f.png", read(new File(app.getFilesDir(), "remote/res/GameRes/old/f.png")));
+    }
+
     private void load(String path, String funcId) throws Exception {
         JsInterface.downloadFile(new JSONObject().put("loadPath", path).put("func", "onLoaded").put("funcId", funcId).toString());
         String js = "window.onLoaded('" + funcId + "')";
