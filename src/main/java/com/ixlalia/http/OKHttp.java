@@ -134,6 +134,9 @@ public class OKHttp {
                 call.onResult("{\"result\":false,\"msg\":\"to text error!\"}");
             }
         }
+        else if (response != null) {
+            response.close();
+        }
     }
 
     // 获取SSLSocketFactory
@@ -195,7 +198,8 @@ public class OKHttp {
             host_p = host_p.substring(0, host_p.length() - 1);
         }
         int sep = host_p.lastIndexOf(File.separator);
-        if(sep >= 0) {
+        int schemeEnd = host_p.indexOf("://");
+        if(sep >= 0 && (schemeEnd < 0 || sep > schemeEnd + 2)) {
             String fullName = host_p.substring(sep + 1);
             // Only a last segment containing a dot counts as a file; otherwise the whole string
             // stays in path.
@@ -371,6 +375,9 @@ public class OKHttp {
             public void onResponse(Call call, Response response) {
                 if (responseCall != null) {
                     responseCall.onResult(response);
+                }
+                else {
+                    response.close();
                 }
             }
 
