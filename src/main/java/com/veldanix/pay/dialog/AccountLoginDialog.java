@@ -336,10 +336,10 @@ public class AccountLoginDialog extends BaseDialog implements View.OnClickListen
         } else if (view == phoneLayout) { //手机快速注册
             DialogController.getInstance().showSignDialog(activity, DialogController.SIGN_TYPE.REG_PHONE);
         } else if (view == eyeView) { //明文密码
-            // The visible variation is set without TYPE_CLASS_TEXT, while hiding restores the
-            // class plus the password variation.
+            // Both states keep TYPE_CLASS_TEXT and switch between the visible and masked password
+            // variations.
             if (passwordHidden[0]) {
-                passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 eyeView.setImageResource(DisplayUtil.getResourceId("yw_icon_eye_open", "drawable"));
                 passwordHidden[0] = false;
             } else {
