@@ -251,6 +251,8 @@ public class PhoneLoginDialog extends BaseDialog implements View.OnClickListener
               }
             } catch (JSONException e) {
               e.printStackTrace();
+              DialogController.getInstance().showSignDialog(activity, DialogController.SIGN_TYPE.REG_PHONE);
+              PayCentreManager.getInstance().notifyFailure(CallbackRegistry.getOrderCallback(), code, msg);
             }
           }
         });
