@@ -210,12 +210,14 @@ public class ResetPasswordDialog extends BaseDialog implements View.OnClickListe
     ApiClient client = ApiClient.getInstance();
     client.updatePassword(activity, account, newPass, new StatusCallback<Void>() {
       @Override
-      public void onError(int code, String msg, String message1) {
+      public void onError(int code, final String msg, String message1) {
         handler.post(new Runnable() {
           @Override
           public void run() {
-            // On failure only the tip is removed; no message or other dialog is shown.
+            // On failure the tip is removed, the message is shown and the forget dialog reopens.
             DialogController.getInstance().dismissTipDelayed();
+            showToast(msg);
+            DialogController.getInstance().showDialog(activity, DialogController.DIALOG_TYPE.FORGET);
           }
         });
       }
