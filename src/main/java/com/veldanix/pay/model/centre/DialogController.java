@@ -1,6 +1,7 @@
 package com.veldanix.pay.model.centre;
 
 import android.app.Activity;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.WindowManager;
@@ -233,8 +234,11 @@ public class DialogController {
 
         currentDialog = new TipDialog(PayCentreManager.getInstance().getActivity());
         currentDialog.setParams(map);
-        // TYPE_TOAST makes the window a toast-type overlay, which newer Android releases restrict.
-        currentDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_TOAST);
+        // TYPE_TOAST makes the window a toast-type overlay, which Android 8 and later refuse, so
+        // it is only applied on older releases.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+            currentDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_TOAST);
+        }
         currentDialog.show();
     }
 
