@@ -36,8 +36,8 @@ class OrderCallback implements StatusCallback<JSONObject> {
             @Override
             public void run() {
                 try {
-                    // A non-JSON error body is only printed and the pay callback is not told of
-                    // the failure.
+                    // A non-JSON error body is printed and the pay callback is told of the
+                    // failure.
                     final String title = new JSONObject(TextUtils.isEmpty(o) ? "{}" : o).optString("title");
                     if (!TextUtils.isEmpty(title)) {
                         Map<String, Object> map = new HashMap();
@@ -52,6 +52,7 @@ class OrderCallback implements StatusCallback<JSONObject> {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    PayCentreManager.getInstance().notifyFailure(CallbackRegistry.getPayCallback(), code, msg);
                 }
 
             }
