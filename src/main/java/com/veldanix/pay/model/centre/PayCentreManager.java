@@ -212,12 +212,16 @@ public class PayCentreManager {
                 getInstance().checkRealName();
             }
             if ("4".equals(baseInfo.sessionState.getUserId()) && (!baseInfo.sessionState.isLoggedIn() || !baseInfo.sessionState.isAutoLogin())) {
-                // cancel() leaves the fields set, so the null check below stays false and a
-                // previously created timer is not rebuilt on a later success.
-                if (SdkState.timer != null)
+                // Any existing timer is cancelled and cleared, so the null check below builds a
+                // fresh one on each success.
+                if (SdkState.timer != null) {
                     SdkState.timer.cancel();
-                if (SdkState.timerTask != null)
+                    SdkState.timer = null;
+                }
+                if (SdkState.timerTask != null) {
                     SdkState.timerTask.cancel();
+                    SdkState.timerTask = null;
+                }
                 GameLog.logError("ddd:" + baseInfo.sessionState.getUserId() + !baseInfo.sessionState.isLoggedIn() + !baseInfo.sessionState.isAutoLogin());
                 if (SdkState.timer == null && SdkState.timerTask == null) {
                     // The first run happens immediately (delay 0), then every 60000 ms on the
