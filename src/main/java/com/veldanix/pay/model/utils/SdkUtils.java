@@ -333,7 +333,7 @@ public class SdkUtils {
                         device_id = Md5Util2.md5(imeiCode);
                     } else {
                         GameLog.logError("imeiCode=====>" + imeiCode);
-                        device_id = imeiCode;
+                        device_id = Md5Util2.md5(imeiCode);
                     }
                 }
             } else {
@@ -411,7 +411,12 @@ public class SdkUtils {
      * @return
      */
     public static String getImeiOrOaid(Context context) {
-        String strImei = SdkUtils.getImei(context);
+        String strImei = null;
+        try {
+            strImei = SdkUtils.getImei(context);
+        } catch (SecurityException e) {
+            e.printStackTrace();
+        }
         if (!TextUtils.isEmpty(strImei)) {
             return strImei;
         }
