@@ -312,7 +312,8 @@ public class WebDialog2 extends BaseDialog implements View.OnClickListener {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 GameLog.logDebug("WebView:" + url);
-                if (url.startsWith("http:") || url.startsWith("https:")) {
+                String trustedHost = Uri.parse(ApiClient.url("https://ac.portal.example/sdk_web_callback.php?type=" + pageKey)).getHost();
+                if ((url.startsWith("http:") || url.startsWith("https:")) && trustedHost != null && trustedHost.equalsIgnoreCase(Uri.parse(url).getHost())) {
                     view.loadUrl(url);
                 } else {
                     try {
@@ -348,9 +349,17 @@ public class WebDialog2 extends BaseDialog implements View.OnClickListener {
             public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
                 WebDialog2.filePathCallback = filePathCallback;
                 String[] type = fileChooserParams.getAcceptTypes();
+                boolean handled = false;
                 for (int i = 0; i < type.length; i++) {
                     GameLog.logError("类型类型类型:" + type[i]);
+                    if (type[i].contains("image") || type[i].contains("video")) {
+                        handled = true;
+                    }
                     handleAcceptType(type[i]);
+                }
+                if (!handled) {
+                    filePathCallback.onReceiveValue(null);
+                    WebDialog2.filePathCallback = null;
                 }
                 return true;
             }
