@@ -38,7 +38,7 @@ public class UnionSplashActivity extends Activity {
         // Falls back to inflating a detached layout when splash_img is missing; the animation then
         // runs on a view that is not on screen.
         if (imageLogo == null) {
-            int layoutID = UnionSDKTools.getResourceId(this,"activity_splash", "id");
+            int layoutID = UnionSDKTools.getResourceId(this,"activity_splash", "layout");
             RelativeLayout relativeLayout = (RelativeLayout) LayoutInflater.from(this).inflate(layoutID,null);
             imageLogo = (ImageView)relativeLayout.getChildAt(0);
         }
