@@ -27,10 +27,12 @@ public class Base64Interceptor implements Interceptor {
         Response response = chain.proceed(request);
         Response wrapperResponse = null;
         if (response.body() != null) {
+            MediaType originType = response.body().contentType();
+            byte[] originBytes = response.body().bytes();
             try {
                 // Bytes are turned into text with the platform default charset, and the decoded
                 // result is decoded the same way.
-                String originContent = new String(response.body().bytes());
+                String originContent = new String(originBytes);
                 LogUtil.e("originContent = " + originContent);
                 String body2 = new String(Base64.decode(originContent, Base64.DEFAULT));
                 LogUtil.e("decode content = " + body2);
@@ -38,7 +40,7 @@ public class Base64Interceptor implements Interceptor {
                 wrapperResponse = response.newBuilder().body(responseBody).build();
             } catch (Exception err) {
                 err.printStackTrace();
-                wrapperResponse = response;
+                wrapperResponse = response.newBuilder().body(ResponseBody.create(originType, originBytes)).build();
             }
         }
         return wrapperResponse != null ? wrapperResponse : response;
