@@ -151,6 +151,8 @@ public class AutoLoginDialog extends BaseDialog {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                DialogController.getInstance().showSignDialog(activity, DialogController.SIGN_TYPE.REG_PHONE);
+                                SdkSessionManager.getInstance().dispatchFailure(VeldanixCallBackManager.getSignInCallback(), errorCode, msg);
                             }
                         } else {
                             DialogController.getInstance().showSignDialog(activity, DialogController.SIGN_TYPE.REG_PHONE);
