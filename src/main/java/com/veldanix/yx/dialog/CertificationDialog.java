@@ -93,10 +93,9 @@ public class CertificationDialog extends BaseDialog implements View.OnClickListe
                                 TimerHolder.timerTask = null;
                             }
                         }
-                        if (VeldanixCallBackManager.getCertificationCallback() == null) {
-                            return;
+                        if (VeldanixCallBackManager.getCertificationCallback() != null) {
+                            VeldanixCallBackManager.getCertificationCallback().onSuccess(null);
                         }
-                        VeldanixCallBackManager.getCertificationCallback().onSuccess(null);
                         if (fromSignIn) {
                             SdkSessionManager.onInitSuccess().onLoginSuccess(userProfile.pendingLogin);
                         }
@@ -135,6 +134,12 @@ public class CertificationDialog extends BaseDialog implements View.OnClickListe
             }
             this.userProfile.fromFloatMenu = false;
             if ("4".equals(SdkSessionManager.onInitSuccess().getUserInfo().loginBean.getTrueNameType())) {
+                if (TimerHolder.timer != null) {
+                    TimerHolder.timer.cancel();
+                }
+                if (TimerHolder.timerTask != null) {
+                    TimerHolder.timerTask.cancel();
+                }
                 TimerHolder.timer = new Timer();
                 TimerHolder.timerTask = new TimerTask() {
                     @Override
