@@ -245,7 +245,7 @@ public class LoginAccountDialog extends BaseDialog implements View.OnClickListen
                                 e.printStackTrace();
                             }
                             // If the JSON failed to parse, updateBean is still null at this point.
-                            String title = updateBean.optString("title");
+                            String title = updateBean == null ? null : updateBean.optString("title");
                             // A "title" in the error body switches to a parameter dialog of type
                             // "1". Without one, the login dialog is shown again and the failure is
                             // reported to the sign-in callback.
