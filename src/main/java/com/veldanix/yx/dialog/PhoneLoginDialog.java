@@ -277,6 +277,8 @@ public class PhoneLoginDialog extends BaseDialog implements View.OnClickListener
                                         SdkSessionManager.getInstance().dispatchFailure(VeldanixCallBackManager.getSignInCallback(), errorCode, msg);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        DialogController.getInstance().showSignDialog(activity, DialogController.SIGN_TYPE.REG_PHONE);
+                                        SdkSessionManager.getInstance().dispatchFailure(VeldanixCallBackManager.getSignInCallback(), errorCode, msg);
                                     }
                                     return;
                                 }
