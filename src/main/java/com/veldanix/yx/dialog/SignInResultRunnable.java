@@ -44,7 +44,7 @@ class SignInResultRunnable implements Runnable {
                 e.printStackTrace();
             }
             // If the JSON failed to parse, updateBean is still null at this point.
-            String title = updateBean.optString("title");
+            String title = updateBean != null ? updateBean.optString("title") : "";
             if (!TextUtils.isEmpty(title)) {
                 Map<String, Object> map = new HashMap<>();
                 map.put("title", title);
