@@ -34,11 +34,14 @@ public class Base64DecodeInterceptor implements Interceptor {
 
 
         if (response.body() != null) {
-            // On any failure to read or decode, the original response object is returned.
+            // On any failure to read or decode, the original response is returned, with its body
+            // rebuilt from the bytes already read.
+            byte[] originBytes = null;
             try {
                 // Reading bytes() consumes the whole body stream, so the response must be rebuilt
                 // with a new body afterwards.
-                String originContent = new String(response.body().bytes());
+                originBytes = response.body().bytes();
+                String originContent = new String(originBytes);
                 GameLog.error("originContent = " + originContent);
                 // DEFAULT mode accepts line breaks in the input; for example "aGk=" decodes to
                 // "hi".
@@ -49,6 +52,10 @@ public class Base64DecodeInterceptor implements Interceptor {
                 response = response.newBuilder().body(body).build();
             } catch (Exception e) {
                 e.printStackTrace();
+                if (originBytes != null) {
+                    ResponseBody originBody = ResponseBody.create(response.body().contentType(), originBytes);
+                    response = response.newBuilder().body(originBody).build();
+                }
             }
         }
         return response;
