@@ -148,6 +148,9 @@ public class NetworkManager2 {
                         JSONObject dataObj = data.optJSONObject("data");
                         if (dataObj == null) {
                             GameLog.error("dataObj is null");
+                            if (callback != null) {
+                                callback.onError(-11, "返回数据无效！", "");
+                            }
                         } else {
                             //入库列表数据
                             JSONArray array = dataObj.optJSONArray("serviceInfo");
@@ -163,9 +166,8 @@ public class NetworkManager2 {
                             session.childrenAgreement = dataObj.optString("ChildrenAgreement");
                             GameLog.error("array:" + array);
                             // optJSONArray returns null when "serviceInfo" is missing or not an
-                            // array. In that case array.length() throws inside the callback, after
-                            // the session fields above have already been set.
-                            int j = array.length();
+                            // array. In that case the list is treated as empty.
+                            int j = array == null ? 0 : array.length();
                             for (int i = 0; i < j; i++) {
                                 PayInfo info = new PayInfo();
                                 // optJSONObject(i) returns null for an element that is not an
@@ -202,7 +204,7 @@ public class NetworkManager2 {
                                 CommonUtils.saveString(context, "mobile", mobileDecode);
                             }
                             // onSuccess is reached only when "data" is present. A null dataObj is
-                            // only logged, so the caller's callback never fires in that case.
+                            // logged and reported to the caller through onError.
                             if (callback != null) {
                                 callback.onSuccess(null);
                             }
