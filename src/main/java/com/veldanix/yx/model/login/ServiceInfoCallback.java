@@ -31,9 +31,12 @@ class ServiceInfoCallback extends NoopResponseCallback {
         int code = bundle.getInt("code");
         GameLog.error("array:" + code);
         if (code == 0) {
-            JSONObject data = jsonObject.optJSONObject("data");
+            JSONObject data = jsonObject == null ? null : jsonObject.optJSONObject("data");
             if (data == null) {
                 GameLog.error("dataObj is null");
+                if (this.callback != null) {
+                    this.callback.onFailure2(-11, "返回数据无效！", "");
+                }
                 return;
             }
             JSONArray serviceInfo = data.optJSONArray("serviceInfo");
@@ -44,7 +47,7 @@ class ServiceInfoCallback extends NoopResponseCallback {
             this.userInfo.privacyAgreement = data.optString("privacyAgreement");
             this.userInfo.childrenAgreement = data.optString("ChildrenAgreement");
             GameLog.error("array:" + serviceInfo);
-            for (int i = 0; i < serviceInfo.length(); i++) {
+            for (int i = 0; serviceInfo != null && i < serviceInfo.length(); i++) {
                 PayInfo payInfo = new PayInfo();
                 JSONObject item = serviceInfo.optJSONObject(i);
                 payInfo.setOrderId(item.optString("name"));
@@ -69,7 +72,7 @@ class ServiceInfoCallback extends NoopResponseCallback {
             return;
         }
         String msg = bundle.getString("msg", "");
-        JSONObject errorData = jsonObject.optJSONObject("data");
+        JSONObject errorData = jsonObject == null ? null : jsonObject.optJSONObject("data");
         if (errorData == null || TextUtils.isEmpty(errorData.toString())) {
             LoadCallback loadCallback = this.callback;
             if (loadCallback != null) {
