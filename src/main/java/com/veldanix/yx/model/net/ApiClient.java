@@ -32,7 +32,7 @@ import org.json.JSONObject;
 public class ApiClient {
 
     public static final OkHttpClient client;
-    public static final MediaType mediaType = MediaType.parse("Content-Type;charset=utf-8");
+    public static final MediaType mediaType = MediaType.parse("application/json;charset=utf-8");
 
     static {
         client = new OkHttpClient.Builder()   //构造一个OKHttpClient客户端
