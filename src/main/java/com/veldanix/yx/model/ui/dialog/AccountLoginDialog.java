@@ -165,7 +165,7 @@ public class AccountLoginDialog extends BaseDialog implements View.OnClickListen
             DialogController.getInstance().showSignDialog(activity, DialogController.SIGN_TYPE.REG_PHONE);
         }else if(v==eyeIcon){
            if (passwordVisible[0]) {
-               passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+               passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
                eyeIcon.setImageResource(DisplayUtils.getIdentifier2("yw_icon_eye_open", "drawable"));
                   passwordVisible[0] = false;
               } else {
