@@ -189,8 +189,8 @@ public class AutoLoginDialog extends BaseDialog {
                                 JSONObject jsonObject = new JSONObject(jsonObj);
                                 String title = jsonObject.optString("title");
                                 // A non-empty "title" shows a message dialog of type "3" and does
-                                // not dispatch a sign-in failure. A JSON parse error also shows
-                                // nothing and dispatches nothing.
+                                // not dispatch a sign-in failure. A JSON parse error falls back to
+                                // the register dialog and dispatches the failure.
                                 if (!TextUtils.isEmpty(title)) {
                                     Map<String, Object> map = new HashMap<>();
                                     map.put("title", title);
@@ -205,6 +205,9 @@ public class AutoLoginDialog extends BaseDialog {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                DialogController.SIGN_TYPE signType = DialogController.SIGN_TYPE.REG_PHONE;
+                                DialogController.getInstance().showSignDialog(activity, signType);
+                                SdkSessionManager.getInstance().dispatchFailure(VeldanixCallBackManager.getSignInCallback(), errorCode, errorMessage);
                             }
                         } else {
                             //如果登陆失败则显示注册对话框
