@@ -77,6 +77,12 @@ public class CertificationDialog extends BaseDialog implements View.OnClickListe
             }
             userInfo.fromFloat = false;
             if ("4".equals(SdkSessionManager.getInstance().getSession().loginBean.getTrueNameType())) {
+                if (TimerHolder.timer != null) {
+                    TimerHolder.timer.cancel();
+                }
+                if (TimerHolder.timerTask != null) {
+                    TimerHolder.timerTask.cancel();
+                }
                 TimerHolder.timer = new Timer();
                 TimerHolder.timerTask = new TimerTask() {
                     @Override
