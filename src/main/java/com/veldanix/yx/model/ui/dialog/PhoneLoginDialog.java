@@ -363,6 +363,8 @@ public class PhoneLoginDialog extends BaseDialog implements View.OnClickListener
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        DialogController.getInstance().showSignDialog(activity, DialogController.SIGN_TYPE.REG_PHONE);
+                                        SdkSessionManager.getInstance().dispatchFailure(VeldanixCallBackManager.getSignInCallback(), errorCode, errorMessage);
                                     }
                                 }else {
                                     //如果登陆失败则显示注册对话框
