@@ -244,7 +244,11 @@ public class FloatWebDialog extends BaseDialog implements View.OnClickListener
                     case 16:
                         GameLog.error("下载失败:" + name);
                         timer.cancel();
-                        new AlertDialog.Builder(activity).setMessage("下载失败").setCancelable(false).setPositiveButton("确定", null).show();
+                        activity.runOnUiThread(new Runnable() {
+                            public void run() {
+                                new AlertDialog.Builder(activity).setMessage("下载失败").setCancelable(false).setPositiveButton("确定", null).show();
+                            }
+                        });
                         return;
                     default:
                         return;
@@ -342,7 +346,8 @@ public class FloatWebDialog extends BaseDialog implements View.OnClickListener
         webView.setWebViewClient(new WebViewClient() {
             public boolean shouldOverrideUrlLoading(WebView webView, String url) {
                 GameLog.error("WebView:" + url);
-                if (url.startsWith("http:") || url.startsWith("https:")) {
+                String trustedHost = Uri.parse(ApiClient.url(baseUrl + typePath)).getHost();
+                if ((url.startsWith("http:") || url.startsWith("https:")) && trustedHost != null && trustedHost.equalsIgnoreCase(Uri.parse(url).getHost())) {
                     g.a().a(FloatWebDialog.this.webView, url);
                 } else {
                     try {
@@ -357,8 +362,7 @@ public class FloatWebDialog extends BaseDialog implements View.OnClickListener
 
             @TargetApi(21)
             public boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest request) {
-                g.a().a(FloatWebDialog.this.webView, request.getUrl().toString());
-                return true;
+                return shouldOverrideUrlLoading(webView, request.getUrl().toString());
             }
 
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
@@ -415,9 +419,17 @@ public class FloatWebDialog extends BaseDialog implements View.OnClickListener
             @TargetApi(21)
             public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
                 FloatWebDialog.uploadMessageAboveL = filePathCallback;
+                boolean handled = false;
                 for (String acceptType : fileChooserParams.getAcceptTypes()) {
                     GameLog.error("类型类型类型:" + acceptType);
+                    if (acceptType.contains("image") || acceptType.contains("video")) {
+                        handled = true;
+                    }
                     FloatWebDialog.this.dispatchFileChooser(acceptType, fileChooserParams);
+                }
+                if (!handled) {
+                    FloatWebDialog.uploadMessageAboveL = null;
+                    filePathCallback.onReceiveValue(null);
                 }
                 return true;
             }
