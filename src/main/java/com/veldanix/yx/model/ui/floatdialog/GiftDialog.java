@@ -137,7 +137,8 @@ public class GiftDialog extends BaseDialog implements View.OnClickListener, AbsL
             @Override
             public void onSuccess(final JSONObject result) {
 
-                final JSONArray array = result.optJSONArray("list");
+                JSONArray list = result.optJSONArray("list");
+                final JSONArray array = list != null ? list : new JSONArray();
                 GameLog.error("array:" + array);
                 // Each gift is stored in a RoleInfo: server id holds gId, role id the name and
                 // role name the isGet flag.
@@ -154,6 +155,7 @@ public class GiftDialog extends BaseDialog implements View.OnClickListener, AbsL
                     public void run() {
                         // A page with fewer than 5 entries is taken as the last one, so the footer
                         // is removed and no more pages are requested.
+                        loading = false;
                         if (array.length() < 5) {
                             hideFooter();
                         }
@@ -210,7 +212,6 @@ public class GiftDialog extends BaseDialog implements View.OnClickListener, AbsL
         // page is incremented before the request, so a failed page is not retried.
         page++;
         loadGifts(page);
-        hideFooter();
     }
 
     public void hideFooter() {
