@@ -31,7 +31,8 @@ class GiftLoadCallback implements LoadCallback<JSONObject> {
 
     @Override
     public void onSuccess2(JSONObject result) {
-        final JSONArray array = result.optJSONArray("list");
+        JSONArray list = result.optJSONArray("list");
+        final JSONArray array = list != null ? list : new JSONArray();
         GameLog.error("array:" + array);
         // Fields map as in GiftDialog: gId into server id, name into role id, isGet into role
         // name.
