@@ -98,7 +98,8 @@ public class QrCodeDialog extends BaseDialog implements View.OnClickListener {
             countdownMillis = Integer.parseInt((String)params.get("second"))*1000;
         }
 
-        byte[] qrCodeBytes = Base64.decode(code.split(",")[1], Base64.DEFAULT);
+        String[] codeParts = code.split(",");
+        byte[] qrCodeBytes = codeParts.length > 1 ? Base64.decode(codeParts[1], Base64.DEFAULT) : new byte[0];
 
         Bitmap qrCodeBitmap = BitmapFactory.decodeByteArray(qrCodeBytes, 0, qrCodeBytes.length);
 
