@@ -116,6 +116,9 @@ public class UrlWebDialog extends BaseDialog {
                     Uri uri = Uri.parse(s);
 					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 					intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
+					if (intent.resolveActivity(webView.getContext().getPackageManager()) == null) {
+						intent.setComponent(null);
+					}
 					webView.getContext().startActivity(intent);
 				} catch (Exception e) {
 					GameLog.error("DownLoadEorror:" + e.toString());
@@ -129,6 +132,7 @@ public class UrlWebDialog extends BaseDialog {
 				GameLog.debug("WebView:" + s);
 				if (s.startsWith("http:") || s.startsWith("https:")) {
 					webView.loadUrl(s);
+					return true;
 				} else {
 					try {
 						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(s));
@@ -167,6 +171,8 @@ public class UrlWebDialog extends BaseDialog {
 			public void onReceivedError(WebView webView, int i, String s, String s1) {
 				webView.setVisibility(View.GONE);
 				super.onReceivedError(webView, i, s, s1);
+				dismiss();
+				activity.finish();
 			}
 		});
 

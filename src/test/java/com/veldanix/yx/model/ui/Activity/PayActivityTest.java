@@ -176,7 +176,11 @@ public class PayActivityTest extends YxSessionTest {
         PayActivity pay = openPayScreen();
         click(view(pay, "yw_pay_ali_rl"));
         UrlWebDialog page = confirm(pay, UrlWebDialog.class);
-        assertTrue(shadowOf(webView(page.getWindow().getDecorView())).getLastLoadedUrl().endsWith(payPage()));
+        WebView pageView = webView(page.getWindow().getDecorView());
+        assertTrue(shadowOf(pageView).getLastLoadedUrl().endsWith(payPage()));
+        shadowOf(pageView).getWebViewClient().shouldOverrideUrlLoading(pageView, "https://wallet.pay.example/h5?trade=1");
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertTrue(page.isShowing() && !pay.isFinishing());
 
         PackageInfo wechat = new PackageInfo();
         wechat.packageName = "com.tencent.mm";
