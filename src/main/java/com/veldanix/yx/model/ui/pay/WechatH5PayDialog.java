@@ -3,6 +3,7 @@ package com.veldanix.yx.model.ui.pay;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -120,7 +121,11 @@ public class WechatH5PayDialog extends BaseDialog {
 						Intent intent = new Intent();
 						intent.setAction(Intent.ACTION_VIEW);
 						intent.setData(Uri.parse(url));
-						webView.getContext().startActivity(intent);
+						try {
+							webView.getContext().startActivity(intent);
+						} catch (ActivityNotFoundException e) {
+							GameLog.error("startActivityError:" + e.toString());
+						}
 
 						handler6.postDelayed(new Runnable() {
 							@Override
@@ -132,10 +137,17 @@ public class WechatH5PayDialog extends BaseDialog {
 						}, 1000);
 						return true;
 					}
-					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-					webView.getContext().startActivity(intent);
-					DialogController.getInstance().dismissDialog();
-					DialogController.getInstance().hideDelayedToast();
+					if (!url.startsWith("http://") && !url.startsWith("https://")) {
+						try {
+							Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+							webView.getContext().startActivity(intent);
+							DialogController.getInstance().dismissDialog();
+							DialogController.getInstance().hideDelayedToast();
+						} catch (ActivityNotFoundException e) {
+							GameLog.error("startActivityError:" + e.toString());
+						}
+						return true;
+					}
 				}
 				return false;
 			}
@@ -154,7 +166,11 @@ public class WechatH5PayDialog extends BaseDialog {
 					Intent intent = new Intent();
 					intent.setAction(Intent.ACTION_VIEW);
 					intent.setData(Uri.parse(url));
-					webView.getContext().startActivity(intent);
+					try {
+						webView.getContext().startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						GameLog.error("startActivityError:" + e.toString());
+					}
 
 					handler6.postDelayed(new Runnable() {
 						@Override

@@ -2,6 +2,7 @@ package com.veldanix.yx.model.ui.Activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -193,7 +194,7 @@ public class PayActivityTest extends YxSessionTest {
     }
 
     @Test
-    public void withOneWayTheOrderOpensItsPayPageWhichLeftForWechatGivesNoAnswer() throws Exception {
+    public void withOneWayTheOrderOpensItsPayPageWhichFollowsWebRedirectsAndLeftForWechatGivesNoAnswer() throws Exception {
         login("payer7", true);
         YxPayRoutes.payChannels.remove("wechat");
         Dialog h5;
@@ -206,6 +207,10 @@ public class PayActivityTest extends YxSessionTest {
         WebView web = webView(h5.getWindow().getDecorView());
         assertTrue(shadowOf(web).getLastLoadedUrl().endsWith(payPage()));
 
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://wallet.pay.example/h5?prepayid=1"));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(h5.isShowing());
+        assertNull(shadowOf(game).getNextStartedActivity());
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "weixin://wap/pay?prepayid=1");
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertFalse(h5.isShowing());
