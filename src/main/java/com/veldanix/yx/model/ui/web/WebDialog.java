@@ -69,7 +69,7 @@ public class WebDialog extends BaseDialog implements View.OnClickListener {
 
     public static boolean isNull=false;
 
-    private final String baseUrl = "http://callback.example/sdk_web_callback.php?type=";
+    private final String baseUrl = "https://callback.example/sdk_web_callback.php?type=";
     private String imageMimeType = "image/*";
     private String videoMimeType = "video/*";
     private Handler messageHandler = new Handler() {
@@ -92,6 +92,7 @@ public class WebDialog extends BaseDialog implements View.OnClickListener {
 
     private String titleText;
     private String pageKey;
+    private String trustedHost;
 
 
     private DialogController.WEB_TYPE webType;
@@ -366,8 +367,13 @@ public class WebDialog extends BaseDialog implements View.OnClickListener {
                         //结束计时.
                         timer.cancel();
                         GameLog.error("下载失败:" + apkName);
-                        new AlertDialog.Builder(activity).setMessage("下载失败").setCancelable(false).
-                                setPositiveButton("确定", null).show();
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                new AlertDialog.Builder(activity).setMessage("下载失败").setCancelable(false).
+                                        setPositiveButton("确定", null).show();
+                            }
+                        });
                         return;
                 }
             }
@@ -411,6 +417,7 @@ public class WebDialog extends BaseDialog implements View.OnClickListener {
         String sid = userInfo.sessionId;
         final String appId = AccountStore.getInstance().getUserId();
         final String url = ApiClient.url(baseUrl + type);
+        trustedHost = Uri.parse(url).getHost();
         final String sign = CommonUtils.buildSign(type, username, sid);
         final String data = "&username=" + username + "&sid=" + sid + "&appid=" + appId + "&sign=" + sign;
         handler.post(new Runnable() {
@@ -472,8 +479,14 @@ public class WebDialog extends BaseDialog implements View.OnClickListener {
                     } catch (Exception e) {
                         GameLog.error("LoadUrlError:" + e.toString());
                     }
-                } else {
+                } else if (trustedHost != null && trustedHost.equals(Uri.parse(url).getHost())) {
                     view.loadUrl(url);
+                } else {
+                    try {
+                        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (Exception e) {
+                        GameLog.error("LoadUrlError:" + e.toString());
+                    }
                 }
                 return true;
             }
@@ -536,9 +549,13 @@ public class WebDialog extends BaseDialog implements View.OnClickListener {
                 String[] types = fileChooserParams.getAcceptTypes();
                 for (int i = 0; i < types.length; i++) {
                     GameLog.error("类型类型类型:" + types[i]);
-                    handleFileChooser(types[i]);
+                    if (types[i].contains("image") || types[i].contains("video")) {
+                        handleFileChooser(types[i]);
+                        return true;
+                    }
                 }
-                return true;
+                uploadMessageAboveL = null;
+                return false;
             }
 
         });
