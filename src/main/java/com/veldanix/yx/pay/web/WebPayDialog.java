@@ -119,6 +119,7 @@ public class WebPayDialog extends BaseDialog {
                 if (url.startsWith("http:")
                         || url.startsWith("https:")) {
                     view.loadUrl(url);
+                    return true;
                 } else {
                     try {
                         Intent marketIntent = new Intent(Intent.ACTION_VIEW,
