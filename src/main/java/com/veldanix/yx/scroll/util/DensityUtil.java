@@ -26,7 +26,7 @@ public class DensityUtil {
     
     static private float getScaledDensity(Context context) {
 
-        return normalizeDensity(context.getResources().getDisplayMetrics().scaledDensity);
+        return normalizeDensity(context.getResources().getDisplayMetrics().density);
 
     }
     
