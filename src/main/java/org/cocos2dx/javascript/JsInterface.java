@@ -36,7 +36,9 @@ public class JsInterface {
 	static void callJs(String function, String param, boolean ignoreFinish){
 		loge("callJs: func = " + function + " info = " + param);
 		if(mActivity != null) {
-			callJs(String.format("window." + function + "('%s')", param), ignoreFinish);
+			String arg = String.valueOf(param).replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r")
+					.replace("\u2028", "\\u2028").replace("\u2029", "\\u2029");
+			callJs(String.format("window." + function + "('%s')", arg), ignoreFinish);
 		} else {
 			loge("callJs error: mActivity is not set.");
 		}

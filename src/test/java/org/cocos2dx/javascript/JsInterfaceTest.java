@@ -2,13 +2,17 @@ package org.cocos2dx.javascript;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
+import android.os.Looper;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,5 +37,16 @@ public class JsInterfaceTest {
         assertEquals("\na\nb", new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8));
         JsInterface.deleteLog();
         assertFalse(log.exists());
+    }
+
+    @Test
+    public void aPayloadWithQuotesReachesJsAsOneStringArgument() throws Exception {
+        Robolectric.buildActivity(AppActivity.class).setup();
+        String info = new JSONObject().put("msg", "it's \"new\"").toString();
+
+        JsInterface.callJs("wtLoginFailed", info, true);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(Cocos2dxJavascriptJavaBridge.scripts.contains("window.wtLoginFailed('{\"msg\":\"it\\'s \\\\\"new\\\\\"\"}')"));
     }
 }
