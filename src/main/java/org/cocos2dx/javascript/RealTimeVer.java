@@ -408,7 +408,7 @@ public class RealTimeVer {
         return list;
     }
 
-    static void downloadFile(String parms){
+    static synchronized void downloadFile(String parms){
         loge("downloadFile: mDownloadMaps loadParam = " + parms);
         addDownloadParam(parms);
         if(mDownloadCount < mDownloadLimit){
@@ -416,7 +416,7 @@ public class RealTimeVer {
         }
     }
 
-    static void canDownload(boolean canDown){
+    static synchronized void canDownload(boolean canDown){
         mEndDownload = !canDown;
         if(mEndDownload){
             mDownloadCount = 0;
@@ -436,7 +436,7 @@ public class RealTimeVer {
         JsInterface.callJs(loadPath, funcId, true);
     }
 
-    static void downloadThread(String param) {
+    static synchronized void downloadThread(String param) {
         String loadPath = null;
         try{
             JSONObject json = new JSONObject(param);
@@ -452,21 +452,23 @@ public class RealTimeVer {
                 if (result) {
                     setLocalNewVer(finalLoadPath);
                 }
-                if (!mDownloadLoadMaps.isEmpty()) {
-                    ArrayList<String> list = removeDownloadParam(finalLoadPath, mDownloadLoadMaps);
-                    loge("downloadThread: mDownloadLoadMaps size = " + mDownloadLoadMaps.size());
-                    if (list != null && !list.isEmpty()) {
-                        loge("downloadThread: mDownloadLoadList size = " + list.size());
-                        for (String param1 : list) {
-                            loge("downloadThread: mDownloadLoadMaps param = " + param1);
-                            callDownloadParam(param1);
+                synchronized (RealTimeVer.class) {
+                    if (!mDownloadLoadMaps.isEmpty()) {
+                        ArrayList<String> list = removeDownloadParam(finalLoadPath, mDownloadLoadMaps);
+                        loge("downloadThread: mDownloadLoadMaps size = " + mDownloadLoadMaps.size());
+                        if (list != null && !list.isEmpty()) {
+                            loge("downloadThread: mDownloadLoadList size = " + list.size());
+                            for (String param1 : list) {
+                                loge("downloadThread: mDownloadLoadMaps param = " + param1);
+                                callDownloadParam(param1);
+                            }
                         }
                     }
+                    if(!mEndDownload) {
+                        mDownloadCount--;
+                    }
+                    loge("downloadThread: mDownloadCount1 = " + mDownloadCount);
                 }
-                if(!mEndDownload) {
-                    mDownloadCount--;
-                }
-                loge("downloadThread: mDownloadCount1 = " + mDownloadCount);
 
                 nextDownload();
             }).start();
@@ -474,7 +476,7 @@ public class RealTimeVer {
         }
     }
 
-    static void nextDownload(){
+    static synchronized void nextDownload(){
         if(!mDownloadAwaitMaps.isEmpty()) {
             Object key = mDownloadAwaitMaps.keySet().toArray()[0];
             loge("nextDownload: mDownloadAwaitMaps key = " + key);
