@@ -224,9 +224,9 @@ public class RegisterDialog extends BaseDialog implements View.OnClickListener {
             DialogController.getInstance().showSignDialog(activity, DialogController.SIGN_TYPE.LOGIN);
         } else if (view == eyeView) { //明文密码
             if (passwordHidden[0]) {
-                // Showing sets the visible variation alone; hiding restores class plus password
+                // Showing and hiding both keep the text class and switch the password
                 // variation.
-                passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 eyeView.setImageResource(DisplayUtil.getResourceId("yw_icon_eye_open", "drawable"));
                 passwordHidden[0] = false;
             } else {

@@ -258,9 +258,9 @@ public class ResetPasswordDialog extends BaseDialog implements View.OnClickListe
       DialogController.getInstance().showSignDialog(activity, DialogController.SIGN_TYPE.REG_PHONE);
     } else if (view == eyeNew) {
       if (newPassVisible[0]) {
-        // The revealed state sets only the visible-password variation. Hiding again restores the
-        // text class together with the password variation.
-        newPassInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+        // Both states keep the text class and switch between the visible and masked password
+        // variations.
+        newPassInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         eyeNew.setImageResource(DisplayUtil.getResourceId("yw_icon_eye_open", "drawable"));
         newPassVisible[0] = false;
       } else {
@@ -270,7 +270,7 @@ public class ResetPasswordDialog extends BaseDialog implements View.OnClickListe
       }
     } else if (view == eyeConfirm) {
       if (confirmVisible[0]) {
-        confirmPassInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+        confirmPassInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         eyeConfirm.setImageResource(DisplayUtil.getResourceId("yw_icon_eye_open", "drawable"));
         confirmVisible[0] = false;
       } else {

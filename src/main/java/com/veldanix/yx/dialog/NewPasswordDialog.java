@@ -103,9 +103,9 @@ public class NewPasswordDialog extends BaseDialog implements View.OnClickListene
             submit();
         } else if (v == pwdEyeView) {
             if (pwdVisible[0]) {
-                // Setting only the variation flag, without TYPE_CLASS_TEXT, shows the text in
-                // plain form.
-                pwdEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                // The text class with the visible-password variation shows the text in plain
+                // form.
+                pwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 pwdEyeView.setImageResource(DisplayHelper.getIdentifier3("yw_icon_eye_open", "drawable"));
                 pwdVisible[0] = false;
             } else {
@@ -115,7 +115,7 @@ public class NewPasswordDialog extends BaseDialog implements View.OnClickListene
             }
         } else if (v == confirmEyeView) {
             if (confirmVisible[0]) {
-                confirmEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                confirmEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 confirmEyeView.setImageResource(DisplayHelper.getIdentifier3("yw_icon_eye_open", "drawable"));
                 confirmVisible[0] = false;
             } else {

@@ -91,7 +91,7 @@ public class ResetPasswordDialog extends BaseDialog implements View.OnClickListe
 
         } else if (v == newPassEyeView) {
             if (newPassVisible[0]) {
-                newPassEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                newPassEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 newPassEyeView.setImageResource(DisplayUtils.getIdentifier2("yw_icon_eye_open", "drawable"));
                 newPassVisible[0] = false;
             } else {
@@ -101,7 +101,7 @@ public class ResetPasswordDialog extends BaseDialog implements View.OnClickListe
             }
         } else if (v == confirmEyeView) {
             if (confirmVisible[0]) {
-                confirmPassEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                confirmPassEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 confirmEyeView.setImageResource(DisplayUtils.getIdentifier2("yw_icon_eye_open", "drawable"));
                 confirmVisible[0] = false;
             } else {
