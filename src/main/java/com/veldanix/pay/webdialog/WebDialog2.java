@@ -268,6 +268,9 @@ public class WebDialog2 extends BaseDialog implements View.OnClickListener {
                     GameLog.logError("NotSupportURL:" + uri.toString());
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
+                    if (intent.resolveActivity(targetView.getContext().getPackageManager()) == null) {
+                        intent.setComponent(null);
+                    }
                     targetView.getContext().startActivity(intent);
                 } catch (Exception e) {
                     GameLog.logError("DownLoadEorror:" + e.toString());

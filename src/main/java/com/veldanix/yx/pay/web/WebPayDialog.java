@@ -82,6 +82,9 @@ public class WebPayDialog extends BaseDialog {
                     Uri uri = Uri.parse(url);
                     Intent marketIntent = new Intent(Intent.ACTION_VIEW, uri);
                     marketIntent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
+                    if (marketIntent.resolveActivity(webview.getContext().getPackageManager()) == null) {
+                        marketIntent.setComponent(null);
+                    }
                     webview.getContext().startActivity(marketIntent);
                 } catch (Exception e) {
                     GameLog.error("DownLoadEorror:"+e.toString());

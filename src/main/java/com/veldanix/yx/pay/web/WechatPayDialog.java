@@ -65,6 +65,9 @@ public class WechatPayDialog extends BaseDialog {
                     Uri uri = Uri.parse(url);
                     Intent marketIntent = new Intent(Intent.ACTION_VIEW, uri);
                     marketIntent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
+                    if (marketIntent.resolveActivity(webview.getContext().getPackageManager()) == null) {
+                        marketIntent.setComponent(null);
+                    }
                     webview.getContext().startActivity(marketIntent);
                 } catch (Exception e) {
                     GameLog.error("DownLoadError:"+e.toString());

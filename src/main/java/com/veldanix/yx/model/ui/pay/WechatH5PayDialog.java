@@ -105,6 +105,9 @@ public class WechatH5PayDialog extends BaseDialog {
 					Uri uri = Uri.parse(s);
 					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 					intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
+					if (intent.resolveActivity(webView.getContext().getPackageManager()) == null) {
+						intent.setComponent(null);
+					}
 					webView.getContext().startActivity(intent);
 				} catch (Exception e) {
 					GameLog.error("DownLoadError:" + e.toString());
