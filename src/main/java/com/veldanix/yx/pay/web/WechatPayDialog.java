@@ -2,6 +2,7 @@ package com.veldanix.yx.pay.web;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -92,7 +93,11 @@ public class WechatPayDialog extends BaseDialog {
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));
-                    webview.getContext().startActivity(intent);
+                    try {
+                        webview.getContext().startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        GameLog.error("startActivityError:" + e.toString());
+                    }
                     handler3.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -126,7 +131,11 @@ public class WechatPayDialog extends BaseDialog {
                         final Intent intent = new Intent();
                         intent.setAction(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(url));
-                        webview.getContext().startActivity(intent);
+                        try {
+                            webview.getContext().startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            GameLog.error("startActivityError:" + e.toString());
+                        }
                         handler3.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -135,10 +144,16 @@ public class WechatPayDialog extends BaseDialog {
                             }
                         },1000);
                         return true;
+                    } else if (!url.startsWith("http://") && !url.startsWith("https://")) {
+                        try {
+                            webview.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                            DialogController.getInstance().hideDelayedToast();
+                            DialogController.getInstance().dismissDialog();
+                        } catch (ActivityNotFoundException e) {
+                            GameLog.error("startActivityError:" + e.toString());
+                        }
+                        return true;
                     } else {
-                        webview.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                        DialogController.getInstance().hideDelayedToast();
-                        DialogController.getInstance().dismissDialog();
                         return false;
                     }
                 } else {
