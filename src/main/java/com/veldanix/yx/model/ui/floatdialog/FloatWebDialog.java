@@ -48,7 +48,7 @@ import com.veldanix.permission.EasyPermission;
 import com.veldanix.permission.EasyPermissionResult;
 import com.veldanix.yx.model.account.AccountStore;
 import com.veldanix.yx.model.bean.UserInfo;
-import com.veldanix.yx.model.cachewebviewlib.g;
+import com.veldanix.yx.model.cachewebviewlib.WebViewCache;
 import com.veldanix.yx.model.callback.VeldanixCallBackManager;
 import com.veldanix.yx.model.centre.DialogController;
 import com.veldanix.yx.model.centre.DialogController.DIALOG_TYPE;
@@ -348,7 +348,7 @@ public class FloatWebDialog extends BaseDialog implements View.OnClickListener
                 GameLog.error("WebView:" + url);
                 String trustedHost = Uri.parse(ApiClient.url(baseUrl + typePath)).getHost();
                 if ((url.startsWith("http:") || url.startsWith("https:")) && trustedHost != null && trustedHost.equalsIgnoreCase(Uri.parse(url).getHost())) {
-                    g.a().a(FloatWebDialog.this.webView, url);
+                    WebViewCache.getInstance().loadUrl(FloatWebDialog.this.webView, url);
                 } else {
                     try {
                         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
@@ -395,12 +395,12 @@ public class FloatWebDialog extends BaseDialog implements View.OnClickListener
             @TargetApi(21)
             @Nullable
             public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
-                return g.a().a(request);
+                return WebViewCache.getInstance().interceptRequest(request);
             }
 
             @Nullable
             public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-                return g.a().a(url);
+                return WebViewCache.getInstance().interceptRequest(url);
             }
         });
         webView.setWebChromeClient(new WebChromeClient() {

@@ -12,22 +12,22 @@ import java.io.InputStream;
  * The web views' cache: a page resource found in the assets is served from there, anything else (null) is
  * left to the network.
  */
-public class g {
-    private static final g instance = new g();
+public class WebViewCache {
+    private static final WebViewCache instance = new WebViewCache();
 
-    public static g a() {
+    public static WebViewCache getInstance() {
         return instance;
     }
 
-    public void a(WebView webView, String url) {
+    public void loadUrl(WebView webView, String url) {
         webView.loadUrl(url);
     }
 
-    public WebResourceResponse a(WebResourceRequest request) {
-        return a(request.getUrl().toString());
+    public WebResourceResponse interceptRequest(WebResourceRequest request) {
+        return interceptRequest(request.getUrl().toString());
     }
 
-    public WebResourceResponse a(String url) {
+    public WebResourceResponse interceptRequest(String url) {
         InputStream in = WebCache.getInstance().open2(url);
         return in == null ? null : new WebResourceResponse(UrlMimeUtils.getMimeType(url), "UTF-8", in);
     }
