@@ -68,30 +68,30 @@ public class PaySubmitter {
                 .build();
         VeldaNixPaySDK.getInstance().dispatchAccount(activity, credentials);
         //	构造下单信息
-        String productName = params.getBuyNum() * params.getPrice() + "";
+        String price = params.getBuyNum() * params.getPrice() + "";
         String serverId = params.getServerID();//区服
-        String gameUserId = params.getServerName();//区服名
-        String roleId = params.getRoleName();//角色名
-        String currency = params.getRoleID();
-        String amount = params.getRoleLevel() + "";
-        String productId = params.getProductName();
-        String notifyUrl = params.getProductID();
-        String extra = params.getOrderID();//订单号
-        String remark = params.getExtension();
-        String playerId = params.getUserName() + "";
+        String serverName = params.getServerName();//区服名
+        String roleName = params.getRoleName();//角色名
+        String roleId = params.getRoleID();
+        String roleLevel = params.getRoleLevel() + "";
+        String productName = params.getProductName();
+        String productId = params.getProductID();
+        String orderId = params.getOrderID();//订单号
+        String extension = params.getExtension();
+        String userName = params.getUserName() + "";
         PayOrder productOrder = new PayOrder.OrderBuilder()
-                .withProductName(productName)
-                .withProductId(playerId)
-                .withNotifyUrl(notifyUrl)
-                .withExtra(productId)
+                .withProductName(price)
+                .withProductId(userName)
+                .withNotifyUrl(productId)
+                .withExtra(productName)
                 .withServerId(serverId)
-                .withGameUserId(gameUserId)
-                .withRoleId(currency)
-                .withCurrency(roleId)
-                .withAmount(amount)
-                .withSign(extra)
+                .withGameUserId(serverName)
+                .withRoleId(roleId)
+                .withCurrency(roleName)
+                .withAmount(roleLevel)
+                .withSign(orderId)
                 .withTimestamp(gameExtension)
-                .withRemark(remark)
+                .withRemark(extension)
                 .build();
         VeldaNixPaySDK.getInstance().dispatchOrder(
                 productOrder,
