@@ -47,7 +47,7 @@ public class Union15yxSDK {
 
     //初始化SDK
     public void unionInit(Activity activity, InitParams params, UnionApiCallback<Void> callback){
-        sdk.init4(activity, params, callback);
+        sdk.init(activity, params, callback);
     }
 
     //用户注销API
@@ -106,7 +106,7 @@ public class Union15yxSDK {
 
     //获取OAID信息
     public String getOaid(){
-        return  sdk.getOaid2();
+        return  sdk.getOaid();
     }
 
     //初始化Oaid

@@ -334,7 +334,7 @@ public class UnionCore {
     /**
      * Places a union order only; the pay callback answers its order id.
      */
-    public void pay4(PayParams params) {
+    public void pay(PayParams params) {
         NetworkManager.getInstance().createOrder(activity, toOrder(params), new OrderFunc() {
             @Override
             void placed(JSONObject data) {
@@ -508,7 +508,7 @@ public class UnionCore {
         if (user() != null) user().onActivityResult(requestCode, resultCode, data);
     }
 
-    public void onRequestPermissionsResult2(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // once the plugin is up, its yx SDK hands the answer to EasyPermissionHelper itself
         if (user() != null) user().onRequestPermissionsResult(requestCode, permissions, grantResults);
         else EasyPermissionHelper.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults, activity);

@@ -107,7 +107,7 @@ public class PayCentreManager {
     public void showDialogIfNeeded(Activity a) {
         // Reads the device id from the stored field, not the argument, so initSdk must set
         // activity first.
-        baseInfo.platform = SdkUtils.getDeviceId2(activity);
+        baseInfo.platform = SdkUtils.getDeviceId(activity);
         if (isInitialized()) {
             return;
         }

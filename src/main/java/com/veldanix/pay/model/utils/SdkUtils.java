@@ -304,7 +304,7 @@ public class SdkUtils {
     }
 
 
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         GameLog.logError("SDK_VERSION=====>" + Build.VERSION.SDK_INT);
         String oaid = IdentifierManager.getInstance().getOaid();
         String device_id;

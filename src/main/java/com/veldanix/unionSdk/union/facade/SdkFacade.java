@@ -53,7 +53,7 @@ public class SdkFacade {
     /**
      * 返回OAID的信息
      */
-    public String getOaid2() {
+    public String getOaid() {
         return Game15YXSDK.getInstance().getOaid();
     }
 
@@ -61,7 +61,7 @@ public class SdkFacade {
      * Attaching the activity is deferred 200 ms after init. The Handler binds to the calling
      * thread's Looper, so this must be called on a thread with a Looper, normally the main thread.
      */
-    public void init4(final Activity activity,
+    public void init(final Activity activity,
                       InitParams params,
                       UnionApiCallback<Void> callback) {
         UnionCallBackManager.setInitCallback(callback);
@@ -100,7 +100,7 @@ public class SdkFacade {
      */
     public void pay(PayParams params, UnionApiCallback<String> callback) {
         UnionCallBackManager.setPayCallback(callback);
-        UnionCore.getInstance().pay4(params);
+        UnionCore.getInstance().pay(params);
     }
 
     public void payOrder(PayParams params, UnionApiCallback<String> callback) {
@@ -160,7 +160,7 @@ public class SdkFacade {
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        UnionCore.getInstance().onRequestPermissionsResult2(requestCode, permissions, grantResults);
+        UnionCore.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     public void onRestart(Activity activity) {

@@ -45,7 +45,7 @@ class WebCache {
     }
 
     /**
-     * Must be called before open2 or openAsset, which need the context. Resets the suffix set to
+     * Must be called before open or openAsset, which need the context. Resets the suffix set to
      * empty.
      */
     public WebCache init(Context context) {
@@ -74,7 +74,7 @@ class WebCache {
         return res;
     }
 
-    public InputStream open2(String url) {
+    public InputStream open(String url) {
         InputStream res = null;
         String relativePath = toRelativePath(url);
         if (TextUtils.isEmpty(relativePath)) return res;

@@ -28,7 +28,7 @@ public class WebViewCache {
     }
 
     public WebResourceResponse interceptRequest(String url) {
-        InputStream in = WebCache.getInstance().open2(url);
+        InputStream in = WebCache.getInstance().open(url);
         return in == null ? null : new WebResourceResponse(UrlMimeUtils.getMimeType(url), "UTF-8", in);
     }
 }

@@ -51,7 +51,7 @@ public abstract class SdkFacade {
      * The Activity given here becomes the session's Activity, which other dialogs use later.
      */
     public void init(Activity activity, InitBean initBean) {
-        SdkSessionManager.getInstance().init7(activity, initBean);
+        SdkSessionManager.getInstance().init(activity, initBean);
     }
 
     public void signIn() {
@@ -79,7 +79,7 @@ public abstract class SdkFacade {
     }
 
     public void pay(OrderInfo orderInfo) {
-        SdkSessionManager.getInstance().pay7(orderInfo);
+        SdkSessionManager.getInstance().pay(orderInfo);
     }
 
     /**
@@ -94,11 +94,11 @@ public abstract class SdkFacade {
     }
 
     public void onActivityResume() {
-        SdkSessionManager.getInstance().onResume2();
+        SdkSessionManager.getInstance().onResume();
     }
 
     public void onActivityPause() {
-        SdkSessionManager.getInstance().onPause2();
+        SdkSessionManager.getInstance().onPause();
     }
 
     /**
@@ -118,7 +118,7 @@ public abstract class SdkFacade {
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        SdkSessionManager.getInstance().onRequestPermissionsResult3(requestCode, permissions, grantResults);
+        SdkSessionManager.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
 

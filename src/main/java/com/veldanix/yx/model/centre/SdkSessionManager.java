@@ -109,7 +109,7 @@ public class SdkSessionManager {
         return this.enabled;
     }
 
-    public void init7(final Activity paramActivity, InitBean bean) {
+    public void init(final Activity paramActivity, InitBean bean) {
         this.activity = paramActivity;
         AccountStore.getInstance().setUserId(bean.getAppId());
         AccountStore.getInstance().setSessionToken(bean.getAppKey());
@@ -296,7 +296,7 @@ public class SdkSessionManager {
     }
 
     @TargetApi(11)
-    public void pay7(final OrderInfo orderInfo) {
+    public void pay(final OrderInfo orderInfo) {
         if (!isInitialized()) {
             if (VeldanixCallBackManager.getPayCallback() != null) {
                 VeldanixCallBackManager.getPayCallback().onFailure(-4, "");
@@ -574,7 +574,7 @@ public class SdkSessionManager {
         return this.activity;
     }
 
-    public void onResume2() {
+    public void onResume() {
         if (this.session.ksChannel) {
             GameLog.error("ks onResume");
             KSManager.getInstance().onResume(this.activity);
@@ -586,7 +586,7 @@ public class SdkSessionManager {
 
     }
 
-    public void onPause2() {
+    public void onPause() {
         if (this.session.ksChannel) {
             GameLog.error("");
             KSManager.getInstance().onPause(this.activity);
@@ -628,7 +628,7 @@ public class SdkSessionManager {
         }
     }
 
-    public void onRequestPermissionsResult3(int paramInt, String[] paramArrayOfString, int[] paramArrayOfInt) {
+    public void onRequestPermissionsResult(int paramInt, String[] paramArrayOfString, int[] paramArrayOfInt) {
         EasyPermissionHelper.getInstance().onRequestPermissionsResult(paramInt, paramArrayOfString, paramArrayOfInt, this.activity);
         if (this.session.baiduChannel) {
             GameLog.error("Baidu onRequestPermissionsResult");

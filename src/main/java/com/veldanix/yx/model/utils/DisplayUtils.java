@@ -45,7 +45,7 @@ public class DisplayUtils{
 	 * @return 资源文件里面所定义的资源id号
 	 */
 	@SuppressWarnings("deprecation")
-	public static int getIdentifier2(String name, String defType) {
+	public static int getIdentifier(String name, String defType) {
 		// Needs a session activity to be set; otherwise this throws NullPointerException.
 		Context sdkActivity = SdkSessionManager.getInstance().getActivity();
 	    String defPackage = sdkActivity.getPackageName();

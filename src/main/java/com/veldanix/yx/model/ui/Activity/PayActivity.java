@@ -160,12 +160,12 @@ public class PayActivity extends Activity implements View.OnClickListener {
         } else if (!TextUtils.isEmpty(data.optString("payData"))) {
             if ("1".equals(data.optString("mini"))) {
                 ipaynowMini = true;
-                IpaynowMiniPayManager.getInstance().init9(this);
-                IpaynowMiniPayManager.getInstance().pay9(data.optString("payData"));
+                IpaynowMiniPayManager.getInstance().init(this);
+                IpaynowMiniPayManager.getInstance().pay(data.optString("payData"));
             } else {
                 ipaynow = true;
-                IpaynowPayManager.getInstance().init8(this);
-                IpaynowPayManager.getInstance().pay8(data.optString("payData"));
+                IpaynowPayManager.getInstance().init(this);
+                IpaynowPayManager.getInstance().pay(data.optString("payData"));
             }
         } else {
             DialogController.getInstance().showTextDialog(this, data.optString("url"));

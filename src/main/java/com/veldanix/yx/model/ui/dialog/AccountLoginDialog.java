@@ -83,17 +83,17 @@ public class AccountLoginDialog extends BaseDialog implements View.OnClickListen
     private void initViews() {
         setCanceledOnTouchOutside(false);
         setContentView(ResourceHelper.getLayoutId(activity, "yw_dialog_login_acc"));
-        accountInput = (EditText) findViewById(DisplayUtils.getIdentifier2("yw_et_login_acc_acc", "id"));
-        passwordInput = (EditText) findViewById(DisplayUtils.getIdentifier2("yw_et_login_acc_pass", "id"));
-        agreementText = (TextView) findViewById(DisplayUtils.getIdentifier2("yw_tv_login_acc_agreement", "id"));
-        forgetText = (TextView) findViewById(DisplayUtils.getIdentifier2("yw_tvt_login_acc_forget", "id"));
-        loginButton = (Button) findViewById(DisplayUtils.getIdentifier2("yw_bt_login_acc_login", "id"));
-        phoneLayout = (LinearLayout) findViewById(DisplayUtils.getIdentifier2("yw_ll_login_acc_phone", "id"));
-        registerLayout = (LinearLayout) findViewById(DisplayUtils.getIdentifier2("yw_ll_login_acc_register", "id"));
-        eyeIcon = (ImageView) findViewById(DisplayUtils.getIdentifier2("yw_et_login_acc_eye", "id"));
-        checkedIcon = (ImageView) findViewById(DisplayUtils.getIdentifier2("yw_iv_login_acc_checked", "id"));
-        loginMoreLayout =(FrameLayout) findViewById(DisplayUtils.getIdentifier2("yw_fl_login_acc_loginMore", "id"));
-        accountLayout = (FrameLayout) findViewById(DisplayUtils.getIdentifier2("yw_fl_acc", "id"));
+        accountInput = (EditText) findViewById(DisplayUtils.getIdentifier("yw_et_login_acc_acc", "id"));
+        passwordInput = (EditText) findViewById(DisplayUtils.getIdentifier("yw_et_login_acc_pass", "id"));
+        agreementText = (TextView) findViewById(DisplayUtils.getIdentifier("yw_tv_login_acc_agreement", "id"));
+        forgetText = (TextView) findViewById(DisplayUtils.getIdentifier("yw_tvt_login_acc_forget", "id"));
+        loginButton = (Button) findViewById(DisplayUtils.getIdentifier("yw_bt_login_acc_login", "id"));
+        phoneLayout = (LinearLayout) findViewById(DisplayUtils.getIdentifier("yw_ll_login_acc_phone", "id"));
+        registerLayout = (LinearLayout) findViewById(DisplayUtils.getIdentifier("yw_ll_login_acc_register", "id"));
+        eyeIcon = (ImageView) findViewById(DisplayUtils.getIdentifier("yw_et_login_acc_eye", "id"));
+        checkedIcon = (ImageView) findViewById(DisplayUtils.getIdentifier("yw_iv_login_acc_checked", "id"));
+        loginMoreLayout =(FrameLayout) findViewById(DisplayUtils.getIdentifier("yw_fl_login_acc_loginMore", "id"));
+        accountLayout = (FrameLayout) findViewById(DisplayUtils.getIdentifier("yw_fl_acc", "id"));
 
         loginState = SdkSessionManager.getInstance().getSession();
         if(loginState.stepRegState ==0){
@@ -166,19 +166,19 @@ public class AccountLoginDialog extends BaseDialog implements View.OnClickListen
         }else if(v==eyeIcon){
            if (passwordVisible[0]) {
                passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
-               eyeIcon.setImageResource(DisplayUtils.getIdentifier2("yw_icon_eye_open", "drawable"));
+               eyeIcon.setImageResource(DisplayUtils.getIdentifier("yw_icon_eye_open", "drawable"));
                   passwordVisible[0] = false;
               } else {
                passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
-               eyeIcon.setImageResource(DisplayUtils.getIdentifier2("yw_icon_eye_close", "drawable"));
+               eyeIcon.setImageResource(DisplayUtils.getIdentifier("yw_icon_eye_close", "drawable"));
                   passwordVisible[0] = true;
               }
          }else if(v==checkedIcon){
             if (agreed[0]) {
-                checkedIcon.setImageResource(DisplayUtils.getIdentifier2("yw_login_user_default", "drawable"));
+                checkedIcon.setImageResource(DisplayUtils.getIdentifier("yw_login_user_default", "drawable"));
                 agreed[0] = false;
             } else {
-                checkedIcon.setImageResource(DisplayUtils.getIdentifier2("yw_login_user_selected", "drawable"));
+                checkedIcon.setImageResource(DisplayUtils.getIdentifier("yw_login_user_selected", "drawable"));
                 agreed[0] = true;
             }
 

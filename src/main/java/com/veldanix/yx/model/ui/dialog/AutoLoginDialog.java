@@ -72,10 +72,10 @@ public class AutoLoginDialog extends BaseDialog {
 
         // The second setContentView replaces the layout set on the line above. The views below are
         // looked up in this one.
-        setContentView(DisplayUtils.getIdentifier2("yw_dialog_phone_auto", "layout"));
-        iv_loading = (ImageView) findViewById(DisplayUtils.getIdentifier2("yw_loading", "id"));
-        tv_loading = (TextView) findViewById(DisplayUtils.getIdentifier2("text_loading", "id"));
-        switch_account = (TextView) findViewById(DisplayUtils.getIdentifier2("switchAcc", "id"));
+        setContentView(DisplayUtils.getIdentifier("yw_dialog_phone_auto", "layout"));
+        iv_loading = (ImageView) findViewById(DisplayUtils.getIdentifier("yw_loading", "id"));
+        tv_loading = (TextView) findViewById(DisplayUtils.getIdentifier("text_loading", "id"));
+        switch_account = (TextView) findViewById(DisplayUtils.getIdentifier("switchAcc", "id"));
 
         // The mobile comes from getNickName and the token from getAvatarUrl. Both are passed to
         // loginByToken as they are.

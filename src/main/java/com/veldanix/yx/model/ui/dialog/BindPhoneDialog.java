@@ -59,12 +59,12 @@ public class BindPhoneDialog extends BaseDialog implements View.OnClickListener 
 	private void initView() {
 		setCanceledOnTouchOutside(false);
 		setContentView(ResourceHelper.getLayoutId(activity, "yw_dialog_bind_phone"));
-		phoneEdit = (EditText) findViewById(DisplayUtils.getIdentifier2("yw_et_bind_phone_phone", "id"));
-		authEdit = (EditText) findViewById(DisplayUtils.getIdentifier2("yw_et_bind_phone_auth", "id"));
-		sendCodeButton = (Button) findViewById(DisplayUtils.getIdentifier2("yw_bt_bind_phone_auth", "id"));
-		ignoreNowView = (TextView) findViewById(DisplayUtils.getIdentifier2("yw_tv_bind_phone_ignore_now", "id"));
-		bindView = (TextView) findViewById(DisplayUtils.getIdentifier2("yw_tv_bind_phone_bind", "id"));
-		ignoreAlwaysView = (TextView) findViewById(DisplayUtils.getIdentifier2("yw_tv_bind_phone_ignore_always", "id"));
+		phoneEdit = (EditText) findViewById(DisplayUtils.getIdentifier("yw_et_bind_phone_phone", "id"));
+		authEdit = (EditText) findViewById(DisplayUtils.getIdentifier("yw_et_bind_phone_auth", "id"));
+		sendCodeButton = (Button) findViewById(DisplayUtils.getIdentifier("yw_bt_bind_phone_auth", "id"));
+		ignoreNowView = (TextView) findViewById(DisplayUtils.getIdentifier("yw_tv_bind_phone_ignore_now", "id"));
+		bindView = (TextView) findViewById(DisplayUtils.getIdentifier("yw_tv_bind_phone_bind", "id"));
+		ignoreAlwaysView = (TextView) findViewById(DisplayUtils.getIdentifier("yw_tv_bind_phone_ignore_always", "id"));
 
 		sendCodeButton.setOnClickListener(this);
 		ignoreAlwaysView.setOnClickListener(this);

@@ -38,9 +38,9 @@ public class BindTipDialog extends BaseDialog implements View.OnClickListener {
 	private void initView() {
 		setCanceledOnTouchOutside(false);
 		setContentView(ResourceHelper.getLayoutId(activity, "yw_dialog_bind_tip"));
-		bindButton = (Button) findViewById(DisplayUtils.getIdentifier2("yw_bt_bind_tip_bind", "id"));
-		ignoreNowButton = (Button) findViewById(DisplayUtils.getIdentifier2("yw_bt_bind_tip_ignore_now", "id"));
-		ignoreAlwaysButton = (Button) findViewById(DisplayUtils.getIdentifier2("yw_bt_bind_tip_ignore_always", "id"));
+		bindButton = (Button) findViewById(DisplayUtils.getIdentifier("yw_bt_bind_tip_bind", "id"));
+		ignoreNowButton = (Button) findViewById(DisplayUtils.getIdentifier("yw_bt_bind_tip_ignore_now", "id"));
+		ignoreAlwaysButton = (Button) findViewById(DisplayUtils.getIdentifier("yw_bt_bind_tip_ignore_always", "id"));
 		bindButton.setOnClickListener(this);
 		ignoreNowButton.setOnClickListener(this);
 		ignoreAlwaysButton.setOnClickListener(this);

@@ -49,10 +49,10 @@ public class CertificationDialog extends BaseDialog implements View.OnClickListe
     private void initViews() {
         this.setCanceledOnTouchOutside(false);
         setContentView(ResourceHelper.getLayoutId(activity, "yw_dialog_certification"));
-        backButton = this.findViewById(DisplayUtils.getIdentifier2("yw_tv_certification_back", "id"));
-        confirmButton = this.findViewById(DisplayUtils.getIdentifier2("yw_bt_certification_confirm", "id"));
-        nameInput = this.findViewById(DisplayUtils.getIdentifier2("yw_et_certification_name", "id"));
-        idInput = this.findViewById(DisplayUtils.getIdentifier2("yw_et_certification_id", "id"));
+        backButton = this.findViewById(DisplayUtils.getIdentifier("yw_tv_certification_back", "id"));
+        confirmButton = this.findViewById(DisplayUtils.getIdentifier("yw_bt_certification_confirm", "id"));
+        nameInput = this.findViewById(DisplayUtils.getIdentifier("yw_et_certification_name", "id"));
+        idInput = this.findViewById(DisplayUtils.getIdentifier("yw_et_certification_id", "id"));
 
         backButton.setOnClickListener(this);
         confirmButton.setOnClickListener(this);

@@ -34,8 +34,8 @@ public class ExitDialog extends BaseDialog {
     private void initViews() {
         this.setCanceledOnTouchOutside(false);
         this.setContentView(ResourceHelper.getLayoutId(activity,"yw_dialog_exit"));
-        confirmButton = this.findViewById(DisplayUtils.getIdentifier2("yw_exit_confirm", "id"));
-        cancelButton = this.findViewById(DisplayUtils.getIdentifier2("yw_exit_cancel", "id"));
+        confirmButton = this.findViewById(DisplayUtils.getIdentifier("yw_exit_confirm", "id"));
+        cancelButton = this.findViewById(DisplayUtils.getIdentifier("yw_exit_cancel", "id"));
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -62,13 +62,13 @@ public class ForgetPasswordDialog extends BaseDialog implements View.OnClickList
         setCanceledOnTouchOutside(false);
         
         setContentView(ResourceHelper.getLayoutId(activity, "yw_dialog_forgetpass"));
-        backText = (TextView) findViewById(DisplayUtils.getIdentifier2("yw_tv_forget_back", "id"));
-        phoneEdit = (EditText) findViewById(DisplayUtils.getIdentifier2("yw_et_forget_phone", "id"));
-        accountEdit = (EditText) findViewById(DisplayUtils.getIdentifier2("yw_et_forget_acc", "id"));
-        authCodeEdit = (EditText) findViewById(DisplayUtils.getIdentifier2("yw_et_forget_auth", "id"));
-        authButton = (Button) findViewById(DisplayUtils.getIdentifier2("yw_bt_forget_auth", "id"));
-        sendButton = (Button) findViewById(DisplayUtils.getIdentifier2("yw_bt_forget_send", "id"));
-        otherWayText = (TextView) findViewById(DisplayUtils.getIdentifier2("yw_et_forget_other", "id"));
+        backText = (TextView) findViewById(DisplayUtils.getIdentifier("yw_tv_forget_back", "id"));
+        phoneEdit = (EditText) findViewById(DisplayUtils.getIdentifier("yw_et_forget_phone", "id"));
+        accountEdit = (EditText) findViewById(DisplayUtils.getIdentifier("yw_et_forget_acc", "id"));
+        authCodeEdit = (EditText) findViewById(DisplayUtils.getIdentifier("yw_et_forget_auth", "id"));
+        authButton = (Button) findViewById(DisplayUtils.getIdentifier("yw_bt_forget_auth", "id"));
+        sendButton = (Button) findViewById(DisplayUtils.getIdentifier("yw_bt_forget_send", "id"));
+        otherWayText = (TextView) findViewById(DisplayUtils.getIdentifier("yw_et_forget_other", "id"));
         
         authButton.setOnClickListener(this);
         sendButton.setOnClickListener(this);

@@ -45,9 +45,9 @@ public class LogoutTipDialog extends BaseDialog {
 	private void initView(){
 		setCanceledOnTouchOutside(false);
 		setContentView(ResourceHelper.getLayoutId(activity, "yw_dialog_logout_tip"));
-		titleView = (TextView) findViewById(DisplayUtils.getIdentifier2("yw_logout_tip_title", "id"));
-		contentView = (TextView) findViewById(DisplayUtils.getIdentifier2("yw_logout_tip_content", "id"));
-		confirmButton = (Button) findViewById(DisplayUtils.getIdentifier2("yw_logout_tip_confirm", "id"));
+		titleView = (TextView) findViewById(DisplayUtils.getIdentifier("yw_logout_tip_title", "id"));
+		contentView = (TextView) findViewById(DisplayUtils.getIdentifier("yw_logout_tip_content", "id"));
+		confirmButton = (Button) findViewById(DisplayUtils.getIdentifier("yw_logout_tip_confirm", "id"));
 		
 		// With no outer params, the title and content stay empty strings.
 		Map<String, Object> params = getOuterParams();

@@ -40,8 +40,8 @@ public class OtherWayDialog extends BaseDialog implements View.OnClickListener {
 	private void initView() {
 		setCanceledOnTouchOutside(false);
 		setContentView(ResourceHelper.getLayoutId(activity, "yw_dialog_otherway"));
-		backView = (TextView) findViewById(DisplayUtils.getIdentifier2("yw_tv_other_back", "id"));
-		listView = (ListView) findViewById(DisplayUtils.getIdentifier2("yw_list_other", "id"));
+		backView = (TextView) findViewById(DisplayUtils.getIdentifier("yw_tv_other_back", "id"));
+		listView = (ListView) findViewById(DisplayUtils.getIdentifier("yw_list_other", "id"));
 		// The dialog cannot be cancelled with back or an outside tap; it closes only through
 		// backView.
 		setCancelable(false);

@@ -41,11 +41,11 @@ public class PayTipDialog extends BaseDialog {
 	private void initView() {
 		setCanceledOnTouchOutside(false);
 		setContentView(ResourceHelper.getLayoutId(activity, "yw_dialog_pay_tip"));
-		titleView = (TextView) findViewById(DisplayUtils.getIdentifier2("yw_bt_pay_title", "id"));
-		contentView = (TextView) findViewById(DisplayUtils.getIdentifier2("yw_bt_pay_content", "id"));
-		realNameButton = (Button) findViewById(DisplayUtils.getIdentifier2("yw_bt_pay_tip_realname", "id"));
+		titleView = (TextView) findViewById(DisplayUtils.getIdentifier("yw_bt_pay_title", "id"));
+		contentView = (TextView) findViewById(DisplayUtils.getIdentifier("yw_bt_pay_content", "id"));
+		realNameButton = (Button) findViewById(DisplayUtils.getIdentifier("yw_bt_pay_tip_realname", "id"));
 
-		backView = (ImageView) findViewById(DisplayUtils.getIdentifier2("yw_iv_pay_tip_back", "id"));
+		backView = (ImageView) findViewById(DisplayUtils.getIdentifier("yw_iv_pay_tip_back", "id"));
 		// States that real-name verification is required before any in-game purchase.
 		contentView.setText("尊敬的用户，您好！\n根据国家法规规定,手游充值消费前须进行实名认证,未实名验证玩家不可在游戏内消费！");
 

@@ -91,14 +91,14 @@ public class PhoneLoginDialog extends BaseDialog implements View.OnClickListener
         setCanceledOnTouchOutside(false);
         setContentView(ResourceHelper.getLayoutId(activity, "yw_dialog_phone_login"));
 
-        mobile_phone = (EditText) findViewById(DisplayUtils.getIdentifier2("yw_et_login_phone_phone", "id"));
-        authCode = (EditText) findViewById(DisplayUtils.getIdentifier2("yw_et_login_phone_auth", "id"));
-        getAuthCode = (Button) findViewById(DisplayUtils.getIdentifier2("yw_bt_login_phone_auth", "id"));
-        check = (ImageView) findViewById(DisplayUtils.getIdentifier2("yw_iv_login_phone_checked", "id"));
-        tv_agreement = (TextView) findViewById(DisplayUtils.getIdentifier2("yw_iv_login_phone_agreement", "id"));
-        login = (Button) findViewById(DisplayUtils.getIdentifier2("yw_bt_login_phone_login", "id"));
-        ll_login_phone_acc = (LinearLayout) findViewById(DisplayUtils.getIdentifier2("yw_ll_login_phone_acc", "id"));
-        ll_login_phone_register = (LinearLayout)findViewById(DisplayUtils.getIdentifier2("yw_ll_login_phone_register","id"));
+        mobile_phone = (EditText) findViewById(DisplayUtils.getIdentifier("yw_et_login_phone_phone", "id"));
+        authCode = (EditText) findViewById(DisplayUtils.getIdentifier("yw_et_login_phone_auth", "id"));
+        getAuthCode = (Button) findViewById(DisplayUtils.getIdentifier("yw_bt_login_phone_auth", "id"));
+        check = (ImageView) findViewById(DisplayUtils.getIdentifier("yw_iv_login_phone_checked", "id"));
+        tv_agreement = (TextView) findViewById(DisplayUtils.getIdentifier("yw_iv_login_phone_agreement", "id"));
+        login = (Button) findViewById(DisplayUtils.getIdentifier("yw_bt_login_phone_login", "id"));
+        ll_login_phone_acc = (LinearLayout) findViewById(DisplayUtils.getIdentifier("yw_ll_login_phone_acc", "id"));
+        ll_login_phone_register = (LinearLayout)findViewById(DisplayUtils.getIdentifier("yw_ll_login_phone_register","id"));
         userInfo = SdkSessionManager.getInstance().getSession();
         // The register entry is hidden only when registerEnabled is exactly 0. Any other value
         // shows it.
@@ -184,10 +184,10 @@ public class PhoneLoginDialog extends BaseDialog implements View.OnClickListener
             }
         } else if (v == check) {
             if (isChecked[0]) {
-                check.setImageResource(DisplayUtils.getIdentifier2("yw_login_user_default", "drawable"));
+                check.setImageResource(DisplayUtils.getIdentifier("yw_login_user_default", "drawable"));
                 isChecked[0] = false;
             } else {
-                check.setImageResource(DisplayUtils.getIdentifier2("yw_login_user_selected", "drawable"));
+                check.setImageResource(DisplayUtils.getIdentifier("yw_login_user_selected", "drawable"));
                 isChecked[0] = true;
             }
         } else if (v == ll_login_phone_acc) {

@@ -42,9 +42,9 @@ public class RealNameAgreementDialog extends BaseDialog {
         setContentView(ResourceHelper.getLayoutId(activity, "yw_dialog_identification_agreement"));
         // The three views are looked up by name at runtime, so the layout must declare these exact
         // ids. A missing id gives null, and the setText below would then throw.
-        titleText = (TextView) findViewById(DisplayUtils.getIdentifier2("yw_tv_realname_agreement_title", "id"));
-        contentText = (TextView) findViewById(DisplayUtils.getIdentifier2("yw_tv_realname_agreement_content", "id"));
-        backImage = (ImageView) findViewById(DisplayUtils.getIdentifier2("yw_iv_realname_agreement_back", "id"));
+        titleText = (TextView) findViewById(DisplayUtils.getIdentifier("yw_tv_realname_agreement_title", "id"));
+        contentText = (TextView) findViewById(DisplayUtils.getIdentifier("yw_tv_realname_agreement_content", "id"));
+        backImage = (ImageView) findViewById(DisplayUtils.getIdentifier("yw_iv_realname_agreement_back", "id"));
 
         titleText.setText("《关于防止未成年人沉迷网络游戏的通知》");
         // Mixed full-width and ASCII spaces inside the text keep the sections visually apart.

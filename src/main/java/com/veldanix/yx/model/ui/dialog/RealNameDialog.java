@@ -46,9 +46,9 @@ public class RealNameDialog extends BaseDialog {
         // details link.
         setCanceledOnTouchOutside(false);
         setContentView(ResourceHelper.getLayoutId(activity, "yw_dialog_identification"));
-        titleText = (TextView) findViewById(DisplayUtils.getIdentifier2("yw_realname_title","id"));
-        contentText = (TextView) findViewById(DisplayUtils.getIdentifier2("yw_realname_content","id"));
-        confirmButton = (Button) findViewById(DisplayUtils.getIdentifier2("yw_realname_confirm","id"));
+        titleText = (TextView) findViewById(DisplayUtils.getIdentifier("yw_realname_title","id"));
+        contentText = (TextView) findViewById(DisplayUtils.getIdentifier("yw_realname_content","id"));
+        confirmButton = (Button) findViewById(DisplayUtils.getIdentifier("yw_realname_confirm","id"));
 
         titleText.setText("温馨提示");
         SpannableStringBuilder sb = new SpannableStringBuilder("尊敬的用户，您好！\n根据文化部《关于防止未成年人沉迷网络游戏的通知》相关规定，游戏用户需要完成实名验证，请您尽快完善相关信息，否则无法继续游玩！(查看详情)");

@@ -75,15 +75,15 @@ public class RegisterDialog extends BaseDialog implements View.OnClickListener {
     }
 
     private void initViews() {
-        this.setContentView(DisplayUtils.getIdentifier2("yw_dialog_register", "layout"));
+        this.setContentView(DisplayUtils.getIdentifier("yw_dialog_register", "layout"));
         this.setCanceledOnTouchOutside(false);
-        accountInput = this.findViewById(DisplayUtils.getIdentifier2("yw_et_register_acc", "id"));
-        passwordInput = this.findViewById(DisplayUtils.getIdentifier2("yw_et_register_pass", "id"));
-        agreeCheckBox = this.findViewById(DisplayUtils.getIdentifier2("yw_iv_register_checked", "id"));
-        agreementText = this.findViewById(DisplayUtils.getIdentifier2("yw_tv_register_agreement", "id"));
-        phoneLayout = this.findViewById(DisplayUtils.getIdentifier2("yw_ll_register_phone", "id"));
-        accountLayout = this.findViewById(DisplayUtils.getIdentifier2("yw_ll_register_acc", "id"));
-        registerButton = this.findViewById(DisplayUtils.getIdentifier2("yw_bt_register_register", "id"));
+        accountInput = this.findViewById(DisplayUtils.getIdentifier("yw_et_register_acc", "id"));
+        passwordInput = this.findViewById(DisplayUtils.getIdentifier("yw_et_register_pass", "id"));
+        agreeCheckBox = this.findViewById(DisplayUtils.getIdentifier("yw_iv_register_checked", "id"));
+        agreementText = this.findViewById(DisplayUtils.getIdentifier("yw_tv_register_agreement", "id"));
+        phoneLayout = this.findViewById(DisplayUtils.getIdentifier("yw_ll_register_phone", "id"));
+        accountLayout = this.findViewById(DisplayUtils.getIdentifier("yw_ll_register_acc", "id"));
+        registerButton = this.findViewById(DisplayUtils.getIdentifier("yw_bt_register_register", "id"));
 
         phoneLayout.setOnClickListener(this);
         accountLayout.setOnClickListener(this);
@@ -226,10 +226,10 @@ public class RegisterDialog extends BaseDialog implements View.OnClickListener {
             DialogController.getInstance().showSignDialog(activity, DialogController.SIGN_TYPE.LOGIN);
         } else if (v == agreeCheckBox) {
             if (agreed[0]) {
-                agreeCheckBox.setImageResource(DisplayUtils.getIdentifier2("yw_login_user_default", "drawable"));
+                agreeCheckBox.setImageResource(DisplayUtils.getIdentifier("yw_login_user_default", "drawable"));
                 agreed[0] = false;
             } else {
-                agreeCheckBox.setImageResource(DisplayUtils.getIdentifier2("yw_login_user_selected", "drawable"));
+                agreeCheckBox.setImageResource(DisplayUtils.getIdentifier("yw_login_user_selected", "drawable"));
                 agreed[0] = true;
             }
         }

@@ -62,12 +62,12 @@ public class ResetPasswordDialog extends BaseDialog implements View.OnClickListe
         //设置内容
         setContentView(ResourceHelper.getLayoutId(activity,"yw_dialog_newpass"));
 
-        backView = findViewById(DisplayUtils.getIdentifier2("yw_tv_new_pass_back", "id"));
-        newPassEdit = findViewById(DisplayUtils.getIdentifier2("yw_et_new_pass_new_pass", "id"));
-        confirmPassEdit = findViewById(DisplayUtils.getIdentifier2("yw_et_new_pass_new_pass_ag", "id"));
-        confirmButton = findViewById(DisplayUtils.getIdentifier2("yw_bt_new_pass_confirm", "id"));
-        newPassEyeView = findViewById(DisplayUtils.getIdentifier2("yw_iv_new_pass_eye1", "id"));
-        confirmEyeView = findViewById(DisplayUtils.getIdentifier2("yw_iv_new_pass_eye2", "id"));
+        backView = findViewById(DisplayUtils.getIdentifier("yw_tv_new_pass_back", "id"));
+        newPassEdit = findViewById(DisplayUtils.getIdentifier("yw_et_new_pass_new_pass", "id"));
+        confirmPassEdit = findViewById(DisplayUtils.getIdentifier("yw_et_new_pass_new_pass_ag", "id"));
+        confirmButton = findViewById(DisplayUtils.getIdentifier("yw_bt_new_pass_confirm", "id"));
+        newPassEyeView = findViewById(DisplayUtils.getIdentifier("yw_iv_new_pass_eye1", "id"));
+        confirmEyeView = findViewById(DisplayUtils.getIdentifier("yw_iv_new_pass_eye2", "id"));
         confirmButton.setOnClickListener(this);
         newPassEyeView.setOnClickListener(this);
         confirmEyeView.setOnClickListener(this);
@@ -92,21 +92,21 @@ public class ResetPasswordDialog extends BaseDialog implements View.OnClickListe
         } else if (v == newPassEyeView) {
             if (newPassVisible[0]) {
                 newPassEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-                newPassEyeView.setImageResource(DisplayUtils.getIdentifier2("yw_icon_eye_open", "drawable"));
+                newPassEyeView.setImageResource(DisplayUtils.getIdentifier("yw_icon_eye_open", "drawable"));
                 newPassVisible[0] = false;
             } else {
                 newPassEdit.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
-                newPassEyeView.setImageResource(DisplayUtils.getIdentifier2("yw_icon_eye_close", "drawable"));
+                newPassEyeView.setImageResource(DisplayUtils.getIdentifier("yw_icon_eye_close", "drawable"));
                 newPassVisible[0] = true;
             }
         } else if (v == confirmEyeView) {
             if (confirmVisible[0]) {
                 confirmPassEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-                confirmEyeView.setImageResource(DisplayUtils.getIdentifier2("yw_icon_eye_open", "drawable"));
+                confirmEyeView.setImageResource(DisplayUtils.getIdentifier("yw_icon_eye_open", "drawable"));
                 confirmVisible[0] = false;
             } else {
                 confirmPassEdit.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
-                confirmEyeView.setImageResource(DisplayUtils.getIdentifier2("yw_icon_eye_close", "drawable"));
+                confirmEyeView.setImageResource(DisplayUtils.getIdentifier("yw_icon_eye_close", "drawable"));
                 confirmVisible[0] = true;
             }
         }

@@ -43,9 +43,9 @@ public class TipDialog extends BaseDialog {
         //设置内容
         setContentView(ResourceHelper.getLayoutId(activity,"yw_dialog_tip"));
 
-        titleView = findViewById(DisplayUtils.getIdentifier2("yw_tip_title","id"));
-        contentView = findViewById(DisplayUtils.getIdentifier2("yw_tip_content","id"));
-        confirmView = findViewById(DisplayUtils.getIdentifier2("yw_tip_confirm","id"));
+        titleView = findViewById(DisplayUtils.getIdentifier("yw_tip_title","id"));
+        contentView = findViewById(DisplayUtils.getIdentifier("yw_tip_content","id"));
+        confirmView = findViewById(DisplayUtils.getIdentifier("yw_tip_confirm","id"));
 
         Map<String, Object> params = getOuterParams();
         if (params!=null){

@@ -75,11 +75,11 @@ public class UnbindPhoneDialog extends BaseDialog implements View.OnClickListene
     private void initViews() {
         this.setCanceledOnTouchOutside(false);
         this.setContentView(ResourceHelper.getLayoutId(activity, "yw_dialog_unbind_phone"));
-        this.phoneInput = (EditText)this.findViewById(DisplayUtils.getIdentifier2("yw_et_unbind_phone_phone", "id"));
-        this.codeInput = (EditText)this.findViewById(DisplayUtils.getIdentifier2("yw_et_unbind_phone_auth", "id"));
-        this.sendCodeButton = (Button)this.findViewById(DisplayUtils.getIdentifier2("yw_bt_unbind_phone_auth", "id"));
-        this.ignoreView = (TextView)this.findViewById(DisplayUtils.getIdentifier2("yw_tv_unbind_phone_ignore_now", "id"));
-        this.bindView = (TextView)this.findViewById(DisplayUtils.getIdentifier2("yw_tv_unbind_phone_bind", "id"));
+        this.phoneInput = (EditText)this.findViewById(DisplayUtils.getIdentifier("yw_et_unbind_phone_phone", "id"));
+        this.codeInput = (EditText)this.findViewById(DisplayUtils.getIdentifier("yw_et_unbind_phone_auth", "id"));
+        this.sendCodeButton = (Button)this.findViewById(DisplayUtils.getIdentifier("yw_bt_unbind_phone_auth", "id"));
+        this.ignoreView = (TextView)this.findViewById(DisplayUtils.getIdentifier("yw_tv_unbind_phone_ignore_now", "id"));
+        this.bindView = (TextView)this.findViewById(DisplayUtils.getIdentifier("yw_tv_unbind_phone_bind", "id"));
         this.sendCodeButton.setOnClickListener(this);
         this.bindView.setOnClickListener(this);
         this.ignoreView.setOnClickListener(this);

@@ -42,7 +42,7 @@ public class IpaynowMiniPayManager {
         return instance;
     }
 
-    public void init9(Activity activity) {
+    public void init(Activity activity) {
         this.activity = activity;
         plugin = IpaynowPlugin.getInstance().init(activity);
         plugin.unCkeckEnvironment();
@@ -52,7 +52,7 @@ public class IpaynowMiniPayManager {
      * 小程序支付
      * @param payData
      */
-    public void pay9(String payData) {
+    public void pay(String payData) {
         plugin.setMiniProgramEnv(0).setCallResultReceiver(resultReceiver).pay(payData);
     }
 

@@ -47,7 +47,7 @@ public class IpaynowPayManager {
         return instance;
     }
 
-    public void init8(Activity activity) {
+    public void init(Activity activity) {
         this.activity = activity;
         plugin = IpaynowPlugin.getInstance().init(activity);
         plugin.unCkeckEnvironment();
@@ -59,7 +59,7 @@ public class IpaynowPayManager {
      *
      * @param payData
      */
-    public void pay8(String payData) {
+    public void pay(String payData) {
         startPay(payData);
     }
 
