@@ -144,7 +144,7 @@ public class AutoLoginDialog extends BaseDialog {
                                     dataMap.put("title", title);
                                     dataMap.put("content", msg);
                                     dataMap.put("type", "3");
-                                    DialogController.getInstance().showParamDialog(activity, dataMap);
+                                    DialogController.getInstance().showTipDialog(activity, dataMap);
                                 } else {
                                     DialogController.getInstance().showSignDialog(activity, DialogController.SIGN_TYPE.REG_PHONE);
                                     SdkSessionManager.getInstance().dispatchFailure(VeldanixCallBackManager.getSignInCallback(), errorCode, msg);

@@ -85,7 +85,7 @@ public class BaseDialog extends Dialog {
                                 if(TimerHolder.timerTask != null){
                                     TimerHolder.timerTask.cancel();
                                 }
-                                DialogController.hideDelayedToast().showLoadingDialog(activity);
+                                DialogController.hideDelayedToast().showRealNameDialog(activity);
                             }
 
                         }
@@ -109,7 +109,7 @@ public class BaseDialog extends Dialog {
                                         Map<String, Object> params = new HashMap<>();
                                         params.put("title", title);
                                         params.put("content", msg);
-                                        DialogController.hideDelayedToast().showCenterDialog( params);
+                                        DialogController.hideDelayedToast().showLogoutTipDialog( params);
                                     }else{
                                         SdkSessionManager.onInitSuccess().showToast(msg);
                                     }

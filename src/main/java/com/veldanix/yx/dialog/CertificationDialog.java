@@ -108,7 +108,7 @@ public class CertificationDialog extends BaseDialog implements View.OnClickListe
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        DialogController.hideDelayedToast().showChoiceDialog(activity, fromSignIn);
+                        DialogController.hideDelayedToast().showCertificationDialog(activity, fromSignIn);
                         if (VeldanixCallBackManager.getCertificationCallback() == null) {
                             return;
                         }

@@ -254,7 +254,7 @@ public class LoginAccountDialog extends BaseDialog implements View.OnClickListen
                                 map.put("title", title);
                                 map.put("content", errorMessage);
                                 map.put("type", "1");
-                                DialogController.getInstance().showParamDialog(activity, map);
+                                DialogController.getInstance().showTipDialog(activity, map);
                             } else {
                                 DialogController.getInstance().showSignDialog(activity, DialogController.SIGN_TYPE.LOGIN);
                                 SdkSessionManager.getInstance().dispatchFailure(VeldanixCallBackManager.getSignInCallback(), errorCode, errorMessage);

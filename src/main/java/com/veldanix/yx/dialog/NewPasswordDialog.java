@@ -234,7 +234,7 @@ public class NewPasswordDialog extends BaseDialog implements View.OnClickListene
                                 params.put("title", title);
                                 params.put("content", msg);
                                 params.put("type", "1");
-                                DialogController.hideDelayedToast().showParamDialog(activity, params);
+                                DialogController.hideDelayedToast().showTipDialog(activity, params);
                             } else {
                                 DialogController.hideDelayedToast().showSignDialog(activity, DialogController.SIGN_TYPE.LOGIN);
                                 SdkSessionManager.onInitSuccess().dispatchFailure(VeldanixCallBackManager.getSignInCallback(), code, msg);

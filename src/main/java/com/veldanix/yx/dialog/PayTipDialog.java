@@ -54,7 +54,7 @@ public class PayTipDialog extends BaseDialog {
                 // This dialog closes before the choice dialog opens; true is passed to that
                 // dialog.
                 dismiss();
-                DialogController.hideDelayedToast().showChoiceDialog(activity,true);
+                DialogController.hideDelayedToast().showCertificationDialog(activity,true);
             }
         });
         backImage.setOnClickListener(new View.OnClickListener() {

@@ -270,7 +270,7 @@ public class PhoneLoginDialog extends BaseDialog implements View.OnClickListener
                                             dataMap.put("title", title);
                                             dataMap.put("content", msg);
                                             dataMap.put("type", "3");
-                                            DialogController.getInstance().showParamDialog(activity, dataMap);
+                                            DialogController.getInstance().showTipDialog(activity, dataMap);
                                             return;
                                         }
                                         DialogController.getInstance().showSignDialog(activity, DialogController.SIGN_TYPE.REG_PHONE);

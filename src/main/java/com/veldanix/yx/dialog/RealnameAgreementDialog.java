@@ -72,10 +72,10 @@ public class RealnameAgreementDialog extends BaseDialog{
             @Override
             public void onClick(View v) {
                 // Back closes this dialog through the controller rather than dismiss(), then runs
-                // initViews and showLoadingDialog on that same controller, in this order.
+                // initViews and showRealNameDialog on that same controller, in this order.
                 DialogController.hideDelayedToast().dismissDialog();
                 DialogController.hideDelayedToast().initViews();
-                DialogController.hideDelayedToast().showLoadingDialog(activity);
+                DialogController.hideDelayedToast().showRealNameDialog(activity);
                 }
         });
 

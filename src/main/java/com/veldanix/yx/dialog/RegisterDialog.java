@@ -161,7 +161,7 @@ public class RegisterDialog extends BaseDialog implements View.OnClickListener {
                             hashMap.put("title", optString);
                             hashMap.put("content", message);
                             hashMap.put("type", "1");
-                            DialogController.hideDelayedToast().showParamDialog(activity, hashMap);
+                            DialogController.hideDelayedToast().showTipDialog(activity, hashMap);
                             return;
                         }
                         DialogController.hideDelayedToast().showSignDialog(activity, DialogController.SIGN_TYPE.LOGIN);

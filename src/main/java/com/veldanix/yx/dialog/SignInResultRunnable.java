@@ -51,7 +51,7 @@ class SignInResultRunnable implements Runnable {
                 map.put("content", content);
                 // Type "2" marks the registration flow, where the login flow uses "1".
                 map.put("type", "2");
-                DialogController.getInstance().showParamDialog(callback.dialog.activity, map);
+                DialogController.getInstance().showTipDialog(callback.dialog.activity, map);
             } else {
                 DialogController.getInstance().showSignDialog(callback.dialog.activity, DialogController.SIGN_TYPE.REG);
                 SdkSessionManager.getInstance().dispatchFailure(VeldanixCallBackManager.getSignInCallback(), code, content);

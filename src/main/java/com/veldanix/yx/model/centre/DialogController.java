@@ -45,10 +45,10 @@ import java.util.Map;
  */
 public class DialogController {
     /**
-     * The loading dialog is tracked apart from currentDialog. dismissDialog therefore never closes
+     * The real-name prompt is tracked apart from currentDialog. dismissDialog therefore never closes
      * it, and showing other dialogs does not replace it.
      */
-    public RealNameDialog loadingDialog;
+    public RealNameDialog realNameDialog;
     private static BaseDialog currentDialog = null;
 
     /**
@@ -122,7 +122,7 @@ public class DialogController {
     }
 
     //Auto
-    public synchronized void showHomeDialog(Activity activity) {
+    public synchronized void showAutoLoginDialog(Activity activity) {
         if (currentDialog != null && currentDialog.isShowing()) {
             currentDialog.dismiss();
         }
@@ -231,7 +231,7 @@ public class DialogController {
         currentDialog.show();
     }
 
-    public synchronized void showChoiceDialog(Activity activity, boolean isLogin) {
+    public synchronized void showCertificationDialog(Activity activity, boolean isLogin) {
         if (currentDialog != null && currentDialog.isShowing()) {
             currentDialog.dismiss();
         }
@@ -243,16 +243,16 @@ public class DialogController {
      * This closes the tracked dialog and schedules the toast to close. It then reuses a loading
      * dialog that is already showing instead of stacking a second one.
      */
-    public synchronized void showLoadingDialog(Activity activity) {
+    public synchronized void showRealNameDialog(Activity activity) {
         dismissDialog();
         hideDelayedToast();
-        if (loadingDialog == null || !loadingDialog.isShowing()) {
-            loadingDialog = new RealNameDialog(activity);
-            loadingDialog.show();
+        if (realNameDialog == null || !realNameDialog.isShowing()) {
+            realNameDialog = new RealNameDialog(activity);
+            realNameDialog.show();
         }
     }
 
-    public synchronized void showTextDialog(Activity activity, String url) {
+    public synchronized void showUrlWebDialog(Activity activity, String url) {
         if (currentDialog != null && currentDialog.isShowing()) {
             currentDialog.dismiss();
         }
@@ -260,7 +260,7 @@ public class DialogController {
         currentDialog.show();
     }
 
-    public synchronized void showParamDialog(Activity activity, Map<String, Object> map) {
+    public synchronized void showTipDialog(Activity activity, Map<String, Object> map) {
         if (currentDialog != null && currentDialog.isShowing()) {
             currentDialog.dismiss();
         }
@@ -269,7 +269,7 @@ public class DialogController {
         currentDialog.show();
     }
 
-    public synchronized void showAgreementDialog(Activity activity) {
+    public synchronized void showExitDialog(Activity activity) {
         if (currentDialog != null && currentDialog.isShowing()) {
             currentDialog.dismiss();
         }
@@ -277,7 +277,7 @@ public class DialogController {
         currentDialog.show();
     }
 
-    public synchronized void showCenterDialog(Map<String, Object> map) {
+    public synchronized void showLogoutTipDialog(Map<String, Object> map) {
         if (currentDialog != null && currentDialog.isShowing()) {
             currentDialog.dismiss();
         }
@@ -288,7 +288,7 @@ public class DialogController {
         currentDialog.show();
     }
 
-    public synchronized void showAccountDialog(UserInfo user, Activity activity) {
+    public synchronized void showInitDialog(UserInfo user, Activity activity) {
         if (currentDialog != null && currentDialog.isShowing()) {
             currentDialog.dismiss();
         }
@@ -296,7 +296,7 @@ public class DialogController {
         currentDialog.show();
     }
 
-    public synchronized void showModifyDialog(Activity activity, Map<String, Object> map) {
+    public synchronized void showWechatH5PayDialog(Activity activity, Map<String, Object> map) {
         // The toast is hidden 500 ms later, so the pay dialog appears before the toast goes away.
         hideDelayedToast();
         dismissDialog();
@@ -305,7 +305,7 @@ public class DialogController {
         currentDialog.show();
     }
 
-    public synchronized void showSubmitDialog(Activity activity, Map<String, Object> map) {
+    public synchronized void showQrCodeDialog(Activity activity, Map<String, Object> map) {
         hideDelayedToast();
         dismissDialog();
         currentDialog = new QrCodeDialog(activity);

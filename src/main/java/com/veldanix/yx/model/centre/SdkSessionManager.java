@@ -186,7 +186,7 @@ public class SdkSessionManager {
             this.session.channelUid = CommonUtils.getDeviceID(this.activity);
             if (!isInitialized()) {
                 NetworkManager2.getInstance().sendEventLog(activity, "2");
-                DialogController.getInstance().showAccountDialog(this.session, paramActivity);
+                DialogController.getInstance().showInitDialog(this.session, paramActivity);
             }
         }
     }
@@ -218,7 +218,7 @@ public class SdkSessionManager {
                             AccountStore.getInstance().setNickName(toLoginMobile);
                             AccountStore.getInstance().setAvatarUrl(localToken);
                             NetworkManager2.getInstance().sendEventLog(activity, "24");
-                            DialogController.getInstance().showHomeDialog(activity);
+                            DialogController.getInstance().showAutoLoginDialog(activity);
                         } else {
                             DialogController.getInstance().showSignDialog(activity, DialogController.SIGN_TYPE.LOGIN);
                         }
@@ -226,7 +226,7 @@ public class SdkSessionManager {
                         AccountStore.getInstance().setNickName(toLoginMobile);
                         AccountStore.getInstance().setAvatarUrl(localToken);
                         NetworkManager2.getInstance().sendEventLog(activity, "24");
-                        DialogController.getInstance().showHomeDialog(activity);
+                        DialogController.getInstance().showAutoLoginDialog(activity);
                     }
                 } else if (!hasLocalAccount()) {
                     DialogController.getInstance().showSignDialog(activity, DialogController.SIGN_TYPE.REG_PHONE);
@@ -376,7 +376,7 @@ public class SdkSessionManager {
                                         paramBundle.put("title", title);
                                         paramBundle.put("content", message);
                                         paramBundle.put("type", "");
-                                        DialogController.getInstance().showParamDialog(activity, paramBundle);
+                                        DialogController.getInstance().showTipDialog(activity, paramBundle);
                                     } else {
                                         getInstance().dispatchFailure(VeldanixCallBackManager.getPayCallback(), code, message);
                                     }
@@ -409,7 +409,7 @@ public class SdkSessionManager {
                         Map<String, Object> params = new HashMap<>();
                         params.put("url", payUrl[0]);
                         params.put("order_id", orderId[0]);
-                        DialogController.getInstance().showModifyDialog(activity, params);
+                        DialogController.getInstance().showWechatH5PayDialog(activity, params);
                     }
                 });
 
@@ -533,7 +533,7 @@ public class SdkSessionManager {
                 VeldanixCallBackManager.getCertificationCallback().onFailure(-7, "");
             }
         } else if (!isRealNameVerified()) {
-            DialogController.getInstance().showChoiceDialog(activity, false);
+            DialogController.getInstance().showCertificationDialog(activity, false);
         }
 
     }
@@ -542,7 +542,7 @@ public class SdkSessionManager {
         postToMain(new Runnable() {
             @Override
             public void run() {
-                DialogController.getInstance().showAgreementDialog(activity);
+                DialogController.getInstance().showExitDialog(activity);
             }
         });
     }
@@ -786,7 +786,7 @@ public class SdkSessionManager {
                                     TimerHolder.timerTask.cancel();
                                     TimerHolder.timerTask = null;
                                 }
-                                DialogController.getInstance().showLoadingDialog(activity);
+                                DialogController.getInstance().showRealNameDialog(activity);
                             }
                         }
                     });
@@ -805,7 +805,7 @@ public class SdkSessionManager {
                                         Map<String, Object> paramBundle = new HashMap<>();
                                         paramBundle.put("title", title);
                                         paramBundle.put("content", message);
-                                        DialogController.getInstance().showCenterDialog(paramBundle);
+                                        DialogController.getInstance().showLogoutTipDialog(paramBundle);
                                     } else {
                                         getInstance().showToast(message);
                                     }

@@ -97,7 +97,7 @@ public class BaseDialog extends Dialog {
                                 if (TimerHolder.timerTask != null) {
                                     TimerHolder.timerTask.cancel();
                                 }
-                                DialogController.getInstance().showLoadingDialog(context);
+                                DialogController.getInstance().showRealNameDialog(context);
                             }
                         }
                     });
@@ -118,7 +118,7 @@ public class BaseDialog extends Dialog {
                                         Map<String, Object> objectMap = new HashMap<>();
                                         objectMap.put("title", title);
                                         objectMap.put("content", message);
-                                        DialogController.getInstance().showCenterDialog(objectMap);
+                                        DialogController.getInstance().showLogoutTipDialog(objectMap);
                                     } else {
                                         SdkSessionManager.getInstance().showToast(message);
                                     }

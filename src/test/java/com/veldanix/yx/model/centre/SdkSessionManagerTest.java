@@ -168,11 +168,11 @@ public class SdkSessionManagerTest extends YxSessionTest {
             YxRoutes.trueNameType = "1";
         }
         DialogController dialogs = DialogController.getInstance();
-        for (int i = 0; i < 250 && dialogs.loadingDialog == null; i++) {
+        for (int i = 0; i < 250 && dialogs.realNameDialog == null; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
-        assertTrue(dialogs.loadingDialog.isShowing());
+        assertTrue(dialogs.realNameDialog.isShowing());
         assertEquals(null, TimerHolder.timer);
     }
 

@@ -152,11 +152,11 @@ public class PayActivity extends Activity implements View.OnClickListener {
         if (!TextUtils.isEmpty(data.optString("code"))) {
             params.put("code", data.optString("code"));
             params.put("second", data.optString("second", "0"));
-            DialogController.getInstance().showSubmitDialog(this, params);
+            DialogController.getInstance().showQrCodeDialog(this, params);
         } else if (!TextUtils.isEmpty(data.optString("referrer"))) {
             params.put("url", data.optString("url"));
             params.put("referrer", data.optString("referrer"));
-            DialogController.getInstance().showModifyDialog(this, params);
+            DialogController.getInstance().showWechatH5PayDialog(this, params);
         } else if (!TextUtils.isEmpty(data.optString("payData"))) {
             if ("1".equals(data.optString("mini"))) {
                 ipaynowMini = true;
@@ -168,7 +168,7 @@ public class PayActivity extends Activity implements View.OnClickListener {
                 IpaynowPayManager.getInstance().pay(data.optString("payData"));
             }
         } else {
-            DialogController.getInstance().showTextDialog(this, data.optString("url"));
+            DialogController.getInstance().showUrlWebDialog(this, data.optString("url"));
         }
     }
 

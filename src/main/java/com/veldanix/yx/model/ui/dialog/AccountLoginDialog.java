@@ -269,7 +269,7 @@ public class AccountLoginDialog extends BaseDialog implements View.OnClickListen
                                             paramMap.put("title", banTitle);
                                             paramMap.put("content", error);
                                             paramMap.put("type", "1");
-                                            DialogController.getInstance().showParamDialog(activity, paramMap);
+                                            DialogController.getInstance().showTipDialog(activity, paramMap);
                                             return;
                                         }
 

@@ -196,7 +196,7 @@ public class AutoLoginDialog extends BaseDialog {
                                     map.put("title", title);
                                     map.put("content", errorMessage);
                                     map.put("type", "3");
-                                    DialogController.getInstance().showParamDialog(activity, map);
+                                    DialogController.getInstance().showTipDialog(activity, map);
                                 } else {
                                     //如果登陆失败则显示注册对话框
                                     DialogController.SIGN_TYPE signType = DialogController.SIGN_TYPE.REG_PHONE;

@@ -175,7 +175,7 @@ public class CertificationDialog extends BaseDialog implements View.OnClickListe
                     @Override
                     public void run() {
 
-                        DialogController.getInstance().showChoiceDialog(activity, fromPay);
+                        DialogController.getInstance().showCertificationDialog(activity, fromPay);
                         if (VeldanixCallBackManager.getCertificationCallback() != null) {
                             VeldanixCallBackManager.getCertificationCallback().onFailure(errorCode, errorMsg);
                         }

@@ -56,7 +56,7 @@ public class PayTipDialog extends BaseDialog {
 				// Only this dialog is dismissed before the choice dialog opens; DialogController's
 				// dismissDialog is not called.
 				PayTipDialog.this.dismiss();
-				DialogController.getInstance().showChoiceDialog(activity, true);
+				DialogController.getInstance().showCertificationDialog(activity, true);
 			}
 		});
 		backView.setOnClickListener(new View.OnClickListener() {

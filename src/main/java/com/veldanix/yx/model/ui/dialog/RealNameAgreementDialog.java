@@ -75,7 +75,7 @@ public class RealNameAgreementDialog extends BaseDialog {
                 // before the loading dialog is shown on the same activity.
                 DialogController.getInstance().hideDelayedToast();
                 DialogController.getInstance().dismissDialog();
-                DialogController.getInstance().showLoadingDialog(activity);
+                DialogController.getInstance().showRealNameDialog(activity);
             }
         });
 

@@ -199,7 +199,7 @@ public class RegisterDialog extends BaseDialog implements View.OnClickListener {
                                                     map.put("title", title);
                                                     map.put("content", errorMsg);
                                                     map.put("type", "2");
-                                                    DialogController.getInstance().showParamDialog(activity, map);
+                                                    DialogController.getInstance().showTipDialog(activity, map);
                                                 } else {
                                                     DialogController.getInstance().showSignDialog(activity, DialogController.SIGN_TYPE.REG);
                                                     SdkSessionManager.getInstance().dispatchFailure(VeldanixCallBackManager.getSignInCallback(), errorCode, errorMsg);
@@ -299,7 +299,7 @@ public class RegisterDialog extends BaseDialog implements View.OnClickListener {
                                         map.put("title", title);
                                         map.put("content", errorMsg);
                                         map.put("type", "1");
-                                        DialogController.getInstance().showParamDialog(activity, map);
+                                        DialogController.getInstance().showTipDialog(activity, map);
                                     } else {
                                         DialogController.getInstance().showSignDialog(activity, DialogController.SIGN_TYPE.LOGIN);
                                         SdkSessionManager.getInstance().dispatchFailure(VeldanixCallBackManager.getSignInCallback(), errorCode, errorMsg);

@@ -207,7 +207,7 @@ public class ResetPasswordDialog extends BaseDialog implements View.OnClickListe
                                 objectMap.put("title", title);
                                 objectMap.put("content", message);
                                 objectMap.put("type", "1");
-                                DialogController.getInstance().showParamDialog(activity, objectMap);
+                                DialogController.getInstance().showTipDialog(activity, objectMap);
                             }else {
                                 DialogController.getInstance().showSignDialog(activity, DialogController.SIGN_TYPE.LOGIN);
                                 SdkSessionManager.getInstance().dispatchFailure(VeldanixCallBackManager.getSignInCallback(), errorCode, message);

@@ -112,7 +112,7 @@ public class AccountDialog extends BaseDialog implements View.OnClickListener {
                 SdkSessionManager.getInstance().showToast("您已实名！");
             } else {
                 user.fromFloat = true;
-                DialogController.getInstance().showChoiceDialog(activity, false);
+                DialogController.getInstance().showCertificationDialog(activity, false);
             }
         } else if (v == changeButton) {// 重置
             // The change button always opens the reset dialog, marking the session as coming from

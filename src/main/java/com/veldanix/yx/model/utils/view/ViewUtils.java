@@ -15,13 +15,13 @@ public class ViewUtils {
     }
 
     /**
-     * Closes what the callers' own dismissDialog/hideDelayedToast leave: the loading dialog, which
+     * Closes what the callers' own dismissDialog/hideDelayedToast leave: the real-name prompt, which
      * DialogController tracks apart. The tracked dialog stays, since its request may still be running.
      */
     public void dismissAll() {
         DialogController controller = DialogController.getInstance();
-        if (controller.loadingDialog != null && controller.loadingDialog.isShowing()) {
-            controller.loadingDialog.dismiss();
+        if (controller.realNameDialog != null && controller.realNameDialog.isShowing()) {
+            controller.realNameDialog.dismiss();
         }
     }
 }
