@@ -109,25 +109,25 @@ public class SdkSessionManager {
         return this.enabled;
     }
 
-    public void init(final Activity paramActivity, InitBean bean) {
-        this.activity = paramActivity;
+    public void init(final Activity activity, InitBean bean) {
+        this.activity = activity;
         AccountStore.getInstance().setUserId(bean.getAppId());
         AccountStore.getInstance().setSessionToken(bean.getAppKey());
         this.packageName = this.activity.getPackageName();
-        this.session.touTiaoChannel = CommonUtils.readFlag(paramActivity, "isTouTiaoChannel");
-        this.session.ucChannel = CommonUtils.readFlag(paramActivity, "isUCChannel");
-        this.session.ksChannel = CommonUtils.readFlag(paramActivity, "isKSChannel");
-        this.session.baiduChannel = CommonUtils.readFlag(paramActivity, "isBDChannel");
+        this.session.touTiaoChannel = CommonUtils.readFlag(activity, "isTouTiaoChannel");
+        this.session.ucChannel = CommonUtils.readFlag(activity, "isUCChannel");
+        this.session.ksChannel = CommonUtils.readFlag(activity, "isKSChannel");
+        this.session.baiduChannel = CommonUtils.readFlag(activity, "isBDChannel");
         if (Build.VERSION.SDK_INT < 23) {
             GameLog.error("initSDK=====>" + Build.VERSION.SDK_INT);
-            startChannels(paramActivity);
+            startChannels(activity);
             return;
         }
         if (EasyPermission.build().hasPermission(this.activity, new String[]{
                 "android.permission.READ_PHONE_STATE",
                 "android.permission.WRITE_EXTERNAL_STORAGE"
         })) {
-            startChannels(paramActivity);
+            startChannels(activity);
             return;
         }
         EasyPermission.build().mRequestCode(8).mContext(this.activity).mPerms(
@@ -136,22 +136,22 @@ public class SdkSessionManager {
                 }
         ).mResult(new EasyPermissionResult() {
             @Override
-            public void onPermissionsAccess(int paramAnonymousInt) {
-                super.onPermissionsAccess(paramAnonymousInt);
-                SdkSessionManager.this.startChannels(paramActivity);
+            public void onPermissionsAccess(int requestCode) {
+                super.onPermissionsAccess(requestCode);
+                SdkSessionManager.this.startChannels(activity);
             }
 
 
             @Override
-            public void onPermissionsDismiss(int paramAnonymousInt, List<String> paramAnonymousList) {
-                super.onPermissionsDismiss(paramAnonymousInt, paramAnonymousList);
-                SdkSessionManager.this.startChannels(paramActivity);
+            public void onPermissionsDismiss(int requestCode, List<String> permissions) {
+                super.onPermissionsDismiss(requestCode, permissions);
+                SdkSessionManager.this.startChannels(activity);
             }
 
 
             @Override
-            public boolean onDismissAsk(int paramAnonymousInt, List<String> paramAnonymousList) {
-                SdkSessionManager.this.startChannels(paramActivity);
+            public boolean onDismissAsk(int requestCode, List<String> permissions) {
+                SdkSessionManager.this.startChannels(activity);
                 return true;
             }
 
@@ -166,7 +166,7 @@ public class SdkSessionManager {
         }
     }
 
-    private void startChannels(Activity paramActivity) {
+    private void startChannels(Activity activity) {
         if (!CommonUtils.isBlocked()) {
             if (this.session.ucChannel) {
                 GameLog.error("uc launch");
@@ -182,11 +182,11 @@ public class SdkSessionManager {
             if (this.session.baiduChannel) {
                 BaiduAction.setPrivacyStatus(1);
             }
-            checkActivation(paramActivity);
+            checkActivation(activity);
             this.session.channelUid = CommonUtils.getDeviceID(this.activity);
             if (!isInitialized()) {
                 NetworkManager2.getInstance().sendEventLog(activity, "2");
-                DialogController.getInstance().showInitDialog(this.session, paramActivity);
+                DialogController.getInstance().showInitDialog(this.session, activity);
             }
         }
     }
@@ -349,10 +349,10 @@ public class SdkSessionManager {
                                 while (iterator.hasNext()) {
                                     mArrPayChannel.add((String) iterator.next());
                                 }
-                                Bundle paramBundle = new Bundle();
-                                paramBundle.putStringArrayList("payChannel", mArrPayChannel);
+                                Bundle bundle = new Bundle();
+                                bundle.putStringArrayList("payChannel", mArrPayChannel);
                                 Intent intent = new Intent(activity, PayActivity.class);
-                                intent.putExtras(paramBundle);
+                                intent.putExtras(bundle);
                                 activity.startActivity(intent);
                             } else {
                                 //预下单成功后创建订单
@@ -372,11 +372,11 @@ public class SdkSessionManager {
                                     JSONObject object = new JSONObject(body);
                                     String title = object.optString("title");
                                     if (!TextUtils.isEmpty(title)) {
-                                        Map<String, Object> paramBundle = new HashMap<>();
-                                        paramBundle.put("title", title);
-                                        paramBundle.put("content", message);
-                                        paramBundle.put("type", "");
-                                        DialogController.getInstance().showTipDialog(activity, paramBundle);
+                                        Map<String, Object> dialogParams = new HashMap<>();
+                                        dialogParams.put("title", title);
+                                        dialogParams.put("content", message);
+                                        dialogParams.put("type", "");
+                                        DialogController.getInstance().showTipDialog(activity, dialogParams);
                                     } else {
                                         getInstance().dispatchFailure(VeldanixCallBackManager.getPayCallback(), code, message);
                                     }
@@ -608,31 +608,31 @@ public class SdkSessionManager {
         DialogController.getInstance().hideDelayedToast();
     }
 
-    public void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent) {
-        if (paramInt1 == 10000) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == FloatWebDialog.FILE_CHOOSER_RESULT_CODE) {
             if (FloatWebDialog.uploadMessage != null) {
-                FloatWebDialog.chooseBelow(paramInt2, paramIntent);
+                FloatWebDialog.chooseBelow(resultCode, data);
             } else if (FloatWebDialog.uploadMessageAboveL != null) {
-                FloatWebDialog.chooseAbove(paramInt2, paramIntent);
+                FloatWebDialog.chooseAbove(resultCode, data);
             } else {
                 showToast("");
             }
-        } else if (paramInt1 == 100) {
+        } else if (requestCode == FloatWebDialog.PHOTO_REQUEST) {
             if (FloatWebDialog.uploadMessage != null) {
-                FloatWebDialog.chooseBelow(paramInt2, paramIntent);
+                FloatWebDialog.chooseBelow(resultCode, data);
             } else if (FloatWebDialog.uploadMessageAboveL != null) {
-                FloatWebDialog.chooseAbove(paramInt2, paramIntent);
+                FloatWebDialog.chooseAbove(resultCode, data);
             } else {
                 showToast("");
             }
         }
     }
 
-    public void onRequestPermissionsResult(int paramInt, String[] paramArrayOfString, int[] paramArrayOfInt) {
-        EasyPermissionHelper.getInstance().onRequestPermissionsResult(paramInt, paramArrayOfString, paramArrayOfInt, this.activity);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        EasyPermissionHelper.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults, this.activity);
         if (this.session.baiduChannel) {
             GameLog.error("Baidu onRequestPermissionsResult");
-            BaiduAction.onRequestPermissionsResult(paramInt, paramArrayOfString, paramArrayOfInt);
+            BaiduAction.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 
@@ -802,10 +802,10 @@ public class SdkSessionManager {
                                 @Override
                                 public void run() {
                                     if (!TextUtils.isEmpty(title)) {
-                                        Map<String, Object> paramBundle = new HashMap<>();
-                                        paramBundle.put("title", title);
-                                        paramBundle.put("content", message);
-                                        DialogController.getInstance().showLogoutTipDialog(paramBundle);
+                                        Map<String, Object> dialogParams = new HashMap<>();
+                                        dialogParams.put("title", title);
+                                        dialogParams.put("content", message);
+                                        DialogController.getInstance().showLogoutTipDialog(dialogParams);
                                     } else {
                                         getInstance().showToast(message);
                                     }
