@@ -1,5 +1,6 @@
 package com.veldanix.yx.model.ui.floatdialog;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
@@ -10,8 +11,10 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
@@ -24,6 +27,7 @@ import android.provider.MediaStore;
 import android.support.annotation.Nullable;
 import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -36,6 +40,7 @@ import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
@@ -116,7 +121,7 @@ public class FloatWebDialog extends BaseDialog implements View.OnClickListener
 
     private void setFullScreen() {
         if (Build.VERSION.SDK_INT >= 19) {
-            getWindow().setFlags(1024, 1024);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
     }
 
@@ -125,15 +130,15 @@ public class FloatWebDialog extends BaseDialog implements View.OnClickListener
         Window dialogWindow = getWindow();
         if (dialogWindow != null) {
             WindowManager.LayoutParams layoutParams = dialogWindow.getAttributes();
-            if (getContext().getResources().getConfiguration().orientation == 1) {
-                layoutParams.width = -1;
-                layoutParams.height = -1;
-                layoutParams.gravity = 17;
+            if (getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+                layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+                layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
+                layoutParams.gravity = Gravity.CENTER;
                 dialogWindow.getDecorView().setPadding(50, 250, 50, 250);
             } else {
                 layoutParams.width = 1000;
-                layoutParams.height = -1;
-                layoutParams.gravity = 17;
+                layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
+                layoutParams.gravity = Gravity.CENTER;
                 dialogWindow.getDecorView().setPadding(40, 70, 40, 70);
             }
             dialogWindow.setAttributes(layoutParams);
@@ -145,7 +150,7 @@ public class FloatWebDialog extends BaseDialog implements View.OnClickListener
         setFullScreen();
         Window dialogWindow = getWindow();
         if (dialogWindow != null) {
-            dialogWindow.setSoftInputMode(32);
+            dialogWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         }
         initViews();
         setContentView(dialogView);
@@ -202,8 +207,8 @@ public class FloatWebDialog extends BaseDialog implements View.OnClickListener
     @SuppressLint({"JavascriptInterface"})
     public void downloadsAPK(String DownloadUrl, final String name) {
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(DownloadUrl));
-        request.setNotificationVisibility(1);
-        request.setNotificationVisibility(0);
+        request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
+        request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
         request.allowScanningByMediaScanner();
         request.setVisibleInDownloadsUi(true);
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, name);
@@ -225,23 +230,23 @@ public class FloatWebDialog extends BaseDialog implements View.OnClickListener
         try {
             cursor = downloadManager.query(query);
             if (cursor != null && cursor.moveToFirst()) {
-                int status = cursor.getInt(cursor.getColumnIndex("status"));
-                int progress = (int) ((cursor.getLong(cursor.getColumnIndex("bytes_so_far")) * 100) / cursor.getLong(cursor.getColumnIndex("total_size")));
+                int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                int progress = (int) ((cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR)) * 100) / cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES)));
                 switch (status) {
-                    case 4:
+                    case DownloadManager.STATUS_PAUSED:
                         GameLog.error("下载暂停:" + name);
                         // falls through
-                    case 1:
+                    case DownloadManager.STATUS_PENDING:
                         GameLog.error("下载延迟:" + name);
                         break;
-                    case 2:
+                    case DownloadManager.STATUS_RUNNING:
                         break;
-                    case 8:
+                    case DownloadManager.STATUS_SUCCESSFUL:
                         GameLog.error("下载完成:" + name);
                         timer.cancel();
                         CommonUtils.installApk(activity, name);
                         return;
-                    case 16:
+                    case DownloadManager.STATUS_FAILED:
                         GameLog.error("下载失败:" + name);
                         timer.cancel();
                         activity.runOnUiThread(new Runnable() {
@@ -266,13 +271,13 @@ public class FloatWebDialog extends BaseDialog implements View.OnClickListener
         this.logoutDialog = new AlertDialog.Builder(activity).create();
         this.logoutDialog.setTitle("提示");
         this.logoutDialog.setMessage("你确定要注销本账号吗？");
-        this.logoutDialog.setButton(-3, "确定", new DialogInterface.OnClickListener() {
+        this.logoutDialog.setButton(DialogInterface.BUTTON_NEUTRAL, "确定", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface arg0, int arg1) {
                 DialogController.getInstance().dismissDialog();
                 SdkSessionManager.getInstance().signOut();
             }
         });
-        this.logoutDialog.setButton(-1, "取消", new DialogInterface.OnClickListener() {
+        this.logoutDialog.setButton(DialogInterface.BUTTON_POSITIVE, "取消", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface arg0, int arg1) {
                 FloatWebDialog.this.logoutDialog.dismiss();
             }
@@ -316,12 +321,12 @@ public class FloatWebDialog extends BaseDialog implements View.OnClickListener
         webView.getSettings().setDatabaseEnabled(true);
         webView.getSettings().setAppCacheEnabled(true);
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.requestFocus();
         webView.setVerticalScrollBarEnabled(true);
-        webView.setVisibility(0);
+        webView.setVisibility(View.VISIBLE);
         webView.getSettings().setUseWideViewPort(true);
-        webView.getSettings().setCacheMode(2);
+        webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         webView.getSettings().setSupportZoom(true);
         webView.getSettings().setLoadWithOverviewMode(true);
         webView.addJavascriptInterface(new JSBridge(), "yw_float");
@@ -335,7 +340,7 @@ public class FloatWebDialog extends BaseDialog implements View.OnClickListener
                 GameLog.debug("download:开始下载");
                 try {
                     Intent intent = new Intent();
-                    intent.setAction("android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));
                     FloatWebDialog.activity.startActivity(intent);
                 } catch (Exception e) {
@@ -351,7 +356,7 @@ public class FloatWebDialog extends BaseDialog implements View.OnClickListener
                     WebViewCache.getInstance().loadUrl(FloatWebDialog.this.webView, url);
                 } else {
                     try {
-                        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         webView2.getContext().startActivity(intent);
                     } catch (Exception ex) {
                         GameLog.error("LoadUrlError:" + ex.toString());
@@ -370,7 +375,7 @@ public class FloatWebDialog extends BaseDialog implements View.OnClickListener
             }
 
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                webView2.setVisibility(8);
+                webView2.setVisibility(View.GONE);
                 super.onReceivedError(view, errorCode, description, failingUrl);
             }
 
@@ -378,7 +383,7 @@ public class FloatWebDialog extends BaseDialog implements View.OnClickListener
                 super.onPageStarted(view, url, favicon);
                 FloatWebDialog.this.handler.post(new Runnable() {
                     public void run() {
-                        FloatWebDialog.this.progressBar.setVisibility(0);
+                        FloatWebDialog.this.progressBar.setVisibility(View.VISIBLE);
                     }
                 });
             }
@@ -387,7 +392,7 @@ public class FloatWebDialog extends BaseDialog implements View.OnClickListener
                 super.onPageFinished(view, url);
                 FloatWebDialog.this.handler.post(new Runnable() {
                     public void run() {
-                        FloatWebDialog.this.progressBar.setVisibility(8);
+                        FloatWebDialog.this.progressBar.setVisibility(View.GONE);
                     }
                 });
             }
@@ -445,10 +450,10 @@ public class FloatWebDialog extends BaseDialog implements View.OnClickListener
     }
 
     private void openImagePicker(WebChromeClient.FileChooserParams fileChooserParams) {
-        Intent imageIntent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        Intent imageIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         imageIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-        if (fileChooserParams != null && fileChooserParams.getMode() == 1) {
-            imageIntent.putExtra("android.intent.extra.ALLOW_MULTIPLE", true);
+        if (fileChooserParams != null && fileChooserParams.getMode() == WebChromeClient.FileChooserParams.MODE_OPEN_MULTIPLE) {
+            imageIntent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
         }
         activity.startActivityForResult(imageIntent, FILE_CHOOSER_RESULT_CODE);
     }
@@ -458,7 +463,7 @@ public class FloatWebDialog extends BaseDialog implements View.OnClickListener
         GameLog.error("requestCode:" + requestCode);
         if ((requestCode == FILE_CHOOSER_RESULT_CODE || requestCode == PHOTO_REQUEST) && uploadMessageAboveL != null) {
             Uri[] results = null;
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 GameLog.error("resultCode:" + resultCode);
                 GameLog.error("intent:" + intent);
                 if (intent != null) {
@@ -481,7 +486,7 @@ public class FloatWebDialog extends BaseDialog implements View.OnClickListener
     }
 
     public static void chooseBelow(int resultCode, Intent data) {
-        if (-1 == resultCode) {
+        if (Activity.RESULT_OK == resultCode) {
             updatePhotos();
             if (data == null) {
                 GameLog.error("Tester 自定义结果：" + imageUri.toString());
@@ -495,10 +500,10 @@ public class FloatWebDialog extends BaseDialog implements View.OnClickListener
             } else {
                 Uri selected = data.getData();
                 try {
-                    Uri uriData2 = Uri.parse(MediaStore.Images.Media.insertImage(activity.getContentResolver(), CommonUtils.loadBitmap(activity, selected), null, null));
-                    GameLog.error("uriData:" + uriData2);
-                    if (uriData2 != null) {
-                        uploadMessage.onReceiveValue(uriData2);
+                    Uri uriData = Uri.parse(MediaStore.Images.Media.insertImage(activity.getContentResolver(), CommonUtils.loadBitmap(activity, selected), null, null));
+                    GameLog.error("uriData:" + uriData);
+                    if (uriData != null) {
+                        uploadMessage.onReceiveValue(uriData);
                     } else {
                         uploadMessage.onReceiveValue(null);
                     }
@@ -515,7 +520,7 @@ public class FloatWebDialog extends BaseDialog implements View.OnClickListener
     public static void chooseAbove(int resultCode, Intent data) {
         GameLog.error("Tester 返回调用方法--chooseAbove");
         GameLog.error("data:" + data);
-        if (-1 == resultCode) {
+        if (Activity.RESULT_OK == resultCode) {
             updatePhotos();
             if (data == null) {
                 try {
@@ -549,16 +554,16 @@ public class FloatWebDialog extends BaseDialog implements View.OnClickListener
     }
 
     public static void updatePhotos() {
-        Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+        Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         intent.setData(imageUri);
         activity.sendBroadcast(intent);
     }
 
-    public static void takePicture(Activity context, Uri imageUriv, int requestCode) {
+    public static void takePicture(Activity context, Uri imageUri, int requestCode) {
         Intent intent = new Intent();
-        intent.addFlags(1);
-        intent.setAction("android.media.action.IMAGE_CAPTURE");
-        intent.putExtra("output", imageUriv);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
         context.startActivityForResult(intent, requestCode);
     }
 
@@ -572,13 +577,13 @@ public class FloatWebDialog extends BaseDialog implements View.OnClickListener
             imageUri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file);
         }
         if (Build.VERSION.SDK_INT >= 23) {
-            if (EasyPermission.build().hasPermission(activity, "android.permission.READ_PHONE_STATE", "android.permission.WRITE_EXTERNAL_STORAGE")) {
-                takePicture(activity, imageUri, 100);
+            if (EasyPermission.build().hasPermission(activity, Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                takePicture(activity, imageUri, PHOTO_REQUEST);
             } else {
-                EasyPermission.build().mRequestCode(8).mContext(activity).mPerms("android.permission.READ_PHONE_STATE", "android.permission.WRITE_EXTERNAL_STORAGE").mResult(new EasyPermissionResult() {
+                EasyPermission.build().mRequestCode(8).mContext(activity).mPerms(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE).mResult(new EasyPermissionResult() {
                     public void onPermissionsAccess(int requestCode) {
                         super.onPermissionsAccess(requestCode);
-                        FloatWebDialog.takePicture(FloatWebDialog.activity, FloatWebDialog.imageUri, 100);
+                        FloatWebDialog.takePicture(FloatWebDialog.activity, FloatWebDialog.imageUri, PHOTO_REQUEST);
                     }
 
                     public void onPermissionsDismiss(int requestCode, List<String> perms) {
@@ -593,7 +598,7 @@ public class FloatWebDialog extends BaseDialog implements View.OnClickListener
                 }).requestPermission();
             }
         } else {
-            takePicture(activity, imageUri, 100);
+            takePicture(activity, imageUri, PHOTO_REQUEST);
         }
     }
 
@@ -635,7 +640,7 @@ public class FloatWebDialog extends BaseDialog implements View.OnClickListener
 
         @JavascriptInterface
         public void jumpPage(String url) {
-            Toast.makeText(FloatWebDialog.activity, url, 0).show();
+            Toast.makeText(FloatWebDialog.activity, url, Toast.LENGTH_SHORT).show();
         }
 
         @JavascriptInterface
@@ -700,7 +705,7 @@ public class FloatWebDialog extends BaseDialog implements View.OnClickListener
                 }).show();
             } else if (!apk.contains("apk")) {
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(apk));
                 FloatWebDialog.activity.startActivity(intent);
             } else if (CommonUtils.isApkDownloaded(name)) {
@@ -718,7 +723,7 @@ public class FloatWebDialog extends BaseDialog implements View.OnClickListener
         @JavascriptInterface
         @TargetApi(11)
         public void clipGiftCode(String string) {
-            ((ClipboardManager) FloatWebDialog.activity.getSystemService("clipboard")).setText(string);
+            ((ClipboardManager) FloatWebDialog.activity.getSystemService(Context.CLIPBOARD_SERVICE)).setText(string);
             FloatWebDialog.this.showToast("复制成功，请到游戏中使用！");
         }
 
