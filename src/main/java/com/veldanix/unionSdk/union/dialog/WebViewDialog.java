@@ -19,6 +19,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.DownloadListener;
 import android.webkit.SslErrorHandler;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
@@ -84,28 +85,26 @@ public class WebViewDialog extends Dialog implements View.OnClickListener {
      * File URLs cannot reach other files or other origins.
      */
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-    protected void configureWebView(final WebView paramWebView) {
+    protected void configureWebView(final WebView webView) {
 
-        paramWebView.getSettings().setJavaScriptEnabled(true);
-        paramWebView.setBackgroundColor(0);
-        paramWebView.requestFocus();
-        paramWebView.setVerticalScrollBarEnabled(true);
-        // The constant is passed as a raw int to setScrollBarStyle.
-        paramWebView.setScrollBarStyle(33554432);
-        paramWebView.setVisibility(View.VISIBLE);
-        paramWebView.getSettings().setUseWideViewPort(true);
-        // The raw value 2 is passed to setCacheMode.
-        paramWebView.getSettings().setCacheMode(2);
-        paramWebView.getSettings().setSupportZoom(true);
-        paramWebView.getSettings().setLoadWithOverviewMode(true);
-        paramWebView.getSettings().setSupportMultipleWindows(false);
-        paramWebView.getSettings().setAllowContentAccess(true);
-        paramWebView.getSettings().setAllowFileAccess(true);
-        paramWebView.getSettings().setAllowFileAccessFromFileURLs(false);
-        paramWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.setBackgroundColor(Color.TRANSPARENT);
+        webView.requestFocus();
+        webView.setVerticalScrollBarEnabled(true);
+        webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
+        webView.setVisibility(View.VISIBLE);
+        webView.getSettings().setUseWideViewPort(true);
+        webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+        webView.getSettings().setSupportZoom(true);
+        webView.getSettings().setLoadWithOverviewMode(true);
+        webView.getSettings().setSupportMultipleWindows(false);
+        webView.getSettings().setAllowContentAccess(true);
+        webView.getSettings().setAllowFileAccess(true);
+        webView.getSettings().setAllowFileAccessFromFileURLs(false);
+        webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         // Downloads are not fetched by the WebView. The URL is handed to whichever app handles
         // ACTION_VIEW, and if no app takes it the exception is swallowed and nothing happens.
-        paramWebView.setDownloadListener(new DownloadListener() {
+        webView.setDownloadListener(new DownloadListener() {
             public void onDownloadStart(String url, String userAgent,
                                         String contentDisposition, String mimetype,
                                         long contentLength) {
@@ -120,7 +119,7 @@ public class WebViewDialog extends Dialog implements View.OnClickListener {
 
             }
         });
-        paramWebView.setWebViewClient(new WebViewClient()
+        webView.setWebViewClient(new WebViewClient()
         {
             public void onPageFinished(WebView view, String url)
             {
@@ -150,7 +149,7 @@ public class WebViewDialog extends Dialog implements View.OnClickListener {
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 // On a load error the whole WebView is hidden, and nothing shown here makes it
                 // visible again.
-                paramWebView.setVisibility(View.GONE);
+                webView.setVisibility(View.GONE);
                 super.onReceivedError(view, errorCode, description, failingUrl);
             }
 
@@ -174,7 +173,7 @@ public class WebViewDialog extends Dialog implements View.OnClickListener {
                     try
                     {
                         Intent localIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                        paramWebView.getContext().startActivity(localIntent);
+                        webView.getContext().startActivity(localIntent);
                     }
                     catch (Exception localException) {}
                 }
@@ -211,7 +210,6 @@ public class WebViewDialog extends Dialog implements View.OnClickListener {
     /**
      * Size changes are applied after super.show(), once the window is attached. Portrait fills the
      * screen with 80/120 padding. Landscape uses a fixed width of 1000 px with a smaller margin.
-     * -1 is MATCH_PARENT.
      */
     @Override
     public void show() {
@@ -220,13 +218,13 @@ public class WebViewDialog extends Dialog implements View.OnClickListener {
         if (window != null) {
             WindowManager.LayoutParams params = window.getAttributes();
             if (getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-                params.width = -1;
-                params.height = -1;
+                params.width = WindowManager.LayoutParams.MATCH_PARENT;
+                params.height = WindowManager.LayoutParams.MATCH_PARENT;
                 params.gravity = Gravity.CENTER;
                 window.getDecorView().setPadding(80, 120, 80, 120);
             } else {
                 params.width = 1000;
-                params.height = -1;
+                params.height = WindowManager.LayoutParams.MATCH_PARENT;
                 params.gravity = Gravity.CENTER;
                 window.getDecorView().setPadding(10, 20, 10, 20);
             }

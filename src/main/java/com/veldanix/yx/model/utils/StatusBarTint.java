@@ -223,9 +223,8 @@ public class StatusBarTint {
                 window.setStatusBarColor(Color.TRANSPARENT);
             } else {
                 WindowManager.LayoutParams localLayoutParams = activity.getWindow().getAttributes();
-                // This value is the window flag bit for a translucent status bar, used on KitKat
-                // where setStatusBarColor does not exist.
-                localLayoutParams.flags = 67108864 | localLayoutParams.flags;
+                // setStatusBarColor does not exist on KitKat, so the status bar is made translucent.
+                localLayoutParams.flags = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | localLayoutParams.flags;
                 activity.getWindow().setAttributes(localLayoutParams);
             }
         }

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -302,8 +303,7 @@ public class ForgetPasswordDialog extends BaseDialog implements View.OnClickList
 
         @Override
         public void updateDrawState(TextPaint ds) {
-            // -65536 is 0xFFFF0000, opaque red.
-            ds.setColor(-65536);
+            ds.setColor(Color.RED);
             ds.setUnderlineText(true);
         }
     }

@@ -1,6 +1,7 @@
 package com.veldanix.yx.model.ui.dialog;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.text.SpannableStringBuilder;
@@ -88,7 +89,7 @@ public class RealNameDialog extends BaseDialog {
         @Override
         public void updateDrawState(TextPaint ds) {
             // Opaque red (alpha ff) marks the link; the underline is switched off.
-            ds.setColor(0xffff0000);
+            ds.setColor(Color.RED);
             ds.setUnderlineText(false);
         }
     }

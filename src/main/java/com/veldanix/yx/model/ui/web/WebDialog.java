@@ -432,7 +432,7 @@ public class WebDialog extends BaseDialog implements View.OnClickListener {
     protected void configureWebView(WebView webView) {
         webView.getSettings().setJavaScriptEnabled(true);
 
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.requestFocus();
         webView.setVerticalScrollBarEnabled(true);
         webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
