@@ -471,7 +471,7 @@ public class UnionCore {
     /**
      * Called with the outgoing state bundle (SdkFacade.onSaveInstanceState).
      */
-    public void onCreate(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         if (user() != null) user().onSaveInstanceState(outState);
     }
 
@@ -594,7 +594,7 @@ public class UnionCore {
         }
     }
 
-    public String getSubChannelId() {
+    public String getSdkSubChannelId() {
         return configValue("ywsdk.union.sdkchannel.sub", getSubChannel());
     }
 
@@ -603,7 +603,7 @@ public class UnionCore {
         return configValue("ywsdk.union.paychannel.id", getChannelId());
     }
 
-    public String getChannelSubId() {
+    public String getPaySubChannelId() {
         return configValue("ywsdk.union.paychannel.sub", getSubChannel());
     }
 

@@ -79,10 +79,10 @@ public class SdkFacade {
         UnionCore.getInstance().signIn();
     }
     /**
-     * Forwards the outgoing state bundle to the core's onCreate.
+     * Forwards the outgoing state bundle to the core.
      */
     public void onSaveInstanceState(Bundle outState) {
-        UnionCore.getInstance().onCreate(outState);
+        UnionCore.getInstance().onSaveInstanceState(outState);
     }
 
     public void exit(UnionApiCallback<Void> callback) {

@@ -203,7 +203,7 @@ public class NetworkManager {
             if (UnionCore.getInstance().isSignInRequested()) {
                 url = "ct/" + LoginInfo2.getInstance().getUserId() + "/" + UnionCore.getInstance().getChannelId() + "/" + UnionCore.getInstance().getSubChannel();
             } else {
-                url = "ct/" + LoginInfo2.getInstance().getUserId() + "/" + UnionCore.getInstance().getSdkChannelId() + "/" + UnionCore.getInstance().getSubChannelId();
+                url = "ct/" + LoginInfo2.getInstance().getUserId() + "/" + UnionCore.getInstance().getSdkChannelId() + "/" + UnionCore.getInstance().getSdkSubChannelId();
             }
             OkHttpUtils.postRequest(context,url, "event.sdkhost.example/", jsonParams, new DefaultOkHttpCallback() {
                 @Override
@@ -250,7 +250,7 @@ public class NetworkManager {
             }
             // Order paths use the pay channel id and channel sub id, not the sign-in channel ids
             // used elsewhere.
-            OkHttpUtils.postRequest(context,"order/" + LoginInfo2.getInstance().getUserId() + "/" + UnionCore.getInstance().getPayChannelId() + "/" + UnionCore.getInstance().getChannelSubId(), "order.sdkhost.example/", jsonParams, new DefaultOkHttpCallback() {
+            OkHttpUtils.postRequest(context,"order/" + LoginInfo2.getInstance().getUserId() + "/" + UnionCore.getInstance().getPayChannelId() + "/" + UnionCore.getInstance().getPaySubChannelId(), "order.sdkhost.example/", jsonParams, new DefaultOkHttpCallback() {
                 @Override
                 public void onResult(final Bundle bundle, final JSONObject jsonData) {
                     // A null jsonData is treated as a network timeout (-160) before the bundle is
@@ -339,7 +339,7 @@ public class NetworkManager {
             if (UnionCore.getInstance().isSignInRequested()) {
                 url = "pong/" + LoginInfo2.getInstance().getUserId() + "/" + UnionCore.getInstance().getChannelId() + "/" + UnionCore.getInstance().getSubChannel();
             } else {
-                url = "pong/" + LoginInfo2.getInstance().getUserId() + "/" + UnionCore.getInstance().getSdkChannelId() + "/" + UnionCore.getInstance().getSubChannelId();
+                url = "pong/" + LoginInfo2.getInstance().getUserId() + "/" + UnionCore.getInstance().getSdkChannelId() + "/" + UnionCore.getInstance().getSdkSubChannelId();
             }
             OkHttpUtils.postRequest(context,url, "event.sdkhost.example/", jsonParams, new DefaultOkHttpCallback() {
                 @Override
@@ -404,7 +404,7 @@ public class NetworkManager {
             // Whatever extension string is passed in is forwarded unchanged, and this path always
             // uses the SDK channel ids, whatever the sign-in mode.
             jsonParams.put("extension", extension);
-            OkHttpUtils.postRequest(context,"signin/" + LoginInfo2.getInstance().getUserId() + "/" + UnionCore.getInstance().getSdkChannelId() + "/" + UnionCore.getInstance().getSubChannelId(), "signin.sdkhost.example/", jsonParams, new DefaultOkHttpCallback() {
+            OkHttpUtils.postRequest(context,"signin/" + LoginInfo2.getInstance().getUserId() + "/" + UnionCore.getInstance().getSdkChannelId() + "/" + UnionCore.getInstance().getSdkSubChannelId(), "signin.sdkhost.example/", jsonParams, new DefaultOkHttpCallback() {
                 @Override
                 public void onResult(final Bundle bundle, final JSONObject jsonData) {
                     if(jsonData == null){
@@ -581,7 +581,7 @@ public class NetworkManager {
             if ("15".equals(UnionCore.getInstance().getChannelId()) && 15 == UnionCore.getInstance().getSdkChannelId()) {
                 jsonParams.put("ysdkLoginData", params.getYsdkLoginData());
             }
-            OkHttpUtils.postRequest(context,"serverorder/" + LoginInfo2.getInstance().getUserId() + "/" + UnionCore.getInstance().getPayChannelId() + "/" + UnionCore.getInstance().getChannelSubId(), "serverorder.sdkhost.example/", jsonParams, new DefaultOkHttpCallback() {
+            OkHttpUtils.postRequest(context,"serverorder/" + LoginInfo2.getInstance().getUserId() + "/" + UnionCore.getInstance().getPayChannelId() + "/" + UnionCore.getInstance().getPaySubChannelId(), "serverorder.sdkhost.example/", jsonParams, new DefaultOkHttpCallback() {
                 @Override
                 public void onResult(final Bundle bundle, final JSONObject jsonData) {
                     if(jsonData == null){
@@ -666,7 +666,7 @@ public class NetworkManager {
             if (UnionCore.getInstance().isSignInRequested()) {
                 url = "player/" + LoginInfo2.getInstance().getUserId() + "/" + UnionCore.getInstance().getChannelId() + "/" + UnionCore.getInstance().getSubChannel();
             } else {
-                url = "player/" + LoginInfo2.getInstance().getUserId() + "/" + UnionCore.getInstance().getSdkChannelId() + "/" + UnionCore.getInstance().getSubChannelId();
+                url = "player/" + LoginInfo2.getInstance().getUserId() + "/" + UnionCore.getInstance().getSdkChannelId() + "/" + UnionCore.getInstance().getSdkSubChannelId();
             }
             OkHttpUtils.postRequest(context,url, "player.sdkhost.example/", jsonParams, new DefaultOkHttpCallback() {
                 @Override
@@ -742,7 +742,7 @@ public class NetworkManager {
             jsonParams.put("pwd", jsonInput.getString("pwd"));
             // Uses the "esignin/" path on the same host as signIn. Response handling and the token
             // defaults mirror signIn exactly.
-            OkHttpUtils.postRequest(context,"esignin/" + LoginInfo2.getInstance().getUserId() + "/" + UnionCore.getInstance().getSdkChannelId() + "/" + UnionCore.getInstance().getSubChannelId(), "signin.sdkhost.example/", jsonParams, new DefaultOkHttpCallback() {
+            OkHttpUtils.postRequest(context,"esignin/" + LoginInfo2.getInstance().getUserId() + "/" + UnionCore.getInstance().getSdkChannelId() + "/" + UnionCore.getInstance().getSdkSubChannelId(), "signin.sdkhost.example/", jsonParams, new DefaultOkHttpCallback() {
                 @Override
                 public void onResult(final Bundle bundle, final JSONObject jsonData) {
                     if(jsonData == null){
