@@ -1199,10 +1199,10 @@ public class WthuActivity extends Activity {
         if(mWthuFileBar == null){
             mWthuFileBar = findViewById(WthuRes.id.ixlalia_wthu_file_bar);
         }
-        float a = curNum;
-        float b = maxNum;
-        int c = (int)(a / b * 100);
-        mWthuFileBar.setProgress(c);
+        float cur = curNum;
+        float max = maxNum;
+        int percent = (int)(cur / max * 100);
+        mWthuFileBar.setProgress(percent);
     }
 
     void setWthuFileNum(int curNum, int maxNum){
@@ -1233,10 +1233,10 @@ public class WthuActivity extends Activity {
         if(mWthuSizeBar == null){
             mWthuSizeBar = findViewById(WthuRes.id.ixlalia_wthu_size_bar);
         }
-        float a = curNum;
-        float b = maxNum;
-        int c = (int)(a / b * 100);
-        mWthuSizeBar.setProgress(c);
+        float cur = curNum;
+        float max = maxNum;
+        int percent = (int)(cur / max * 100);
+        mWthuSizeBar.setProgress(percent);
     }
 
     void setWthuSizeNum(int curNum, int maxNum){

@@ -24,7 +24,7 @@ import com.veldanix.yx.model.utils.DisplayUtils;
 
 /**
  * Loading dialog for SDK init: checks stored account values, fills the session and device info,
- * then reports success or failure through handler4 on the main thread.
+ * then reports success or failure through resultHandler on the main thread.
  */
 public class InitDialog extends BaseDialog {
 
@@ -63,19 +63,18 @@ public class InitDialog extends BaseDialog {
 				e1.printStackTrace();
 			}
 			String user= AccountStore.getInstance().getUserId();
-			final  String  sessionToked=AccountStore.getInstance().getSessionToken();
+			final  String  sessionToken=AccountStore.getInstance().getSessionToken();
 			String package_id=AccountStore.getInstance().getExtra();
 			// An empty package id fails at once, before the activity, user or token are checked.
 			if(TextUtils.isEmpty(package_id))
 			{
 				errorMessage="获取包ID失败";
-				// 2 is the same value as failWhat.
-				handler4.sendEmptyMessage(2);
+				resultHandler.sendEmptyMessage(failWhat);
 			}
 			else {
-				if (activity == null || TextUtils.isEmpty(user) || TextUtils.isEmpty(sessionToked)) {
+				if (activity == null || TextUtils.isEmpty(user) || TextUtils.isEmpty(sessionToken)) {
 					errorMessage = "请传入初始化参数！";
-					handler4.sendEmptyMessage(2);
+					resultHandler.sendEmptyMessage(failWhat);
 				} else {
 					DisplayUtils.init(activity);
 
@@ -96,12 +95,12 @@ public class InitDialog extends BaseDialog {
 					deviceInfo.setOsVersion(osVersion);
 					deviceInfo.setBrand(brand);
 					deviceInfo.setModel(model);
-					// The callback may run on any thread; handler4 carries the result to the UI
+					// The callback may run on any thread; resultHandler carries the result to the UI
 					// thread.
 					NetworkManager2.getInstance().initSdk(activity, new ResultCallback<Void>() {
 						@Override
 						public void onSuccess(Void result) {
-							handler4.sendEmptyMessage(successWhat);
+							resultHandler.sendEmptyMessage(successWhat);
 	
 						}
 
@@ -110,7 +109,7 @@ public class InitDialog extends BaseDialog {
 							// Written before the message is sent, so handleMessage reads this
 							// error and not an older one.
 							errorMessage = message;
-							handler4.sendEmptyMessage(failWhat);
+							resultHandler.sendEmptyMessage(failWhat);
 						}
 					});
 				}
@@ -119,7 +118,7 @@ public class InitDialog extends BaseDialog {
 	}
 
 	@SuppressLint("HandlerLeak")
-	private Handler handler4 = new Handler() {
+	private Handler resultHandler = new Handler() {
 		@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 		@Override
 		public void handleMessage(Message msg) {

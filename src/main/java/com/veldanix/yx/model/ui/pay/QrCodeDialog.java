@@ -107,7 +107,7 @@ public class QrCodeDialog extends BaseDialog implements View.OnClickListener {
             Message msg = new Message();
             msg.what = 0;
             msg.obj = qrCodeBitmap;
-            handler5.sendMessage(msg);
+            qrHandler.sendMessage(msg);
             // 添加倒计时功能
             if (countdownMillis>0){
                 countDownTimer = new CountDownTimer(countdownMillis, 1000) {
@@ -147,11 +147,11 @@ public class QrCodeDialog extends BaseDialog implements View.OnClickListener {
                 }.start();
             }
         } else {
-            handler5.sendEmptyMessage(1);
+            qrHandler.sendEmptyMessage(1);
         }
     }
 
-    private Handler handler5 = new Handler() {
+    private Handler qrHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {

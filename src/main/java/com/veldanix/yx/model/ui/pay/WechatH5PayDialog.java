@@ -40,7 +40,7 @@ public class WechatH5PayDialog extends BaseDialog {
 	private String url;
 	private String referrer;
 
-	private Handler handler6 = new Handler(Looper.getMainLooper());
+	private Handler mainHandler = new Handler(Looper.getMainLooper());
 
 	private ProgressBar progressBar;
 
@@ -130,7 +130,7 @@ public class WechatH5PayDialog extends BaseDialog {
 							GameLog.error("startActivityError:" + e.toString());
 						}
 
-						handler6.postDelayed(new Runnable() {
+						mainHandler.postDelayed(new Runnable() {
 							@Override
 							public void run() {
 								// 隐藏提示框
@@ -175,7 +175,7 @@ public class WechatH5PayDialog extends BaseDialog {
 						GameLog.error("startActivityError:" + e.toString());
 					}
 
-					handler6.postDelayed(new Runnable() {
+					mainHandler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							// 隐藏提示框
