@@ -111,9 +111,9 @@ public class UrlWebDialog extends BaseDialog {
 		webSetting.setAllowFileAccess(true);
 		webView.setDownloadListener(new DownloadListener() {
 			@Override
-			public void onDownloadStart(String s, String s1, String s2, String s3, long l) {
+			public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
 				try {
-                    Uri uri = Uri.parse(s);
+                    Uri uri = Uri.parse(url);
 					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 					intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
 					if (intent.resolveActivity(webView.getContext().getPackageManager()) == null) {
@@ -128,14 +128,14 @@ public class UrlWebDialog extends BaseDialog {
 
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
-			public boolean shouldOverrideUrlLoading(WebView webView, String s) {
-				GameLog.debug("WebView:" + s);
-				if (s.startsWith("http:") || s.startsWith("https:")) {
-					webView.loadUrl(s);
+			public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+				GameLog.debug("WebView:" + url);
+				if (url.startsWith("http:") || url.startsWith("https:")) {
+					webView.loadUrl(url);
 					return true;
 				} else {
 					try {
-						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(s));
+						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 						webView.getContext().startActivity(intent);
 					} catch (Exception e) {
 						GameLog.error("LoadUrlError:" + e.toString());
@@ -154,12 +154,12 @@ public class UrlWebDialog extends BaseDialog {
 			}
 
 			@Override
-			public void onPageFinished(WebView webView, String s) {
-				super.onPageFinished(webView, s);
+			public void onPageFinished(WebView webView, String url) {
+				super.onPageFinished(webView, url);
 			}
 
-			public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-				super.onPageStarted(webView, s, bitmap);
+			public void onPageStarted(WebView webView, String url, Bitmap favicon) {
+				super.onPageStarted(webView, url, favicon);
 			}
 
 			@Override
@@ -168,9 +168,9 @@ public class UrlWebDialog extends BaseDialog {
 			}
 
 			@Override
-			public void onReceivedError(WebView webView, int i, String s, String s1) {
+			public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
 				webView.setVisibility(View.GONE);
-				super.onReceivedError(webView, i, s, s1);
+				super.onReceivedError(webView, errorCode, description, failingUrl);
 				dismiss();
 				activity.finish();
 			}
@@ -183,13 +183,13 @@ public class UrlWebDialog extends BaseDialog {
 			}
 
 			@Override
-			public boolean onJsAlert(WebView webView, String s, String s1, JsResult jsResult) {
-				return super.onJsAlert(webView, s, s1, jsResult);
+			public boolean onJsAlert(WebView webView, String url, String message, JsResult result) {
+				return super.onJsAlert(webView, url, message, result);
 			}
 
 			@Override
-			public boolean onJsConfirm(WebView webView, String s, String s1, JsResult jsResult) {
-				return super.onJsConfirm(webView, s, s1, jsResult);
+			public boolean onJsConfirm(WebView webView, String url, String message, JsResult result) {
+				return super.onJsConfirm(webView, url, message, result);
 			}
 		});
 	}

@@ -100,9 +100,9 @@ public class WechatH5PayDialog extends BaseDialog {
 		webSetting.setAllowFileAccess(true);
 		webView.setDownloadListener(new DownloadListener() {
 			@Override
-			public void onDownloadStart(String s, String s1, String s2, String s3, long l) {
+			public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
 				try {
-					Uri uri = Uri.parse(s);
+					Uri uri = Uri.parse(url);
 					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 					intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
 					if (intent.resolveActivity(webView.getContext().getPackageManager()) == null) {
@@ -156,13 +156,13 @@ public class WechatH5PayDialog extends BaseDialog {
 			}
 
 			@Override
-			public void onPageFinished(WebView webView, String s) {
-				super.onPageFinished(webView, s);
+			public void onPageFinished(WebView webView, String url) {
+				super.onPageFinished(webView, url);
 				progressBar.setVisibility(View.GONE);
 			}
 
-			public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
-				super.onPageStarted(webView, url, bitmap);
+			public void onPageStarted(WebView webView, String url, Bitmap favicon) {
+				super.onPageStarted(webView, url, favicon);
 
 				if (url.startsWith("weixin://")) {
 					GameLog.debug("url::" + url);
@@ -192,9 +192,9 @@ public class WechatH5PayDialog extends BaseDialog {
 			}
 
 			@Override
-			public void onReceivedError(WebView webView, int i, String s, String s1) {
+			public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
 				webView.setVisibility(View.GONE);
-				super.onReceivedError(webView, i, s, s1);
+				super.onReceivedError(webView, errorCode, description, failingUrl);
 			}
 		});
 
@@ -205,13 +205,13 @@ public class WechatH5PayDialog extends BaseDialog {
 			}
 
 			@Override
-			public boolean onJsAlert(WebView webView, String s, String s1, JsResult jsResult) {
-				return super.onJsAlert(webView, s, s1, jsResult);
+			public boolean onJsAlert(WebView webView, String url, String message, JsResult result) {
+				return super.onJsAlert(webView, url, message, result);
 			}
 
 			@Override
-			public boolean onJsConfirm(WebView webView, String s, String s1, JsResult jsResult) {
-				return super.onJsConfirm(webView, s, s1, jsResult);
+			public boolean onJsConfirm(WebView webView, String url, String message, JsResult result) {
+				return super.onJsConfirm(webView, url, message, result);
 			}
 		});
 	}

@@ -454,7 +454,7 @@ public class WebDialog extends BaseDialog implements View.OnClickListener {
         webView.setDownloadListener(new DownloadListener()
             {
                 @Override
-                public void onDownloadStart(String url, String userAgent, String s1, String s2, long l){
+                public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength){
                     GameLog.debug("download:开始下载");
                     try{
                         //调起系统浏览器
