@@ -311,22 +311,22 @@ public class YWSDK  {
         // {"appid":"a","cpLoginKey":"k"}, which the lines below split by hand.
         String ext = sdkImpl.getInitData().optString("extension");
         String extension = new String(Base64.decode(ext.getBytes(),Base64.DEFAULT));
-        HashMap kv = new HashMap<String, String>();
+        HashMap<String, String> kv = new HashMap<String, String>();
         // Drops the outer braces and all quotes, then splits on commas; a value containing a comma
         // or colon would break the pairs, and an entry without a colon throws
         // ArrayIndexOutOfBoundsException.
-        String[] arr1 = extension.substring(1,extension.length()-1).replaceAll("\"","").split(",");
-        for (String s : arr1) {
-            String[] arr2 = s.split(":");
+        String[] entries = extension.substring(1,extension.length()-1).replaceAll("\"","").split(",");
+        for (String s : entries) {
+            String[] keyValue = s.split(":");
             // Only the text between the first and second colon is kept as the value.
-            kv.put(arr2[0],arr2[1]);
+            kv.put(keyValue[0],keyValue[1]);
         }
 
         if(kv.containsKey("appid")){
-            mAppid = (String)kv.get("appid");
+            mAppid = kv.get("appid");
         }
         if(kv.containsKey("cpLoginKey")){
-            mAppKey = (String)kv.get("cpLoginKey");
+            mAppKey = kv.get("cpLoginKey");
         }
     }
 

@@ -500,8 +500,8 @@ public class SdkUtils {
         boolean result = false;
         try {
             SensorManager manager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
-            Sensor sensor8 = manager.getDefaultSensor(Sensor.TYPE_LIGHT);
-            result = true && (sensor8 != null);
+            Sensor lightSensor = manager.getDefaultSensor(Sensor.TYPE_LIGHT);
+            result = true && (lightSensor != null);
         } catch (Exception localException) {
 
         }
@@ -530,13 +530,13 @@ public class SdkUtils {
     public void requestPermissions() {
         Activity mActivity = PayCentreManager.getInstance().getActivity();
         if (Build.VERSION.SDK_INT > 22) {
-            Boolean b1 = ContextCompat.checkSelfPermission(mActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
-            Boolean b2 = ContextCompat.checkSelfPermission(mActivity, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED;
-            if (b1 && b2) {
+            Boolean needsStorage = ContextCompat.checkSelfPermission(mActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
+            Boolean needsPhoneState = ContextCompat.checkSelfPermission(mActivity, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED;
+            if (needsStorage && needsPhoneState) {
                 ActivityCompat.requestPermissions(mActivity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE}, 100);
-            } else if (b1) {
+            } else if (needsStorage) {
                 ActivityCompat.requestPermissions(mActivity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
-            } else if (b2) {
+            } else if (needsPhoneState) {
                 ActivityCompat.requestPermissions(mActivity, new String[]{Manifest.permission.READ_PHONE_STATE}, 100);
             }
         }

@@ -34,9 +34,9 @@ public class Base64Interceptor implements Interceptor {
                 // result is decoded the same way.
                 String originContent = new String(originBytes);
                 LogUtil.e("originContent = " + originContent);
-                String body2 = new String(Base64.decode(originContent, Base64.DEFAULT));
-                LogUtil.e("decode content = " + body2);
-                ResponseBody responseBody = ResponseBody.create(JSON, body2);
+                String decoded = new String(Base64.decode(originContent, Base64.DEFAULT));
+                LogUtil.e("decode content = " + decoded);
+                ResponseBody responseBody = ResponseBody.create(JSON, decoded);
                 wrapperResponse = response.newBuilder().body(responseBody).build();
             } catch (Exception err) {
                 err.printStackTrace();

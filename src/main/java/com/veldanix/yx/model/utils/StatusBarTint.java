@@ -81,7 +81,7 @@ public class StatusBarTint {
             final int statusBarHeight = getStatusBarHeight(activity);
             // Pads the content by the status bar height plus the action bar height, so it starts
             // below both.
-            contentView.setPadding(0, statusBarHeight + getActionBarHeight((Context) activity), 0, 0);
+            contentView.setPadding(0, statusBarHeight + getActionBarHeight(activity), 0, 0);
         }
     }
 

@@ -77,9 +77,9 @@ public class BindPhoneDialog extends BaseDialog implements View.OnClickListener 
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		final UserInfo userInfo = SdkSessionManager.getInstance().getSession();
-		if (arg0 == ignoreAlwaysView) {
+		if (v == ignoreAlwaysView) {
 			// With a float dialog pending, the ACC float dialog opens and the tip setting stays
 			// unchanged.
 			if (userInfo.fromFloat) {
@@ -94,7 +94,7 @@ public class BindPhoneDialog extends BaseDialog implements View.OnClickListener 
 				ViewUtils.getInstance(activity).dismissAll();
 			}
 			userInfo.fromFloat = false;
-		} else if (arg0 == sendCodeButton) {
+		} else if (v == sendCodeButton) {
 			if (isPhoneEmpty()) {
 				Toast.makeText(activity, "输入不能为空!", Toast.LENGTH_SHORT).show();
 			} else {
@@ -106,11 +106,11 @@ public class BindPhoneDialog extends BaseDialog implements View.OnClickListener 
 					requestCode(phone, false);
 				}
 			}
-		} else if (arg0 == bindView) {
+		} else if (v == bindView) {
 			bindPhone();
 			// Runs right after the request starts, without waiting for its result.
 			ViewUtils.getInstance(activity).dismissAll();
-		} else if (arg0 == ignoreNowView) {
+		} else if (v == ignoreNowView) {
 			if (userInfo.fromFloat) {
 				DialogController.getInstance().showFloatDialog(activity, DialogController.FLOAT_DIALOG_TYPE.ACC, null);
 			} else {

@@ -47,20 +47,20 @@ public class BindTipDialog extends BaseDialog implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		UserInfo userInfo = SdkSessionManager.getInstance().getSession();
-		if (arg0 == bindButton) {
+		if (v == bindButton) {
 			// The tip is shown on every path; only the bind path then opens the BINDING dialog.
 			DialogController.getInstance().hideDelayedToast();
 			DialogController.getInstance().dismissDialog();
 			SdkSessionManager.getInstance().showToast(userInfo.pendingTip);
 			DialogController.getInstance().showDialog(activity, DialogController.DIALOG_TYPE.BINDING);
 		} else {
-			if (arg0 == ignoreNowButton) {
+			if (v == ignoreNowButton) {
 				DialogController.getInstance().hideDelayedToast();
 				DialogController.getInstance().dismissDialog();
 				SdkSessionManager.getInstance().showToast(userInfo.pendingTip);
-			} else if (arg0 == ignoreAlwaysButton) {
+			} else if (v == ignoreAlwaysButton) {
 				// ignoreAlways saves the tip flag for good, while ignoreNow only closes the
 				// dialog.
 				userInfo.currentAccount.setTip();

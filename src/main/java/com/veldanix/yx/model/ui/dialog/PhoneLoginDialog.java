@@ -388,9 +388,9 @@ public class PhoneLoginDialog extends BaseDialog implements View.OnClickListener
         // The number is valid only if it has exactly 11 characters, starts with 1, and has 2 to 9
         // as its second digit, for example "13800000000". The length check repeats what the regex
         // already enforces.
-        boolean flag = phoneStr.length() == 11 ? false : true;
-        boolean flag1 = phoneStr.matches("[1][23456789]\\d{9}") ? false : true;
-        if (flag | flag1) {
+        boolean badLength = phoneStr.length() == 11 ? false : true;
+        boolean badPattern = phoneStr.matches("[1][23456789]\\d{9}") ? false : true;
+        if (badLength | badPattern) {
             return "error: 手机号码格式错误!";
         }
         return null;

@@ -143,12 +143,12 @@ public class GiftDialog extends BaseDialog implements View.OnClickListener, AbsL
                 // Each gift is stored in a RoleInfo: server id holds gId, role id the name and
                 // role name the isGet flag.
                 for (int i = 0; i < array.length(); i++) {
-                    RoleInfo g = new RoleInfo();
+                    RoleInfo giftInfo = new RoleInfo();
                     JSONObject o = array.optJSONObject(i);
-                    g.setServerId(o.optString("gId"));
-                    g.setRoleId(o.optString("giftName"));
-                    g.setRoleName(o.optString("isGet"));
-                    gifts.add(g);
+                    giftInfo.setServerId(o.optString("gId"));
+                    giftInfo.setRoleId(o.optString("giftName"));
+                    giftInfo.setRoleName(o.optString("isGet"));
+                    gifts.add(giftInfo);
                 }
                 handler.post(new Runnable() {
                     @Override
@@ -202,10 +202,10 @@ public class GiftDialog extends BaseDialog implements View.OnClickListener, AbsL
     }
 
     @Override
-    public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+    public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalCount) {
         // For example first 10, 5 visible rows gives 15.
-        this.lastVisibleItem = i + i1;// 最后一个可见item之后的位置
-        this.totalItemCount = i2;// 获取item的总数
+        this.lastVisibleItem = firstVisibleItem + visibleItemCount;// 最后一个可见item之后的位置
+        this.totalItemCount = totalCount;// 获取item的总数
     }
 
     public void loadNextPage() {

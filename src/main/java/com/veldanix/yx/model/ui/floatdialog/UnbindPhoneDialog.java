@@ -119,7 +119,7 @@ public class UnbindPhoneDialog extends BaseDialog implements View.OnClickListene
         final String code = this.codeInput.getText().toString().trim();
         // Both fields are needed; the phone is not length-checked here, only for sending a code.
         if (!TextUtils.isEmpty(phone) && !TextUtils.isEmpty(code)) {
-            DialogController.getInstance().showDelayedToast((String)null);
+            DialogController.getInstance().showDelayedToast(null);
             final UserInfo userInfo = SdkSessionManager.getInstance().getSession();
             NetworkManager2.getInstance().unbindMobile(this.activity,SdkSessionManager.getInstance().getSession().currentAccount.getU(), phone, code, new ResultCallback<Void>() {
                 public void onSuccess(Void data) {
