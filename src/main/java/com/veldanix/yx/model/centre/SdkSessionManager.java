@@ -19,6 +19,7 @@ import com.veldanix.yx.KSManager;
 import com.veldanix.yx.TTManager;
 import com.veldanix.yx.UCManager;
 import com.veldanix.yx.model.account.AccountStore;
+import com.veldanix.yx.model.bean.ErrorCode;
 import com.veldanix.yx.model.bean.InitBean;
 import com.veldanix.yx.model.bean.LoginBean;
 import com.veldanix.yx.model.bean.LoginInfo;
@@ -198,9 +199,9 @@ public class SdkSessionManager {
     public void signIn() {
         if (!CommonUtils.isBlocked()) {
             if (!isInitialized()) {
-                VeldanixCallBackManager.getSignInCallback().onFailure(-3, "");
+                VeldanixCallBackManager.getSignInCallback().onFailure(ErrorCode.SIGNIN_FAIL, "");
             } else if (isLoggedIn()) {
-                VeldanixCallBackManager.getSignInCallback().onFailure(-3, "账号已登录！");
+                VeldanixCallBackManager.getSignInCallback().onFailure(ErrorCode.SIGNIN_FAIL, "账号已登录！");
             } else {
                 String localMobile = "";
                 String localToken = "";
@@ -240,7 +241,7 @@ public class SdkSessionManager {
     public void signOut() {
         if (!isLoggedIn()) {
             if (VeldanixCallBackManager.getSignOutCallback() != null) {
-                VeldanixCallBackManager.getSignOutCallback().onFailure(-5, "");
+                VeldanixCallBackManager.getSignOutCallback().onFailure(ErrorCode.LOGOUT_FAIL, "");
             }
         } else {
             session.sessionId = "";
@@ -269,7 +270,7 @@ public class SdkSessionManager {
     public void switchAccount() {
         if (!isLoggedIn()) {
             if (VeldanixCallBackManager.getSwitchCallback() != null) {
-                VeldanixCallBackManager.getSwitchCallback().onFailure(-5, "");
+                VeldanixCallBackManager.getSwitchCallback().onFailure(ErrorCode.LOGOUT_FAIL, "");
             }
         } else {
             session.sessionId = "";
@@ -299,11 +300,11 @@ public class SdkSessionManager {
     public void pay(final OrderInfo orderInfo) {
         if (!isInitialized()) {
             if (VeldanixCallBackManager.getPayCallback() != null) {
-                VeldanixCallBackManager.getPayCallback().onFailure(-4, "");
+                VeldanixCallBackManager.getPayCallback().onFailure(ErrorCode.PAY_FAIL, "");
             }
         } else if (!isLoggedIn()) {
             if (VeldanixCallBackManager.getPayCallback() != null) {
-                VeldanixCallBackManager.getPayCallback().onFailure(-4, "");
+                VeldanixCallBackManager.getPayCallback().onFailure(ErrorCode.PAY_FAIL, "");
             }
         } else {
             String realUid = session.channelUid;
@@ -431,9 +432,9 @@ public class SdkSessionManager {
 
     public void uploadGameInfo(UploadGameBean bean) {
         if (!isInitialized()) {
-            VeldanixCallBackManager.getUploadGameCallback().onFailure(-6, "");
+            VeldanixCallBackManager.getUploadGameCallback().onFailure(ErrorCode.UPLOADGAME_FAIL, "");
         } else if (!isLoggedIn()) {
-            VeldanixCallBackManager.getUploadGameCallback().onFailure(-6, "");
+            VeldanixCallBackManager.getUploadGameCallback().onFailure(ErrorCode.UPLOADGAME_FAIL, "");
         } else {
             String dataType = bean.getType();
             if (dataType.equals("3") && this.session.ucChannel) {
@@ -522,15 +523,15 @@ public class SdkSessionManager {
 
         if (!isInitialized()) { //判断SDK是否已经初始化
             if (VeldanixCallBackManager.getCertificationCallback() != null) {
-                VeldanixCallBackManager.getCertificationCallback().onFailure(-7, "");
+                VeldanixCallBackManager.getCertificationCallback().onFailure(ErrorCode.CERTIFICATION_FAIL, "");
             }
         } else if (!isLoggedIn()) { //判断SDK是否已经登录
             if (VeldanixCallBackManager.getCertificationCallback() != null) {
-                VeldanixCallBackManager.getCertificationCallback().onFailure(-7, "");
+                VeldanixCallBackManager.getCertificationCallback().onFailure(ErrorCode.CERTIFICATION_FAIL, "");
             }
         } else if (isRealNameVerified()) { //判断SDK是否已经进行实名验证
             if (VeldanixCallBackManager.getCertificationCallback() != null) {
-                VeldanixCallBackManager.getCertificationCallback().onFailure(-7, "");
+                VeldanixCallBackManager.getCertificationCallback().onFailure(ErrorCode.CERTIFICATION_FAIL, "");
             }
         } else if (!isRealNameVerified()) {
             DialogController.getInstance().showCertificationDialog(activity, false);

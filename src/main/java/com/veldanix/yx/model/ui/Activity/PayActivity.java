@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.veldanix.yx.model.bean.ErrorCode;
 import com.veldanix.yx.model.bean.OrderInfo;
 import com.veldanix.yx.model.bean.UserInfo;
 import com.veldanix.yx.model.callback.VeldanixCallBackManager;
@@ -174,7 +175,7 @@ public class PayActivity extends Activity implements View.OnClickListener {
 
     private void cancel() {
         SdkSessionManager.getInstance().getSession().paying = false;
-        SdkSessionManager.getInstance().dispatchFailure(VeldanixCallBackManager.getPayCallback(), -4, "取消支付");
+        SdkSessionManager.getInstance().dispatchFailure(VeldanixCallBackManager.getPayCallback(), ErrorCode.PAY_FAIL, "取消支付");
         finish();
     }
 
