@@ -748,7 +748,7 @@ public class ApiClient {
         try {
             UserData userData = PayCentreManager.getInstance().getBaseInfo();
             params.put("username", postData.getProductId());
-            params.put("udid", userData.platform);
+            params.put("udid", userData.deviceId);
             params.put("sid", userData.ticket);
             params.put("goodsName", postData.getExtra());
             params.put("goodsID", postData.getNotifyUrl());

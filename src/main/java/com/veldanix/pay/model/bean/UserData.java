@@ -14,7 +14,7 @@ public class UserData {
     public String uid = "";
     public String openId="";
     public String ticket=null;
-    public String platform = "";
+    public String deviceId = "";
     public String channel = "";
     public String language = "";
     public String ipAddress = "";

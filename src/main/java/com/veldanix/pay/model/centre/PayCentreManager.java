@@ -107,7 +107,7 @@ public class PayCentreManager {
     public void showDialogIfNeeded(Activity a) {
         // Reads the device id from the stored field, not the argument, so initSdk must set
         // activity first.
-        baseInfo.platform = SdkUtils.getDeviceId(activity);
+        baseInfo.deviceId = SdkUtils.getDeviceId(activity);
         if (isInitialized()) {
             return;
         }
@@ -289,7 +289,7 @@ public class PayCentreManager {
     public void pay(PayOrder payOrder, String orderId, int sdkType) {
         // The order id field is overwritten with the device id from showDialogIfNeeded, not the
         // orderId argument.
-        payOrder.setOrderId(baseInfo.platform);
+        payOrder.setOrderId(baseInfo.deviceId);
         baseInfo.payOrder = payOrder;
         ApiClient.getInstance().getPayWay(activity, payOrder, orderId, sdkType, new OrderCallback(this,payOrder));
     }

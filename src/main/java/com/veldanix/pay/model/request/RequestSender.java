@@ -42,7 +42,7 @@ public class RequestSender {
         o.put("data", params.toString());
         o.put("gameid", config.getToken());
         o.put("route", route);
-        o.put("deviceId", userData.platform);
+        o.put("deviceId", userData.deviceId);
         o.put("sdkVersion", "2.0.0");
         o.put("brand", SdkUtils.getBrand());
         o.put("model", SdkUtils.getModel());
