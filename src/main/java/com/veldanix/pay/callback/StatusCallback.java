@@ -3,10 +3,10 @@ package com.veldanix.pay.callback;
 public interface StatusCallback<T> {
 
     /**
-     * Called with the result payload; onError reports which action failed plus message and extra
+     * Called with the result payload; onError reports the error code plus message and extra
      * detail.
      */
     public void onSuccess(T data);
 
-    public void onError(int action, String msg, String others);
+    public void onError(int code, String msg, String detail);
 }

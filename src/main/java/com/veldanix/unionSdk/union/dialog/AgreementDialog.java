@@ -53,24 +53,24 @@ public class AgreementDialog extends Dialog implements View.OnClickListener{
      *
      * @param span           SpannableString文本
      * @param text           文本str
-     * @param url            需要设置点击事件的文字
+     * @param area           需要设置点击事件的文字
      * @param link           点击后打开的链接
      * @param title          点击后弹窗的标题
      */
-    private void linkify(SpannableString span, String text, String url, String link, String title) {
+    private void linkify(SpannableString span, String text, String area, String link, String title) {
         // Guards against an empty area, where indexOf would match at every position and never
         // advance past the end.
-        if (url.isEmpty()) {
+        if (area.isEmpty()) {
             return;
         }
-        int start = text.indexOf(url);
+        int start = text.indexOf(area);
         while (start != -1) {
             LogUtil.e(start+"");
-            span.setSpan(new AgreementLinkSpan(link, title), start, start + url.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            span.setSpan(new AgreementLinkSpan(link, title), start, start + area.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             // Searching from start + 1 lets overlapping matches each get a span, e.g. "aa" in
             // "aaa" spans 0 and 1.
             start++;
-            start = text.indexOf(url, start);
+            start = text.indexOf(area, start);
         }
     }
 
@@ -109,21 +109,21 @@ public class AgreementDialog extends Dialog implements View.OnClickListener{
         JSONObject childrenAgreement = agreeBean.getChildrenAgreement();
         // optString gives "" for a missing key, so a missing area skips that link in linkify.
         String title1 = userAgreement.optString("name");
-        String url1 = userAgreement.optString("area");
+        String area1 = userAgreement.optString("area");
         String link1 = userAgreement.optString("url");
         String title2 = privacyAgreement.optString("name");
-        String url2 = privacyAgreement.optString("area");
+        String area2 = privacyAgreement.optString("area");
         String link2 = privacyAgreement.optString("url");
         String title3 = childrenAgreement.optString("name");
-        String url3 = childrenAgreement.optString("area");
+        String area3 = childrenAgreement.optString("area");
         String link3 = childrenAgreement.optString("url");
 
 
         // All three agreements share one span, so overlapping areas get stacked click spans.
         SpannableString span = new SpannableString(content);// 需要下划线的超链接
-        linkify(span, content, url1, link1, title1);
-        linkify(span, content, url2, link2, title2);
-        linkify(span, content, url3, link3, title3);
+        linkify(span, content, area1, link1, title1);
+        linkify(span, content, area2, link2, title2);
+        linkify(span, content, area3, link3, title3);
 
         contentView.setText(span);
         // LinkMovementMethod is needed for the ClickableSpans to receive taps.
