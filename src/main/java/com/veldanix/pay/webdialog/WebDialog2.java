@@ -81,7 +81,7 @@ public class WebDialog2 extends BaseDialog implements View.OnClickListener {
     private String loginType;
     private AlertDialog logoutDialog = null;
 
-    public WebDialog2(final Activity context, DialogController.WEB_TYPE type, String type2) {
+    public WebDialog2(final Activity context, DialogController.WEB_TYPE type, String loginMode) {
         super(context);
         new Handler() {
             @Override
@@ -94,7 +94,7 @@ public class WebDialog2 extends BaseDialog implements View.OnClickListener {
         };
         currentActivity = context;
         this.webType = type;
-        this.loginType = type2;
+        this.loginType = loginMode;
         getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 

@@ -186,14 +186,14 @@ public class DialogController {
     }
 
     /**
-     * The url is passed straight to WebDialog2. The type is forwarded without being checked.
+     * The login mode is passed straight to WebDialog2. The type is forwarded without being checked.
      */
-    public synchronized void showWebDialog(Activity activity, WEB_TYPE tpye, String url) {
+    public synchronized void showWebDialog(Activity activity, WEB_TYPE type, String loginMode) {
         if (currentDialog != null && currentDialog.isShowing()) {
             currentDialog.dismiss();
         }
 
-        currentDialog = new WebDialog2(activity, tpye, url);
+        currentDialog = new WebDialog2(activity, type, loginMode);
         currentDialog.show();
     }
 

@@ -104,20 +104,20 @@ public class DialogController {
         }
     }
 
-    public synchronized void showWebDialog(Activity activity, WEB_TYPE type, String url) {
+    public synchronized void showWebDialog(Activity activity, WEB_TYPE type, String loginMode) {
         // The old dialog is dismissed before the new one is created, so two tracked dialogs are
         // never shown at the same time.
         if (currentDialog != null && currentDialog.isShowing()) {
             currentDialog.dismiss();
         }
-        currentDialog = new WebDialog(activity, type, url);
+        currentDialog = new WebDialog(activity, type, loginMode);
         currentDialog.show();
     }
-    public synchronized void showTypedWebDialog(Activity activity, WEB_TYPE type, String url) {
+    public synchronized void showTypedWebDialog(Activity activity, WEB_TYPE type, String loginMode) {
         if (currentDialog != null && currentDialog.isShowing()) {
             currentDialog.dismiss();
         }
-        currentDialog = new WebDialog(activity, type, url);
+        currentDialog = new WebDialog(activity, type, loginMode);
         currentDialog.show();
     }
 
