@@ -187,10 +187,9 @@ public class SdkUtils {
         if (list == null || list.size() == 0) {
             return;
         }
-        String user = u;
         int position = 0;
         for (LoginInfo info : list) {
-            if (TextUtils.equals(info.getU(), user)) {
+            if (TextUtils.equals(info.getU(), u)) {
                 break;
             }
             position++;
@@ -251,8 +250,7 @@ public class SdkUtils {
         } else
             return null;
 
-        String deviceId = manager.getDeviceId();
-        return deviceId;
+        return manager.getDeviceId();
     }
 
     public static boolean isPackageInstalled(Context context, String packageName) {
@@ -462,13 +460,13 @@ public class SdkUtils {
      * @return
      */
     public static String getOaid(Context context) {
-        String device_id = IdentifierManager.getInstance().getOaid();
-        if (!TextUtils.isEmpty(device_id)) {
-            GameLog.logError("oaId===>" + device_id);
+        String oaid = IdentifierManager.getInstance().getOaid();
+        if (!TextUtils.isEmpty(oaid)) {
+            GameLog.logError("oaId===>" + oaid);
         } else {
-            device_id = "";
+            oaid = "";
         }
-        return device_id;
+        return oaid;
     }
 
     public static Boolean hasPhoneStatePermission(Context context) {
