@@ -22,20 +22,20 @@ public class OaidHelper {
     static {
         // Keys in listenerClassNames and supplierClassNames must match; initSdk and the handler
         // look both up with the same sdkIndex.
-        String str = "com.bun.miitmdid.core.IIdentifierListener";
-        listenerClassNames.put(1, str);
-        String str2 = "com.bun.miitmdid.supplier.IdSupplier";
-        supplierClassNames.put(1, str2);
+        String listenerClass = "com.bun.miitmdid.core.IIdentifierListener";
+        listenerClassNames.put(1, listenerClass);
+        String supplierClass = "com.bun.miitmdid.supplier.IdSupplier";
+        supplierClassNames.put(1, supplierClass);
 
-        str = "com.bun.supplier.IIdentifierListener";
-        listenerClassNames.put(2, str);
-        str2 = "com.bun.supplier.IdSupplier";
-        supplierClassNames.put(2, str2);
+        listenerClass = "com.bun.supplier.IIdentifierListener";
+        listenerClassNames.put(2, listenerClass);
+        supplierClass = "com.bun.supplier.IdSupplier";
+        supplierClassNames.put(2, supplierClass);
 
-        str = "com.bun.miitmdid.interfaces.IIdentifierListener";
-        listenerClassNames.put(3, str);
-        str2 = "com.bun.miitmdid.interfaces.IdSupplier";
-        supplierClassNames.put(3, str2);
+        listenerClass = "com.bun.miitmdid.interfaces.IIdentifierListener";
+        listenerClassNames.put(3, listenerClass);
+        supplierClass = "com.bun.miitmdid.interfaces.IdSupplier";
+        supplierClassNames.put(3, supplierClass);
     }
 
     private OaidHelper() {
@@ -99,12 +99,12 @@ public class OaidHelper {
             Class sdkHelper = Class.forName("com.bun.miitmdid.core.MdidSdkHelper");
             // An unknown type makes get return null, and Class.forName(null) throws
             // NullPointerException, which the catch below does not list.
-            Class Idcard = Class.forName(listenerClassNames.get(sdkIndex));
-            Method InitSdk = sdkHelper.getDeclaredMethod("InitSdk", Context.class, boolean.class, Idcard);
+            Class listenerType = Class.forName(listenerClassNames.get(sdkIndex));
+            Method initSdkMethod = sdkHelper.getDeclaredMethod("InitSdk", Context.class, boolean.class, listenerType);
             // The proxy implements the listener interface, so the SDK can call OnSupport on it
             // without this class linking against the SDK.
-            Object callbackObj = Proxy.newProxyInstance(Idcard.getClassLoader(), new Class[]{Idcard}, new OaidInvocationHandler());
-            InitSdk.invoke(null, context, true, callbackObj);
+            Object callbackObj = Proxy.newProxyInstance(listenerType.getClassLoader(), new Class[]{listenerType}, new OaidInvocationHandler());
+            initSdkMethod.invoke(null, context, true, callbackObj);
 
         } catch (ClassNotFoundException | NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
             e.printStackTrace();
