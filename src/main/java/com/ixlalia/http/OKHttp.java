@@ -348,7 +348,7 @@ public class OKHttp {
         if(host.contains("https://")) {
             // 只有https的请求才需要设置SSLSocketFactory和HostnameVerifier
             // 系统版本低于26时，https请求使用系统默认的证书校验和主机名校验
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 builder.sslSocketFactory(createSSLSocketFactory());
                 builder.hostnameVerifier(new TrustAllHostnameVerifier());
             }

@@ -306,7 +306,7 @@ public class SdkUtils {
         GameLog.logError("SDK_VERSION=====>" + Build.VERSION.SDK_INT);
         String oaid = IdentifierManager.getInstance().getOaid();
         String device_id;
-        if (android.os.Build.VERSION.SDK_INT > 28) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.P) {
             if (!TextUtils.isEmpty(oaid)) {
                 GameLog.logError("oaId=====>" + oaid);
                 device_id = SdkUtils.getAndroidId(context) + "-" + oaid;
@@ -470,7 +470,7 @@ public class SdkUtils {
     }
 
     public static Boolean hasPhoneStatePermission(Context context) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //  权限是否已经 授权 GRANTED---授权  DINIED---拒绝
 
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
@@ -527,7 +527,7 @@ public class SdkUtils {
 
     public void requestPermissions() {
         Activity mActivity = PayCentreManager.getInstance().getActivity();
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             Boolean needsStorage = ContextCompat.checkSelfPermission(mActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
             Boolean needsPhoneState = ContextCompat.checkSelfPermission(mActivity, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED;
             if (needsStorage && needsPhoneState) {

@@ -41,7 +41,7 @@ public class StatusBarTinter {
     public static int getActionBarHeight(Context c) {
         // Returns 0 below API 14 or when the theme does not resolve actionBarSize.
         int result = 0;
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             TypedValue tv = new TypedValue();
             c.getTheme().resolveAttribute(
                     android.R.attr.actionBarSize, tv, true);
@@ -119,7 +119,7 @@ public class StatusBarTinter {
     private void applyFitSystemWindows(Activity activity) {
         ViewGroup decorViewGroup = (ViewGroup) activity.findViewById(android.R.id.content);
         View rootView = decorViewGroup.getChildAt(0);
-        if (rootView != null && Build.VERSION.SDK_INT >= 14) {
+        if (rootView != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             rootView.setFitsSystemWindows(true);
             if (rootView instanceof DrawerLayout) {
                 ((DrawerLayout) rootView).setClipToPadding(false);
@@ -252,7 +252,7 @@ public class StatusBarTinter {
             applyFitSystemWindows(activity);
         }
         if (isTranslucentStatus()) {
-            if (Build.VERSION.SDK_INT >= 19) { //透明状态栏
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { //透明状态栏
                 ViewGroup decorView = (ViewGroup) this.activity.getWindow()
                         .getDecorView();
                 ViewGroup contentView = (ViewGroup) decorView

@@ -119,7 +119,7 @@ public class SdkSessionManager {
         this.session.ucChannel = CommonUtils.readFlag(activity, "isUCChannel");
         this.session.ksChannel = CommonUtils.readFlag(activity, "isKSChannel");
         this.session.baiduChannel = CommonUtils.readFlag(activity, "isBDChannel");
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             GameLog.error("initSDK=====>" + Build.VERSION.SDK_INT);
             startChannels(activity);
             return;

@@ -88,7 +88,7 @@ public class StatusBarTint {
     private void enableFitsSystemWindows(Activity activity) {
         final ViewGroup rootView1 = (ViewGroup) activity.findViewById(android.R.id.content);
         View view = rootView1.getChildAt(0);
-        if (view != null && Build.VERSION.SDK_INT >= 14) {
+        if (view != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             view.setFitsSystemWindows(true);
             // Setting clipToPadding to false lets the drawer draw into the padded area under the
             // status bar.

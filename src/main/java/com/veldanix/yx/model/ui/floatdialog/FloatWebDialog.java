@@ -120,7 +120,7 @@ public class FloatWebDialog extends BaseDialog implements View.OnClickListener
     }
 
     private void setFullScreen() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
     }
@@ -573,10 +573,10 @@ public class FloatWebDialog extends BaseDialog implements View.OnClickListener
             file.getParentFile().mkdirs();
         }
         imageUri = Uri.fromFile(file);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             imageUri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file);
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (EasyPermission.build().hasPermission(activity, Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 takePicture(activity, imageUri, PHOTO_REQUEST);
             } else {

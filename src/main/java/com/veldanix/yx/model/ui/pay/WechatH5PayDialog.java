@@ -118,7 +118,7 @@ public class WechatH5PayDialog extends BaseDialog {
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView webView, String url) {
-				if (Build.VERSION.SDK_INT >= 23) {// 判断是否大于等于M
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {// 判断是否大于等于M
 					if (url.startsWith("weixin://")) {
 						GameLog.debug("url::" + url);
 						Intent intent = new Intent();

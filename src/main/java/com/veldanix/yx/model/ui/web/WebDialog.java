@@ -592,7 +592,7 @@ public class WebDialog extends BaseDialog implements View.OnClickListener {
             outputImage.getParentFile().mkdirs();
         }
         imageUri = Uri.fromFile(outputImage);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             imageUri = FileProvider.getUriForFile(
                     activity,
                     activity.getPackageName() + ".fileprovider",
