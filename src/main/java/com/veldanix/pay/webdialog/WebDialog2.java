@@ -1,5 +1,6 @@
 package com.veldanix.pay.webdialog;
 
+import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -197,9 +198,9 @@ public class WebDialog2 extends BaseDialog implements View.OnClickListener {
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (!(EasyPermission.build().hasPermission(currentActivity, "android.permission.READ_PHONE_STATE", "android.permission.WRITE_EXTERNAL_STORAGE"))) {
+            if (!(EasyPermission.build().hasPermission(currentActivity, Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE))) {
                 EasyPermission.build().mRequestCode(8).mContext(currentActivity)
-                        .mPerms("android.permission.READ_PHONE_STATE", "android.permission.WRITE_EXTERNAL_STORAGE").mResult(new EasyPermissionResult() {
+                        .mPerms(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE).mResult(new EasyPermissionResult() {
                     @Override
                     public boolean onDismissAsk(int requestCode, List<String> permission) {
                         showToast("请开启相机权限以进行拍照！");
@@ -231,7 +232,7 @@ public class WebDialog2 extends BaseDialog implements View.OnClickListener {
     public static void startCamera(Activity activity, Uri uri, int reqcode) {
         Intent i = new Intent();
         i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        i.setAction("android.media.action.IMAGE_CAPTURE");
+        i.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
         i.putExtra(MediaStore.EXTRA_OUTPUT, uri);
         activity.startActivityForResult(i, reqcode);
     }

@@ -229,7 +229,7 @@ public class SdkUtils {
 
     public static void installApk(File file, Context context) {
         Intent intent = new Intent(
-                "android.intent.action.VIEW");
+                Intent.ACTION_VIEW);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setDataAndType(Uri.fromFile(file),
                 "application/vnd.android.package-archive");

@@ -1,5 +1,6 @@
 package com.veldanix.yx.model.centre;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
@@ -125,15 +126,15 @@ public class SdkSessionManager {
             return;
         }
         if (EasyPermission.build().hasPermission(this.activity, new String[]{
-                "android.permission.READ_PHONE_STATE",
-                "android.permission.WRITE_EXTERNAL_STORAGE"
+                Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE
         })) {
             startChannels(activity);
             return;
         }
         EasyPermission.build().mRequestCode(8).mContext(this.activity).mPerms(
-                new String[]{"android.permission.READ_PHONE_STATE",
-                        "android.permission.WRITE_EXTERNAL_STORAGE"
+                new String[]{Manifest.permission.READ_PHONE_STATE,
+                        Manifest.permission.WRITE_EXTERNAL_STORAGE
                 }
         ).mResult(new EasyPermissionResult() {
             @Override
