@@ -197,7 +197,7 @@ public class DialogController {
         currentDialog.show();
     }
 
-    public synchronized void showContentDialog(Activity activity, Map<String, Object> map) {
+    public synchronized void showWxWebPayDialog(Activity activity, Map<String, Object> map) {
         // The loading tip is hidden 500 ms after this call, so it may still be visible briefly
         // over the new dialog.
         dismissTipDelayed();

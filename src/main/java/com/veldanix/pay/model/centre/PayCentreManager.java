@@ -264,7 +264,7 @@ public class PayCentreManager {
                         Map<String, Object> params = new HashMap<String, Object>();
                         params.put("url", pay_url[0]);
                         params.put("order_id", orderId[0]);
-                        DialogController.getInstance().showContentDialog(activity, params);
+                        DialogController.getInstance().showWxWebPayDialog(activity, params);
 
                     }
                 });

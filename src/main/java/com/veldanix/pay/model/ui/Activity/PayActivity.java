@@ -87,7 +87,7 @@ public class PayActivity extends Activity implements View.OnClickListener {
                             params.put("referrer", data.optString("referrer"));
                             params.put("order_id", data.optString("order_id"));
                             finish();
-                            DialogController.getInstance().showContentDialog(PayCentreManager.getInstance().getActivity(), params);
+                            DialogController.getInstance().showWxWebPayDialog(PayCentreManager.getInstance().getActivity(), params);
                         }
                     });
                 }
