@@ -47,15 +47,15 @@ public class DisplayUtil {
 	 * 读取分辨率
 	 */
 	@SuppressWarnings("deprecation")
-	public static  void readDisplayMetrics(Context paramActivity) {
-		WindowManager windowManager = (WindowManager) paramActivity
+	public static  void readDisplayMetrics(Context context) {
+		WindowManager windowManager = (WindowManager) context
 				.getSystemService(Context.WINDOW_SERVICE);
 		// The values read here are discarded, and the method stores nothing.
 		windowManager.getDefaultDisplay().getWidth();
 		windowManager.getDefaultDisplay().getHeight();
 		windowManager.getDefaultDisplay().getWidth();
 		windowManager.getDefaultDisplay().getHeight();
-		DisplayMetrics metrics = paramActivity.getApplicationContext()
+		DisplayMetrics metrics = context.getApplicationContext()
 				.getResources().getDisplayMetrics();
 		float density = metrics.density;
 		int densityDPI = metrics.densityDpi;

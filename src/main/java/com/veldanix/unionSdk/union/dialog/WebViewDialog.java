@@ -182,9 +182,9 @@ public class WebViewDialog extends Dialog implements View.OnClickListener {
         });
     }
 
-    public void onClick(View paramView)
+    public void onClick(View v)
     {
-        if (paramView == this.closeButton) {
+        if (v == this.closeButton) {
             dismiss();
         }
     }

@@ -86,8 +86,8 @@ public class StatusBarTint {
     }
 
     private void enableFitsSystemWindows(Activity activity) {
-        final ViewGroup rootView1 = (ViewGroup) activity.findViewById(android.R.id.content);
-        View view = rootView1.getChildAt(0);
+        final ViewGroup contentParent = (ViewGroup) activity.findViewById(android.R.id.content);
+        View view = contentParent.getChildAt(0);
         if (view != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             view.setFitsSystemWindows(true);
             // Setting clipToPadding to false lets the drawer draw into the padded area under the
@@ -133,23 +133,23 @@ public class StatusBarTint {
     private void applyColor(Activity activity, int color) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (getDrawerEnabled()) {
-                final ViewGroup rootView1 = (ViewGroup) activity.findViewById(android.R.id.content);
-                final View rootView = rootView1.getChildAt(0);
-                final LinearLayout rootView2 = new LinearLayout(activity);
-                rootView2.setOrientation(LinearLayout.VERTICAL);
+                final ViewGroup contentParent = (ViewGroup) activity.findViewById(android.R.id.content);
+                final View rootView = contentParent.getChildAt(0);
+                final LinearLayout wrapper = new LinearLayout(activity);
+                wrapper.setOrientation(LinearLayout.VERTICAL);
                 final View statusBarView = new View(activity);
                 ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getStatusBarHeight(activity));
                 statusBarView.setBackgroundColor(color);
-                rootView2.addView(statusBarView, lp);
+                wrapper.addView(statusBarView, lp);
                 // The drawer branch assumes the first content child is a DrawerLayout and that
                 // statusBarViewId names a view; otherwise this cast or the next lines throw.
                 DrawerLayout mDrawerLayout = (DrawerLayout) rootView;
                 View oldStatusBarView = activity.findViewById(statusBarViewId);
                 mDrawerLayout.removeView(oldStatusBarView);
-                rootView2.addView(oldStatusBarView, oldStatusBarView.getLayoutParams());
+                wrapper.addView(oldStatusBarView, oldStatusBarView.getLayoutParams());
                 // Puts the new column at index 0 of the drawer, so it takes the main content slot,
                 // with the bar view above the old view.
-                mDrawerLayout.addView(rootView2, 0);
+                mDrawerLayout.addView(wrapper, 0);
             } else {
                 final ViewGroup rootView = (ViewGroup) this.activity.getWindow().getDecorView().findViewById(android.R.id.content);
                 // Pads the content so it is not hidden under the status bar, whose color is set
@@ -184,16 +184,16 @@ public class StatusBarTint {
                 statusBarView.setBackgroundDrawable(drawable);
             }
             if (getDrawerEnabled()) {
-                final ViewGroup rootView1 = (ViewGroup) activity.findViewById(android.R.id.content);
-                final View rootView = rootView1.getChildAt(0);
-                final LinearLayout rootView2 = new LinearLayout(activity);
-                rootView2.setOrientation(LinearLayout.VERTICAL);
-                rootView2.addView(statusBarView, lp);
+                final ViewGroup contentParent = (ViewGroup) activity.findViewById(android.R.id.content);
+                final View rootView = contentParent.getChildAt(0);
+                final LinearLayout wrapper = new LinearLayout(activity);
+                wrapper.setOrientation(LinearLayout.VERTICAL);
+                wrapper.addView(statusBarView, lp);
                 DrawerLayout mDrawerLayout = (DrawerLayout) rootView;
                 View oldStatusBarView = activity.findViewById(statusBarViewId);
                 mDrawerLayout.removeView(oldStatusBarView);
-                rootView2.addView(oldStatusBarView, oldStatusBarView.getLayoutParams());
-                mDrawerLayout.addView(rootView2, 0);
+                wrapper.addView(oldStatusBarView, oldStatusBarView.getLayoutParams());
+                mDrawerLayout.addView(wrapper, 0);
             } else {
                 final ViewGroup vg = (ViewGroup) this.activity.getWindow().getDecorView();
                 vg.addView(statusBarView, lp);

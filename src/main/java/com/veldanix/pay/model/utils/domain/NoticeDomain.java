@@ -15,8 +15,8 @@ public class NoticeDomain {
         this.needShown = needShown;
     }
 
-    public void setId(int paramInt) {
-        this.id = paramInt;
+    public void setId(int id) {
+        this.id = id;
     }
 
     public String getContent() {
@@ -27,8 +27,8 @@ public class NoticeDomain {
         this.messageId = messageId;
     }
 
-    public void setContent(String paramString) {
-        this.content = paramString;
+    public void setContent(String content) {
+        this.content = content;
     }
 
     @Override
