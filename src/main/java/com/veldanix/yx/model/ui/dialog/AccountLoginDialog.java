@@ -376,8 +376,8 @@ public class AccountLoginDialog extends BaseDialog implements View.OnClickListen
 
                                             @Override
                                             public void onClick(
-                                                    DialogInterface paramDialogInterface,
-                                                    int paramInt) {
+                                                    DialogInterface dialog,
+                                                    int which) {
 
                                                 CommonUtils.removeAccount(activity, loginState.accountList,
                                                         accountName);
