@@ -12,7 +12,6 @@ import com.veldanix.pay.model.centre.DialogController;
 				@Override
 				public void run() {
 					callback.dialog.userInfo.bound = true;
-					boolean b = callback.dialog.userInfo.minor;
 					DialogController.getInstance().dismissTipDelayed();
 					DialogController.getInstance().showTip("登录中...");
 					callback.dialog.registerAccount(callback.account, callback.password);

@@ -82,13 +82,11 @@ public class SdkSessionManager {
     }
 
     private boolean hasLocalAccount() {
-        boolean result = false;
         session.accountList = CommonUtils.getAccountList(activity);
         if (session.accountList != null && session.accountList.size() > 0) {
             session.currentAccount = session.accountList.get(session.accountList.size() - 1);
         }
-        result = session.currentAccount != null ? (session.currentAccount.getU() != "") : false;
-        return result;
+        return session.currentAccount != null ? (session.currentAccount.getU() != "") : false;
     }
 
     private boolean isRealNameVerified() {

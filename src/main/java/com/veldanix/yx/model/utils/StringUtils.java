@@ -9,13 +9,11 @@ public class StringUtils {
 
     public static String toHex(byte value) {
         // The high nibble is taken first, then the low one; for example 0x3C gives "3c".
-        String str = "" + "0123456789abcdef".charAt(0xF & value >> 4) + "0123456789abcdef".charAt(value & 0xF);
-        return str;
+        return "" + "0123456789abcdef".charAt(0xF & value >> 4) + "0123456789abcdef".charAt(value & 0xF);
     }
 
     public static boolean hasNonBomChars(String text)
             throws UnsupportedEncodingException {
-        new String();
         try {
             // Big-endian UTF-16 with a leading FE FF byte order mark, two bytes per char.
             byte[] bytes = text.getBytes("UnicodeBig");

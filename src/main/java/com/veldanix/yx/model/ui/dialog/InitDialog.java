@@ -87,7 +87,6 @@ public class InitDialog extends BaseDialog {
 					// Cleared here, so no session id carries over from an earlier run.
 					sessionInfo.sessionId = "";
 
-					final int api = Build.VERSION.SDK_INT;
 					String osVersion = android.os.Build.VERSION.RELEASE;
 					String brand = android.os.Build.MANUFACTURER;
 					String model = android.os.Build.MODEL;

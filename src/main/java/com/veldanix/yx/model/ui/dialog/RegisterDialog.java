@@ -324,8 +324,7 @@ public class RegisterDialog extends BaseDialog implements View.OnClickListener {
             View cv = this.getWindow().getDecorView();
             cv.setDrawingCacheEnabled(true);
             cv.buildDrawingCache();
-            Bitmap bmp = cv.getDrawingCache();
-            return bmp;
+            return cv.getDrawingCache();
         }
 
     }
