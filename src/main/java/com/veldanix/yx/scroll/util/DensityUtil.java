@@ -24,7 +24,7 @@ public class DensityUtil {
         return newDensity;
     }
     
-    static private float getScaledDensity(Context context) {
+    static private float getDensity(Context context) {
 
         return normalizeDensity(context.getResources().getDisplayMetrics().density);
 
@@ -36,7 +36,7 @@ public class DensityUtil {
     public static int dipToPx(Context context, float dipValue) {
 
         // Adding 0.5 before truncating rounds to nearest, e.g. 10 dip at density 1.5 gives 15.
-        return (int) (dipValue * getScaledDensity(context) + 0.5f);
+        return (int) (dipValue * getDensity(context) + 0.5f);
     }
     
 }
