@@ -34,7 +34,7 @@ public class Unzip {
         unzipFile(inStream, destDir, exclude, destDirs);
     }
     /**
-     * IOExceptions are printed and swallowed, so callers cannot tell a partial extraction from a
+     * An IOException is rethrown unchecked, so the caller can tell a partial extraction from a
      * full one. The input stream is never closed here.
      */
     private void unzipFile(InputStream inputStream, String destDir, List<String> exclude, Map<String, String> destDirs) {
@@ -120,7 +120,7 @@ public class Unzip {
                 }
             }
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 

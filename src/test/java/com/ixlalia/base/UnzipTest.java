@@ -3,12 +3,15 @@ package com.ixlalia.base;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -40,5 +43,22 @@ public class UnzipTest {
         assertFalse(new File(dest, "comp.tif").exists());
         assertFalse(new File(dest, "skip/lib.so").exists());
         assertFalse(new File(tmp.getRoot(), "evil.txt").exists());
+    }
+
+    @Test
+    public void aTruncatedArchiveFailsRatherThanPassingForAFullExtraction() throws Exception {
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry("src/main.js"));
+            out.write(new byte[4096]);
+            out.closeEntry();
+        }
+        byte[] cut = Arrays.copyOf(zip.toByteArray(), 40);
+        try {
+            new Unzip(new ByteArrayInputStream(cut), tmp.newFolder("cut").getPath(), null, null);
+            fail("a cut download was taken as unzipped");
+        } catch (RuntimeException expected) {
+            assertTrue(expected.getCause() instanceof IOException);
+        }
     }
 }
