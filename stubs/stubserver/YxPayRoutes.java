@@ -29,6 +29,8 @@ public final class YxPayRoutes {
     public static final Map<String, String> payChannels = new LinkedHashMap<>();
     /** Order id to its fields (username, price, goodsName, goodsID, payChannel, paid). */
     public static final Map<String, JSONObject> orders = new LinkedHashMap<>();
+    /** When set, getPayWay refuses with this text as its data.popupWindow, as a server notice that is no JSON. */
+    public static String payWayNotice = "";
     private static final List<JSONObject> gifts = new ArrayList<>();
     /** "user gId" to the code handed out. */
     private static final Map<String, String> codes = new LinkedHashMap<>();
@@ -68,6 +70,7 @@ public final class YxPayRoutes {
         switch (route) {
             case "util.order.getPayWay": {
                 if (p.optString("username").isEmpty()) return fail("请先登录");
+                if (!payWayNotice.isEmpty()) return fail("暂停充值").put("data", new JSONObject().put("popupWindow", payWayNotice));
                 return ok(new JSONObject().put("payState", payChannels.size() > 1 ? 1 : 0)
                         .put("payChannel", new JSONObject(payChannels)));
             }

@@ -382,6 +382,7 @@ public class SdkSessionManager {
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    getInstance().dispatchFailure(VeldanixCallBackManager.getPayCallback(), code, message);
                                 }
                             } else {
                                 getInstance().dispatchFailure(VeldanixCallBackManager.getPayCallback(), code, message);

@@ -276,6 +276,19 @@ public class PayActivityTest extends YxSessionTest {
     }
 
     @Test
+    public void aPayWayRefusalWithAPlainTextNoticeFailsThePay() throws Exception {
+        login("payer8", true);
+        YxPayRoutes.payWayNotice = "充值维护中";
+        try {
+            sdk.pay(order());
+            await(1);
+        } finally {
+            YxPayRoutes.payWayNotice = "";
+        }
+        assertEquals("[pay -4 暂停充值]", results.toString());
+    }
+
+    @Test
     public void payBeforeLoginFails() throws Exception {
         results.clear();
         sdk.pay(new OrderInfo.Builder().setPrice("6").build());
