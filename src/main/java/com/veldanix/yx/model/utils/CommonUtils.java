@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.provider.Settings;
+import android.support.v4.content.FileProvider;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
@@ -305,11 +306,18 @@ public class CommonUtils {
         return download(apkName).exists();
     }
 
-    /** Opens the package installer on an APK saved in the public Downloads folder. */
+    /**
+     * Opens the package installer on an APK saved in the public Downloads folder; from Android 7 on
+     * the file goes out through the app's file provider.
+     */
     public static void installApk(Context context, String apkName) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        intent.setDataAndType(Uri.fromFile(download(apkName)), "application/vnd.android.package-archive");
+        Uri apkUri = Uri.fromFile(download(apkName));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            apkUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", download(apkName));
+        }
+        intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
         context.startActivity(intent);
     }
 

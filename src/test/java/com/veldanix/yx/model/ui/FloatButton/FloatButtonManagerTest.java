@@ -7,8 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -34,9 +37,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.List;
 
@@ -216,5 +221,22 @@ public class FloatButtonManagerTest extends YxSessionTest {
             Thread.sleep(20);
         }
         assertNotNull(((BitmapDrawable) qr.getDrawable()).getBitmap());
+    }
+
+    @Test
+    public void aGameAlreadyDownloadedFromThePortalInstallsThroughTheFileProvider() throws Exception {
+        login("floater7");
+        click(floatButton());
+        click(view(shown(FloatDialog.class), "yw_buoy_service"));
+        WebView page = (WebView) view(shown(FloatWebDialog.class), "yw_buoy_web");
+        File apk = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "game7.apk");
+        // as on a device, Downloads lies inside the external storage that the file provider serves
+        ShadowEnvironment.setExternalStorageDirectory(apk.getParentFile().getParentFile().toPath());
+        assertTrue(apk.getParentFile().mkdirs() | apk.createNewFile());
+        ((FloatWebDialog.JSBridge) shadowOf(page).getJavascriptInterface("yw_float")).downLoadApk("https://dl.example/game7.apk");
+        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+        Intent install = shadowOf(game).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("content", install.getData().getScheme());
     }
 }
