@@ -313,9 +313,10 @@ public class CommonUtils {
     public static void installApk(Context context, String apkName) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        Uri apkUri = Uri.fromFile(download(apkName));
+        File apk = download(apkName);
+        Uri apkUri = Uri.fromFile(apk);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            apkUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", download(apkName));
+            apkUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", apk);
         }
         intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
         context.startActivity(intent);
