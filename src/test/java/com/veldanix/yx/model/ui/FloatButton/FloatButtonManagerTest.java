@@ -232,7 +232,8 @@ public class FloatButtonManagerTest extends YxSessionTest {
         File apk = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "game7.apk");
         // as on a device, Downloads lies inside the external storage that the file provider serves
         ShadowEnvironment.setExternalStorageDirectory(apk.getParentFile().getParentFile().toPath());
-        assertTrue(apk.getParentFile().mkdirs() | apk.createNewFile());
+        apk.getParentFile().mkdirs();
+        assertTrue(apk.createNewFile());
         ((FloatWebDialog.JSBridge) shadowOf(page).getJavascriptInterface("yw_float")).downLoadApk("https://dl.example/game7.apk");
         click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
         Intent install = shadowOf(game).getNextStartedActivity();
